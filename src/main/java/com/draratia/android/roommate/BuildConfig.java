@@ -1,0 +1,5 @@
+package com.draratia.android.roommate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
