@@ -27,6 +27,13 @@ public abstract class LoginBaseActivity extends Activity implements View.OnClick
 
     protected Context mContext;
 
+    /** 统计事件名, 子类按所在界面设置 */
+    protected String UMENG_LABEL = "";
+
+    protected void addMob(String label) {
+        MobClickCombiner.onEvent(this, UMENG_LABEL, label);
+    }
+
     protected void enableMobClick(boolean enable) {
         mMobClickEnabled = enable;
     }

@@ -45,16 +45,6 @@ public class HttpHandler extends AsyncHttpResponseHandler {
     	super.handleMessage(msg);
     }
     
-    /**
-     * Start and finish events are dropped, so only success and failure reach mUIHandler.
-     */
-    @Override
-    protected void sendStartMessage() {
-    }
-    
-    protected void sendFinishMessage() {
-    }
-    
     @Override
     public void onSuccess(int statuCode, String content) {
         // With no UI handler the response is discarded, not even logged.
