@@ -6,12 +6,14 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * 异步加载图片到 ImageView: 先查内存缓存, 再由子类从本地、最后从网络加载。
- * ImageView 以 key 作标记, 行被复用后旧的结果不会落到新行上。
+ * 每个 ImageView 记下最后绑定的 key (不占用 View 的 tag, 调用方可自用), 行被复用后旧的结果不会落到新行上。
  *
  * @param <P> 加载参数的类型, 原样交给子类
  */
@@ -27,6 +29,19 @@ public abstract class ImageLoader<P> {
         }
     };
 
+    // ImageView -> 最后绑定的 key, 只在主线程读写
+    private final Map<ImageView, String> mBound = new WeakHashMap<ImageView, String>();
+
+    /** 内存缓存中的图, 没有返回 null */
+    public Bitmap getCachedImage(String key) {
+        return mCache.get(key);
+    }
+
+    /** 解除绑定, 之前未完成的加载不再落到这个 ImageView 上 */
+    public void unbind(ImageView image) {
+        mBound.remove(image);
+    }
+
     protected abstract Bitmap loadImageLocal(String key, String url, P param);
 
     protected abstract Bitmap loadImageRemote(String key, String url, P param);
@@ -37,7 +52,7 @@ public abstract class ImageLoader<P> {
      */
     public void bindImage(final String key, final String url, final P param, final ImageView image,
             final int loadingRes, final int failedRes) {
-        image.setTag(key);
+        mBound.put(image, key);
         Bitmap cached = mCache.get(key);
         if (cached != null) {
             image.setImageBitmap(cached);
@@ -60,7 +75,7 @@ public abstract class ImageLoader<P> {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!key.equals(image.getTag())) {
+                        if (!key.equals(mBound.get(image))) {
                             return;
                         }
                         if (result != null) {

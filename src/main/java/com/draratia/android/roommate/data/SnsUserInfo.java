@@ -60,6 +60,10 @@ public class SnsUserInfo extends BaseData {
         return username;
     }
 
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
     public String getUsernick() {
         return usernick;
     }

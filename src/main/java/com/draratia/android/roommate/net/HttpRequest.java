@@ -199,6 +199,22 @@ public class HttpRequest {
 
     }
 
+    /***
+     * 完善资料时上传用户信息(头像、昵称、性别、手机、QQ)
+     *
+     * @param mHandler
+     * @param params
+     */
+    public static void uploadUserInfo(Handler mHandler, RequestParams params) {
+        String path = RoommateSettings.DEBUG_LEVEL_SERVER + "allprofile/%s/";
+        path = String.format(path, Data.getUserData().getMemberId());
+
+        HttpUtils.post(path, params, new HttpHandler(mHandler,
+                4101,
+                4102,
+                2));
+    }
+
 
     /**
      * 获取推荐列表
@@ -834,6 +850,32 @@ public class HttpRequest {
                 2));
     }
 
+    /***
+     * 发布或修改出租信息, path 为完整地址
+     *
+     * @param path
+     * @param mHandler
+     * @param params
+     */
+    public static void updateChuzuInfo(String path, Handler mHandler, RequestParams params) {
+        HttpUtils.post(path, params, new HttpHandler(mHandler,
+                1, 2,
+                2));
+    }
+
+    /***
+     * 发布或修改求租信息, path 为完整地址
+     *
+     * @param path
+     * @param mHandler
+     * @param params
+     */
+    public static void updateQiuzuInfo(String path, Handler mHandler, RequestParams params) {
+        HttpUtils.post(path, params, new HttpHandler(mHandler,
+                1, 2,
+                2));
+    }
+
     /**
      * Posts the places of one rent as the string built by CommonUtil.getLocationsStr, with rid as
      * "rent_id".
@@ -879,6 +921,29 @@ public class HttpRequest {
         HttpUtils.post(path.toString(), params, new HttpHandler(mHandler,
                 4105, 4106,
                 1));
+    }
+
+    /**
+     * 删除求租/出租信息, 与 delRent 相同: type 带结尾斜杠, 如 "qiuzu/" 和 "42" 得到 "qiuzu/42/"。
+     */
+    public static void delDemandInfo(Handler mHandler, String type, String rentId) {
+        StringBuffer path = new StringBuffer(RoommateSettings.DEBUG_LEVEL_SERVER);
+        path.append(type).append(rentId).append("/");
+
+        RequestParams params = new RequestParams();
+        params.put("action", "delete");
+        HttpUtils.post(path.toString(), params, new HttpHandler(mHandler,
+                4105, 4106,
+                1));
+    }
+
+    /**
+     * 创建或修改小组, path 为完整地址(group/create/ 或 group/edit/{id}/)
+     */
+    public static void updateGroup(Handler mHandler, RequestParams params, String path) {
+        HttpUtils.post(path, params, new HttpHandler(mHandler,
+                4101, 4102,
+                2));
     }
 
     /*

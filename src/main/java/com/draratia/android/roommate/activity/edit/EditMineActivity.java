@@ -358,7 +358,7 @@ public class EditMineActivity extends BaseActivity implements CustomPopup.onClic
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final ArrayList<String> list = new ArrayList<String>();
             final String mShareUrl = Data.getUserData().getUser().getShareUrl();
-            ArrayList<ShareData> shareList = ShareData.getShareDatas(mShareUrl);
+            List<ShareData> shareList = ShareData.getShareDatas(mShareUrl);
             for(ShareData data:shareList){
             	list.add(data.getTitle());
             }
