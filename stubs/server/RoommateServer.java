@@ -871,8 +871,58 @@ public class RoommateServer {
 
     // ==================================================================== map
 
+    /** lat and lng of the last listing search (search/): the point the main screen asks near */
+    public volatile String[] lastListingSearchPoint;
+
+    /**
+     * suggestion/search.fcgi (HttpRequest.search): names of the places held in listings whose city
+     * is the given one and whose name holds q, as {"ResultSet":{"Result":[{"sKey":NAME}]}}, at most
+     * count. locs/ (HttpRequest.updateLocations): the places of one's own listing rent_id. The
+     * listing search search/ (answered in routesMain) also keeps the point it was asked near.
+     */
     private void routesMap() {
-        // map and places: hot places, a listing's places
+        get("suggestion/search\\.fcgi", r -> {
+            String city = r.p("city"), q = r.p("q");
+            Set<String> names = new LinkedHashSet<>();
+            for (Listing l : listings.values()) {
+                for (Object loc : l.locations) {
+                    // the app names a place "city-district--name"
+                    String[] parts = String.valueOf(((Map<?, ?>) loc).get("name")).split("-");
+                    String name = parts[parts.length - 1];
+                    if (parts.length > 1 && parts[0].startsWith(city) && name.contains(q)) {
+                        names.add(name);
+                    }
+                }
+            }
+            List<Object> result = new ArrayList<>();
+            for (String name : names) {
+                if (result.size() < r.num("count", 10)) {
+                    result.add(obj("sKey", name));
+                }
+            }
+            return ok("ResultSet", obj("Result", result));
+        });
+        post("locs/", r -> {
+            User u = r.me();
+            Listing l = listings.get(r.num("rent_id", -1));
+            if (l == null || l.userId != u.id) {
+                return fail(1, "msg", "not your listing");
+            }
+            l.locations.clear();
+            l.locations.addAll((List<?>) parseJson(r.p("locations")));
+            return ok("locations", l.locations);
+        });
+        // keep the point of the listing search, then answer it as routesMain does (if it does)
+        int i = 0;
+        while (i < routes.size() && !(routes.get(i).method.equals("GET")
+                && routes.get(i).pattern.matcher("search/").matches())) {
+            i++;
+        }
+        final Route listingSearch = i < routes.size() ? routes.remove(i) : null;
+        routes.add(i, new Route("GET", listingSearch == null ? "search/" : listingSearch.pattern.pattern(), r -> {
+            lastListingSearchPoint = new String[] {r.p("lat"), r.p("lng")};
+            return listingSearch == null ? null : listingSearch.handler.handle(r);
+        }));
     }
 
     // ==================================================================== city

@@ -363,7 +363,7 @@ public class HttpRequest {
             city = city.substring(0, city.length() - 1);
         }
 
-        String path = String.format("http://mapi.roomapp.example/suggestion/search.fcgi", city, keyword, type);
+        String path = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "suggestion/search.fcgi", city, keyword, type);
         RequestParams params = new RequestParams();
         params.put("count", String.valueOf(10));
         params.put("ch", "Fang");
