@@ -901,8 +901,255 @@ public class RoommateServer {
 
     // ==================================================================== lists
 
+    /** A collect: a user (type 0, rentId 0) or a listing (types 1-4 as addCollect sends them) kept by fromUser. */
+    public static class Collect {
+        public long id, fromUser, toUser, rentId, created;
+        public int type;
+    }
+
+    /** A message for a user as latestmsgs/ lists it: type 1-11 as KindsData reads it. */
+    public static class UserMsg {
+        public long toUser, fromUser, created;
+        public int type;
+        public String rentId = "";
+        public String text = "";
+        public boolean read;
+    }
+
+    /** A system notice for a user (usersysmsgs/); url may be empty. */
+    public static class SysMsg {
+        public long toUser, time;
+        public int msgType;
+        public String content = "", url = "";
+    }
+
+    /** A feedback question from a device (uuid) and the reply it got. */
+    public static class Feedback {
+        public String uuid = "", question = "", answer = "", questionTime = "", answerTime = "";
+    }
+
+    public final Map<Long, Collect> collects = new LinkedHashMap<>();
+    public final List<UserMsg> userMsgs = new ArrayList<>();
+    public final List<SysMsg> sysMsgs = new ArrayList<>();
+    public final List<Feedback> feedbacks = new ArrayList<>();
+    /** phonebook/ entries {"category", "small_category", "name", "phone"}; category 1 物业, 2 快递搬家, 3 外卖 */
+    public final List<Map<String, Object>> phonebook = new ArrayList<>(List.of(
+            obj("category", 2, "small_category", 1, "name", "顺丰速运", "phone", "95338"),
+            obj("category", 2, "small_category", 1, "name", "中国邮政", "phone", "11183"),
+            obj("category", 3, "small_category", 1, "name", "肯德基宅急送", "phone", "4008823823"),
+            obj("category", 3, "small_category", 1, "name", "麦当劳麦乐送", "phone", "4008517517")));
+    private long lastCollectId;
+
+    /** from collects to (a user, or the owner of rentId); to is told with a type 8 message */
+    public synchronized Collect newCollect(long from, long to, long rentId, int type) {
+        Collect c = new Collect();
+        c.id = ++lastCollectId;
+        c.fromUser = from;
+        c.toUser = to;
+        c.rentId = rentId;
+        c.type = type;
+        c.created = now();
+        collects.put(c.id, c);
+        addUserMsg(to, 8, from, "", "");
+        return c;
+    }
+
+    public synchronized UserMsg addUserMsg(long to, int type, long from, String rentId, String text) {
+        UserMsg m = new UserMsg();
+        m.toUser = to;
+        m.type = type;
+        m.fromUser = from;
+        m.rentId = rentId;
+        m.text = text;
+        m.created = now();
+        userMsgs.add(m);
+        return m;
+    }
+
+    /** a system notice for to; shows in usersysmsgs/ and as a type 11 message */
+    public synchronized SysMsg addSysMsg(long to, String content, String url) {
+        SysMsg m = new SysMsg();
+        m.toUser = to;
+        m.content = content;
+        m.url = url;
+        m.time = now();
+        sysMsgs.add(m);
+        addUserMsg(to, 11, 0, "", content);
+        return m;
+    }
+
+    /** {"ret":0,"total":N,"data":[page]}: rows from "start", "rows" of them (20 when not sent) */
+    private static String listsPage(Req r, List<?> all) {
+        int start = (int) Math.max(0, Math.min(r.num("start", 0), all.size()));
+        int rows = (int) r.num("rows", 20);
+        return ok("total", all.size(), "data", new ArrayList<>(all.subList(start, Math.min(all.size(), start + rows))));
+    }
+
+    private static double listsCoord(Object loc, String key) {
+        Object v = loc instanceof Map ? ((Map<?, ?>) loc).get(key) : null;
+        try {
+            return v == null ? Double.NaN : Double.parseDouble(v.toString());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** whether two places {"baidu_latitude", "baidu_longitude"} lie within 3 km */
+    private static boolean listsNear(Object a, Object b) {
+        double dLat = Math.toRadians(listsCoord(a, "baidu_latitude") - listsCoord(b, "baidu_latitude"));
+        double dLng = Math.toRadians(listsCoord(a, "baidu_longitude") - listsCoord(b, "baidu_longitude"))
+                * Math.cos(Math.toRadians(listsCoord(a, "baidu_latitude")));
+        return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng) <= 3000;
+    }
+
+    /**
+     * collects/ (from_user: mine, paged) and cancelling one at collect/ID/; recommend4me/list/ (the
+     * chuzu of others that fit the user's qiuzu: price within its price, a place within 3 km of one of
+     * its places; newest first); latestmsgs/ (the user's messages, one row per type and listing with
+     * the unread count) and discardmsgs/ (all read); usersysmsgs/; phonebook/?category=; feedback/1/list
+     * and feedback/1/submit/ by device uuid.
+     */
     private void routesLists() {
-        // lists: messages, collects, views, invites, recommendations, phone book
+        get("collects/", r -> {
+            User me = r.me();
+            List<Object> rows = new ArrayList<>();
+            for (Collect c : collects.values()) {
+                if (c.fromUser != me.id) {
+                    continue;
+                }
+                Map<String, Object> row;
+                if (c.type == 0) {
+                    User u = users.get(c.toUser);
+                    if (u == null) {
+                        continue;
+                    }
+                    row = obj("nickname", u.nickname, "avatar", u.avatar, "gender", u.gender, "age", u.age,
+                            "constellation", u.constellation, "rent_status", u.rentStatus, "user", u.id);
+                } else {
+                    Listing l = listings.get(c.rentId);
+                    if (l == null) {
+                        continue;
+                    }
+                    row = listingJson(l);
+                    row.put("user", l.userId);
+                }
+                row.put("type", c.type);
+                row.put("collect_id", String.valueOf(c.id));
+                rows.add(0, row);
+            }
+            return listsPage(r, rows);
+        });
+        post("collect/(\\d+)/", r -> {
+            User me = r.me();
+            Collect c = collects.get(Long.parseLong(r.arg(1)));
+            if (!"delete".equals(r.p("action")) || c == null || c.fromUser != me.id) {
+                return fail(1, "msg", "no such collect");
+            }
+            collects.remove(c.id);
+            return ok();
+        });
+        get("recommend4me/list/", r -> {
+            User me = r.me();
+            List<Listing> hunts = listingsOf(me.id, QIUZU);
+            List<Object> rows = new ArrayList<>();
+            if (!hunts.isEmpty()) {
+                Listing want = hunts.get(hunts.size() - 1);
+                for (Listing l : listings.values()) {
+                    if (l.type != CHUZU || l.userId == me.id || (want.price > 0 && l.price > want.price)) {
+                        continue;
+                    }
+                    boolean fits = want.locations.isEmpty();
+                    for (Object a : want.locations) {
+                        for (Object b : l.locations) {
+                            fits |= listsNear(a, b);
+                        }
+                    }
+                    if (fits) {
+                        Map<String, Object> row = listingJson(l);
+                        row.put("user", l.userId);
+                        rows.add(0, row);
+                    }
+                }
+            }
+            return listsPage(r, rows);
+        });
+        get("latestmsgs/", r -> {
+            User me = r.me();
+            Map<String, Map<String, Object>> kinds = new LinkedHashMap<>();
+            for (int i = userMsgs.size() - 1; i >= 0; i--) {
+                UserMsg m = userMsgs.get(i);
+                if (m.toUser != me.id) {
+                    continue;
+                }
+                Map<String, Object> row = kinds.get(m.type + "/" + m.rentId);
+                if (row == null) {
+                    User from = users.get(m.fromUser);
+                    Listing l = m.rentId.matches("\\d+") ? listings.get(Long.parseLong(m.rentId)) : null;
+                    row = obj("type", m.type, "avatar", from == null ? "" : from.avatar,
+                            "title", l != null && l.type == GROUP ? l.title : from == null ? "" : from.nickname,
+                            "msg", m.text, "created", m.created, "checked", 1, "times", 0, "rent_id", m.rentId);
+                    kinds.put(m.type + "/" + m.rentId, row);
+                }
+                if (!m.read) {
+                    row.put("checked", 0);
+                    row.put("times", (Integer) row.get("times") + 1);
+                }
+            }
+            return listsPage(r, new ArrayList<>(kinds.values()));
+        });
+        post("discardmsgs/", r -> {
+            User me = r.me();
+            for (UserMsg m : userMsgs) {
+                if (m.toUser == me.id) {
+                    m.read = true;
+                }
+            }
+            return ok();
+        });
+        get("usersysmsgs/", r -> {
+            User me = r.me();
+            List<Object> rows = new ArrayList<>();
+            for (SysMsg m : sysMsgs) {
+                if (m.toUser == me.id) {
+                    rows.add(0, obj("content", m.content, "time", m.time, "msg_type", m.msgType, "url", m.url));
+                }
+            }
+            return listsPage(r, rows);
+        });
+        get("phonebook/", r -> {
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> e : phonebook) {
+                if (String.valueOf(e.get("category")).equals(r.p("category"))) {
+                    rows.add(e);
+                }
+            }
+            return ok("data", rows);
+        });
+        post("feedback/1/list", r -> {
+            List<Object> rows = new ArrayList<>();
+            for (Feedback f : feedbacks) {
+                if (f.uuid.equals(r.p("uuid"))) {
+                    rows.add(obj("question", f.question, "question_time", f.questionTime,
+                            "answer", f.answer, "answer_time", f.answerTime));
+                }
+            }
+            return ok("data", rows);
+        });
+        post("feedback/1/submit/", r -> {
+            String question = r.p("question").trim();
+            if (question.isEmpty()) {
+                return fail(1, "msg", "question is needed");
+            }
+            Feedback f = new Feedback();
+            f.uuid = r.p("uuid");
+            f.question = question;
+            f.questionTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+            f.answer = "收到你的反馈（" + question + "），我们会尽快处理，谢谢！";
+            f.answerTime = f.questionTime;
+            feedbacks.add(f);
+            // the question is already on the screen: the answer alone comes back
+            return ok("data", List.of(obj("answer", f.answer, "answer_time", f.answerTime)));
+        });
     }
 
     // ==================================================================== background

@@ -546,8 +546,7 @@ public class HttpRequest {
      */
     public static void requestFeedBackData(Handler mHandler, Context context) {
 
-        // This list goes to a fixed host, not to DEBUG_LEVEL_SERVER.
-        String path =  "http://api.roomapp.example/feedback/1/list";
+        String path =  RoommateSettings.DEBUG_LEVEL_SERVER + "feedback/1/list";
         UserBasicInfo userBasicInfo = Data.getUserData();
         if (userBasicInfo != null) {
 
@@ -741,7 +740,7 @@ public class HttpRequest {
      * @param context
      */
     public static void submitFeedBack(Handler mHandler, String feedbackContent,Context context) {
-        String path =  "http://api.roomapp.example/feedback/1/submit/";
+        String path =  RoommateSettings.DEBUG_LEVEL_SERVER + "feedback/1/submit/";
         UserBasicInfo userBasicInfo = Data.getUserData();
         if (userBasicInfo != null) {
             RequestParams params = new RequestParams();
