@@ -877,8 +877,168 @@ public class RoommateServer {
 
     // ==================================================================== city
 
+    /**
+     * The place table: the business areas (商圈) of each district as "city district: zone lat lng; ...",
+     * the names and Baidu coordinates of the app's own pcdz database (src/main/sql/pcdz.sql).
+     */
+    private static final String[] ZONE_TABLE = {
+            "北京 东城区: 东直门 39.94670 116.44060; 王府井 39.92040 116.41690; 崇文门 39.90740 116.42350",
+            "北京 西城区: 西单 39.91370 116.38090; 金融街 39.92270 116.36660; 德胜门 39.95400 116.38690",
+            "北京 朝阳区: 望京 40.00230 116.47660; 国贸 39.91550 116.46670; 三里屯 39.94220 116.46150; 双井 39.90030 116.46760",
+            "北京 海淀区: 中关村 39.99050 116.32260; 五道口 39.99960 116.34470; 公主坟 39.91340 116.31660",
+            "北京 丰台区: 丽泽 39.87240 116.32050; 方庄 39.87230 116.43750",
+            "北京 通州区: 梨园 39.88940 116.67350; 北苑 39.91310 116.64450",
+            "上海 黄浦区: 人民广场 31.23830 121.48150; 打浦桥 31.21140 121.47550; 老西门 31.22440 121.49050",
+            "上海 徐汇区: 徐家汇 31.20150 121.44360; 漕河泾 31.17640 121.40460; 田林 31.18150 121.42660",
+            "上海 长宁区: 中山公园 31.22650 121.42460; 古北 31.20240 121.40750; 虹桥 31.20640 121.41660",
+            "上海 静安区: 静安寺 31.23040 121.45160; 南京西路 31.23640 121.46450; 大宁 31.28540 121.46050",
+            "上海 浦东新区: 陆家嘴 31.24430 121.50850; 张江 31.21040 121.59660; 世纪公园 31.22230 121.55760; 金桥 31.26840 121.60660",
+            "上海 杨浦区: 五角场 31.30530 121.52050; 控江路 31.27640 121.53050",
+            "广州 天河区: 珠江新城 23.12530 113.33150; 岗顶 23.14130 113.34450; 天河北 23.15130 113.33450",
+            "广州 越秀区: 北京路 23.13230 113.27650; 东山口 23.13530 113.30350",
+            "广州 海珠区: 江南西 23.10530 113.27750; 客村 23.10130 113.32750",
+            "广州 番禺区: 市桥 22.95130 113.37050; 大石 23.02030 113.31650",
+            "广州 白云区: 同和 23.20130 113.33950; 三元里 23.16230 113.26850",
+            "深圳 福田区: 车公庙 22.54130 114.03150; 华强北 22.55130 114.09150; 梅林 22.57630 114.06150",
+            "深圳 罗湖区: 东门 22.55330 114.12650; 国贸 22.54530 114.12450",
+            "深圳 南山区: 科技园 22.54630 113.95650; 蛇口 22.49130 113.92150; 后海 22.52630 113.94650",
+            "深圳 宝安区: 西乡 22.58630 113.87650; 宝安中心 22.56130 113.89150",
+            "深圳 龙岗区: 布吉 22.60630 114.12650; 坂田 22.63630 114.06650",
+            "汕头 金平区: 小公园 23.36230 116.68650",
+            "汕头 龙湖区: 长平路 23.38130 116.72150",
+            "杭州 上城区: 湖滨 30.26330 120.17150; 南星桥 30.22630 120.18350",
+            "杭州 西湖区: 文三路 30.28630 120.14150; 黄龙 30.28130 120.15150; 紫金港 30.30630 120.09150",
+            "杭州 拱墅区: 武林 30.28130 120.17150; 大关 30.31630 120.15650",
+            "杭州 滨江区: 星光大道 30.21430 120.21850; 长河 30.19630 120.19650",
+            "杭州 余杭区: 未来科技城 30.29630 120.02650; 良渚 30.37630 120.05150",
+            "宁波 海曙区: 天一广场 29.87630 121.56450; 鼓楼 29.88130 121.55450",
+            "宁波 江北区: 老外滩 29.88430 121.56650; 洪塘 29.92630 121.52650",
+            "宁波 鄞州区: 东部新城 29.87130 121.62650; 万达广场 29.81230 121.55450",
+            "宁波 北仑区: 新碶 29.91130 121.86150"
+    };
+
+    /** a place: city, district, name and Baidu coordinates */
+    private static class Place {
+        String city = "", district = "", name = "";
+        double lat, lng;
+
+        /** as CommonUtil.parseLocations reads it; the app keeps the last part of a dashed name */
+        Map<String, Object> json() {
+            return obj("name", district.isEmpty() ? name : city + "-" + district + "-" + name,
+                    "baidu_latitude", lat, "baidu_longitude", lng);
+        }
+    }
+
+    private final List<Place> zones = new ArrayList<>();
+
+    /** within this many km of a held zone a point belongs to that zone's city */
+    private static final double CITY_KM = 60, ZONE_KM = 2;
+
+    /**
+     * hotzone/ and hotcommu/ (EditLocationActivity), asked with the user's point (lat, lng): the
+     * city asked is the one whose zones are nearest the point. hotzone/ answers that city's zones,
+     * those with the most held listing places within 2 km first, then the nearest; hotcommu/ the
+     * places of the listings held in that city, nearest first. Both as {"ret":0,"locations":[...]}.
+     */
     private void routesCity() {
-        // city and district choice
+        for (String row : ZONE_TABLE) {
+            String[] head = row.substring(0, row.indexOf(':')).split(" ");
+            for (String z : row.substring(row.indexOf(':') + 1).split(";")) {
+                String[] f = z.trim().split(" ");
+                Place p = new Place();
+                p.city = head[0];
+                p.district = head[1];
+                p.name = f[0];
+                p.lat = Double.parseDouble(f[1]);
+                p.lng = Double.parseDouble(f[2]);
+                zones.add(p);
+            }
+        }
+        get("hotzone/", r -> {
+            double lat = coord(r, "lat"), lng = coord(r, "lng");
+            String city = cityAt(lat, lng);
+            List<Place> held = listingPlaces();
+            List<Place> found = new ArrayList<>();
+            Map<Place, Integer> near = new HashMap<>();
+            for (Place z : zones) {
+                if (z.city.equals(city)) {
+                    found.add(z);
+                    near.put(z, (int) held.stream().filter(h -> km(h.lat, h.lng, z.lat, z.lng) <= ZONE_KM).count());
+                }
+            }
+            found.sort((a, b) -> near.get(a).equals(near.get(b))
+                    ? Double.compare(km(lat, lng, a.lat, a.lng), km(lat, lng, b.lat, b.lng))
+                    : near.get(b) - near.get(a));
+            return ok("locations", placesJson(found, 8));
+        });
+        get("hotcommu/", r -> {
+            double lat = coord(r, "lat"), lng = coord(r, "lng");
+            String city = cityAt(lat, lng);
+            List<Place> found = new ArrayList<>();
+            Set<String> names = new LinkedHashSet<>();
+            for (Place h : listingPlaces()) {
+                if (city != null && city.equals(cityAt(h.lat, h.lng)) && names.add(h.name)) {
+                    found.add(h);
+                }
+            }
+            found.sort((a, b) -> Double.compare(km(lat, lng, a.lat, a.lng), km(lat, lng, b.lat, b.lng)));
+            return ok("locations", placesJson(found, 10));
+        });
+    }
+
+    private static double coord(Req r, String name) {
+        try {
+            return Double.parseDouble(r.p(name).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** distance in km (flat-earth, good for a city) */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double x = (lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        return Math.hypot(x, lat2 - lat1) * 111.2;
+    }
+
+    /** the city of the held zone nearest the point, or null when none is within CITY_KM */
+    private String cityAt(double lat, double lng) {
+        Place best = null;
+        for (Place z : zones) {
+            if (best == null || km(lat, lng, z.lat, z.lng) < km(lat, lng, best.lat, best.lng)) {
+                best = z;
+            }
+        }
+        return best != null && km(lat, lng, best.lat, best.lng) <= CITY_KM ? best.city : null;
+    }
+
+    /** the places of the listings held (their "locations" as the app posted them) */
+    private synchronized List<Place> listingPlaces() {
+        List<Place> list = new ArrayList<>();
+        for (Listing l : listings.values()) {
+            for (Object o : l.locations) {
+                if (o instanceof Map && ((Map<?, ?>) o).get("name") != null) {
+                    Map<?, ?> m = (Map<?, ?>) o;
+                    Place p = new Place();
+                    p.name = String.valueOf(m.get("name"));
+                    try {
+                        p.lat = Double.parseDouble(String.valueOf(m.get("baidu_latitude")));
+                        p.lng = Double.parseDouble(String.valueOf(m.get("baidu_longitude")));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
+                    list.add(p);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static List<Object> placesJson(List<Place> places, int max) {
+        List<Object> list = new ArrayList<>();
+        for (Place p : places.subList(0, Math.min(max, places.size()))) {
+            list.add(p.json());
+        }
+        return list;
     }
 
     // ==================================================================== detail

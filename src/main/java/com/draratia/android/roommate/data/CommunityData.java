@@ -8,7 +8,8 @@ public class CommunityData extends BaseData {
 
     private long id;
     private String name;
-    private String city;
+    /** "" until set: places parsed from the server have none, and callers compare it unchecked */
+    private String city = "";
     private String district;
     private String address;
     private double latitude;
