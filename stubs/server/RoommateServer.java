@@ -768,6 +768,9 @@ public class RoommateServer {
 
     // ==================================================================== sign-in
 
+    /** the newest app version config/ offers; "" offers none */
+    public String appVersion = "";
+
     /**
      * register/, login/, config/, delete_user and the user-info paths of HttpRequest.register,
      * login, uploadUserBasic (allprofile/), uploadUserRequired (simpleprofile/), requestUserInfo
@@ -806,9 +809,15 @@ public class RoommateServer {
             r.signIn(u);
             return u.nickname.isEmpty() ? fail(1008, "data", homeData(u)) : ok("data", homeData(u));
         });
+        // the newest version for MoreHelper's update check, which also asks signed out; the
+        // signed-in user's settings besides
         get("config/", r -> {
-            User u = r.me();
-            return ok("push_level", u.pushLevel, "recommend4me", u.recommend4me);
+            User u = r.user();
+            if (u == null) {
+                return ok("app_version", appVersion, "download_url", base() + "download/");
+            }
+            return ok("app_version", appVersion, "download_url", base() + "download/",
+                    "push_level", u.pushLevel, "recommend4me", u.recommend4me);
         });
         post("config/", r -> {
             User u = r.me();
