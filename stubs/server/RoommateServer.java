@@ -883,8 +883,338 @@ public class RoommateServer {
 
     // ==================================================================== detail
 
+    /** the ids of the app's 问答 questions (table iwanty_question of its pcdz database) */
+    private static final List<Integer> Q2A_QUESTIONS = List.of(1, 2, 3, 4, 5);
+
+    /**
+     * Records of the detail area, each a map of the fields the app posts and the lists read: a
+     * listing's messages; a user's collects (by the collector) and the invitations and questions
+     * sent to a user. They hang on the listing and user objects, so reset() forgets them too.
+     */
+    public final Map<Listing, List<Map<String, Object>>> messages = new java.util.WeakHashMap<>();
+    public final Map<User, List<Map<String, Object>>> collects = new java.util.WeakHashMap<>();
+    public final Map<User, List<Map<String, Object>>> invites = new java.util.WeakHashMap<>();
+    public final Map<User, List<Map<String, Object>>> questions = new java.util.WeakHashMap<>();
+    private long lastRecordId;
+
+    /** the records kept for key (a new empty list at first) */
+    public synchronized <K> List<Map<String, Object>> records(Map<K, List<Map<String, Object>>> of, K key) {
+        return of.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    /** the listing with this id (a decimal string) if it is of one of the types, else null */
+    private Listing listing(String id, int... types) {
+        Listing l;
+        try {
+            l = listings.get(Long.parseLong(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        for (int t : types) {
+            if (l != null && l.type == t) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** the viewer's collect of this listing (rentId) or of this user (rentId ""), or null */
+    private Map<String, Object> collectOf(User viewer, String toUser, String rentId) {
+        if (viewer == null) {
+            return null;
+        }
+        for (Map<String, Object> c : records(collects, viewer)) {
+            if (rentId.isEmpty() ? c.get("rent_id").equals("") && c.get("to_user").equals(toUser)
+                    : c.get("rent_id").equals(rentId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** a group's members as RentDetailData.parseGroupMembers reads them */
+    private Map<String, Object> membersJson(Listing g) {
+        List<Object> avatars = new ArrayList<>();
+        for (long id : g.members) {
+            User m = users.get(id);
+            if (m != null) {
+                avatars.add(m.avatar);
+            }
+        }
+        return obj("member_count", g.members.size(), "member_avatars", avatars);
+    }
+
+    /** a listing as RentDetailData.parseRentDetail reads it, with its owner and the viewer's state */
+    private Map<String, Object> detailJson(Listing l, User viewer) {
+        Map<String, Object> j = listingJson(l);
+        User owner = users.get(l.userId);
+        if (owner != null && l.type != GROUP) {
+            j.put("constellation", owner.constellation);
+            j.put("qq", owner.qq);
+            j.put("mobile", owner.privateLevel == 3 ? "" : owner.mobile);
+            j.put("sns_url", owner.snsUrl);
+            j.put("rent_count", listingsOf(owner.id, CHUZU).size());
+        }
+        Map<String, Object> c = collectOf(viewer, "", String.valueOf(l.id));
+        j.put("is_collected", c != null);
+        if (c != null) {
+            j.put("collect_id", c.get("collect_id"));
+        }
+        j.put("msg_count", records(messages, l).size());
+        boolean other = viewer == null || viewer.id != l.userId;
+        j.put("can_rent", other && l.type == CHUZU);
+        j.put("can_invite", other && l.type == QIUZU);
+        j.put("can_livetogether", other && l.type == QIUZU);
+        if (l.type == GROUP) {
+            // a group shows under its own name and picture
+            j.put("nickname", l.title);
+            j.put("avatar", j.get("thumbnail_path"));
+            j.put("is_group_member", viewer != null && l.members.contains(viewer.id) ? 1 : 0);
+            j.putAll(membersJson(l));
+        }
+        return j;
+    }
+
+    /** one page of a listing's messages, newest first, as MessageParser reads it */
+    private String messagePage(Req r, Listing l) {
+        List<Map<String, Object>> all = records(messages, l);
+        int start = (int) Math.max(0, r.num("start", 0));
+        int rows = (int) Math.max(1, r.num("rows", 10));
+        List<Object> page = new ArrayList<>();
+        for (int i = all.size() - 1 - start; i >= 0 && page.size() < rows; i--) {
+            Map<String, Object> m = new LinkedHashMap<>(all.get(i));
+            User from = users.get((Long) m.get("memberid"));
+            m.put("nickname", from == null ? "" : from.nickname);
+            m.put("avatar", from == null ? "" : from.avatar);
+            page.add(m);
+        }
+        User owner = users.get(l.userId);
+        return ok("nickname", l.type == GROUP ? l.title : owner == null ? "" : owner.nickname,
+                "memberid", String.valueOf(l.userId), "total", all.size(), "msgs_count", all.size(),
+                "count", page.size(), "msgs", page);
+    }
+
+    /** a text or voice message from the signed-in user to the listing */
+    private String addMessage(Req r, Listing l) {
+        User me = r.me();
+        if (l == null) {
+            return fail(1501);
+        }
+        if (r.p("content").trim().isEmpty() && r.p("recording_key").isEmpty()) {
+            return fail(1, "msg", "empty message");
+        }
+        records(messages, l).add(obj("mtype", 0, "id", ++lastRecordId, "memberid", me.id, "created", now(),
+                "content", r.p("content"), "recording_key", r.p("recording_key"),
+                "recording_len", r.num("recording_len", 0)));
+        return ok("msg_count", records(messages, l).size());
+    }
+
+    /** a user's own listings and groups as UserDetailData.parseRentsInfo reads them */
+    private Map<String, Object> rentsJson(User u) {
+        List<Object> groups = new ArrayList<>(), chuzu = new ArrayList<>(), qiuzu = new ArrayList<>();
+        for (Listing l : listings.values()) {
+            List<Object> names = new ArrayList<>();
+            for (Object loc : l.locations) {
+                names.add(loc instanceof Map ? ((Map<?, ?>) loc).get("name") : loc);
+            }
+            if (l.type == GROUP && l.members.contains(u.id)) {
+                Map<String, Object> g = listingJson(l);
+                g.put("locations", names);
+                groups.add(g);
+            } else if (l.userId == u.id && l.type == CHUZU) {
+                chuzu.add(listingJson(l));
+            } else if (l.userId == u.id && l.type == QIUZU) {
+                Map<String, Object> q = listingJson(l);
+                q.put("locations", names);
+                qiuzu.add(q);
+            }
+        }
+        return obj("groups", groups, "chuzu", chuzu, "qiuzu", qiuzu);
+    }
+
+    /**
+     * A listing's detail, places, group members, joining and leaving groups, messages, sharing to
+     * groups, questions (问答), collecting, invitations, and a user's page (roommate/, rents/).
+     * Nothing here needs a signed-in user to look; what changes data does.
+     */
     private void routesDetail() {
-        // listing detail: the listing, its messages, questions, collecting, joining groups
+        // detail: chuzu/ (5), qiuzu/ (6), group/view/ (7), crawl_chuzu/ (3, 4); a missing one 1501
+        get("chuzu/(\\d+)/", r -> {
+            Listing l = listing(r.arg(1), CHUZU);
+            return l == null ? fail(1501) : json(detail(l, r.user()));
+        });
+        get("qiuzu/(\\d+)/", r -> {
+            Listing l = listing(r.arg(1), QIUZU);
+            return l == null ? fail(1501) : json(detail(l, r.user()));
+        });
+        get("group/view/(\\d+)/", r -> {
+            Listing l = listing(r.arg(1), GROUP);
+            return l == null ? fail(1501) : json(detail(l, r.user()));
+        });
+        get("crawl_chuzu/(\\d+)/", r -> {
+            Listing l = listing(r.arg(1), 3, 4);
+            return l == null ? fail(1501) : json(detail(l, r.user()));
+        });
+        Handler places = r -> {
+            Listing l = listing(r.arg(2), r.arg(1).equals("group") ? GROUP : QIUZU);
+            return l == null ? fail(1501) : ok("locations", new ArrayList<>(l.locations));
+        };
+        get("(qiuzu|group)/loc/list/(\\d+)/", places);
+        get("group/member_avatars/(\\d+)/", r -> {
+            Listing g = listing(r.arg(1), GROUP);
+            return g == null ? fail(1501) : json(answer(membersJson(g)));
+        });
+        get("group/join/(\\d+)/", r -> {
+            User me = r.me();
+            Listing g = listing(r.arg(1), GROUP);
+            if (g == null) {
+                return fail(1501);
+            }
+            g.members.add(me.id);
+            return json(answer(membersJson(g)));
+        });
+        get("group/quit/(\\d+)/", r -> {
+            User me = r.me();
+            Listing g = listing(r.arg(1), GROUP);
+            if (g == null) {
+                return fail(1501);
+            }
+            g.members.remove(me.id);
+            return json(answer(membersJson(g)));
+        });
+
+        // messages: lists (start, rows) and sending (content or recording_key)
+        get("(chuzu|qiuzu)msgs/", r -> {
+            Listing l = listing(r.p("rent"), r.arg(1).equals("chuzu") ? CHUZU : QIUZU);
+            return l == null ? fail(1501) : messagePage(r, l);
+        });
+        get("group/(?:msg/list|info/msglist)/(\\d+)/", r -> {
+            Listing g = listing(r.arg(1), GROUP);
+            return g == null ? fail(1501) : messagePage(r, g);
+        });
+        post("(chuzu|qiuzu)msg/", r -> addMessage(r, listing(r.p("rent"), r.arg(1).equals("chuzu") ? CHUZU : QIUZU)));
+        post("group/msg/create/", r -> addMessage(r, listing(r.p("group"), GROUP)));
+        // a listing shared into the signed-in user's groups (groups: a JSON array of ids)
+        post("share_to_groups/", r -> {
+            User me = r.me();
+            Listing l = listing(r.p("rent_id"), CHUZU, QIUZU, GROUP, 3, 4);
+            if (l == null) {
+                return fail(1501);
+            }
+            Map<String, Object> shared = listingJson(l);
+            String summary = (shared.get("loc_name") == null ? "" : shared.get("loc_name") + " ") + l.price + "元";
+            for (Object id : (List<?>) parseJson(r.p("groups"))) {
+                Listing g = listing(String.valueOf(id), GROUP);
+                if (g != null) {
+                    records(messages, g).add(obj("mtype", 1, "id", ++lastRecordId, "memberid", me.id,
+                            "created", now(), "rent_type", l.type, "rent_id", String.valueOf(l.id),
+                            "share_content", summary, "share_msg", r.p("share_msg"), "share_user", l.userId));
+                }
+            }
+            return ok();
+        });
+
+        // 问答: a user's answered and open questions (by to_user, or by the owner of rent_id);
+        // asking sends questions, e.g. "[1, 3]", to to_user
+        get("q2a/list/", r -> {
+            Listing l = r.has("rent_id") ? listings.get(r.num("rent_id", -1)) : null;
+            User u = l != null ? users.get(l.userId) : user(r.p("to_user"));
+            if (u == null) {
+                return fail(1001);
+            }
+            Map<Integer, Object> answered = new LinkedHashMap<>();
+            for (Map<String, Object> q : records(questions, u)) {
+                if (((Number) q.get("answer")).intValue() != 0) {
+                    answered.put((Integer) q.get("question"), obj("question", q.get("question"), "answer", q.get("answer")));
+                }
+            }
+            List<Object> open = new ArrayList<>();
+            for (int id : Q2A_QUESTIONS) {
+                if (!answered.containsKey(id)) {
+                    open.add(id);
+                }
+            }
+            return ok("answered", new ArrayList<>(answered.values()), "not_anwsered", open);
+        });
+        post("q2a/question/", r -> {
+            User me = r.me();
+            User to = user(r.p("to_user"));
+            if (to == null) {
+                return fail(1001);
+            }
+            for (Object id : (List<?>) parseJson(r.p("questions"))) {
+                int q = ((Number) id).intValue();
+                if (Q2A_QUESTIONS.contains(q)) {
+                    records(questions, to).add(obj("id", ++lastRecordId, "question", q, "answer", 0,
+                            "from_user", me.id, "to_user", to.id, "created", now()));
+                }
+            }
+            return ok();
+        });
+
+        // collecting a listing (rent_id) or a user (type 0), and cancelling by collect id
+        post("collect/", r -> {
+            User me = r.me();
+            Map<String, Object> c = collectOf(me, r.p("to_user"), r.p("rent_id"));
+            if (c == null) {
+                c = obj("collect_id", String.valueOf(++lastRecordId), "type", (int) r.num("type", 0),
+                        "from_user", me.id, "to_user", r.p("to_user"), "rent_id", r.p("rent_id"), "created", now());
+                records(collects, me).add(c);
+            }
+            return ok("collect_id", c.get("collect_id"));
+        });
+        post("collect/(\\d+)/", r -> {
+            User me = r.me();
+            boolean removed = records(collects, me).removeIf(c -> c.get("collect_id").equals(r.arg(1)));
+            return removed ? ok() : fail(1, "msg", "no such collect");
+        });
+
+        // an invitation from the signed-in user to to_user
+        post("invite/", r -> {
+            User me = r.me();
+            User to = user(r.p("to_user"));
+            if (to == null) {
+                return fail(1001);
+            }
+            records(invites, to).add(obj("id", ++lastRecordId, "type", (int) r.num("type", 0), "from_user", me.id,
+                    "to_user", to.id, "rent_id", r.p("rent_id"), "content", r.p("content"), "created", now()));
+            return ok();
+        });
+
+        // a user's page: the profile with the viewer's collect, and their listings and groups
+        get("roommate/(\\d+)/", r -> {
+            User u = user(r.arg(1));
+            if (u == null) {
+                return fail(1001);
+            }
+            Map<String, Object> j = userJson(u);
+            Map<String, Object> c = collectOf(r.user(), String.valueOf(u.id), "");
+            j.put("is_collected", c != null);
+            if (c != null) {
+                j.put("collect_id", c.get("collect_id"));
+            }
+            boolean inGroup = false;
+            for (Listing l : listings.values()) {
+                inGroup |= l.type == GROUP && l.members.contains(u.id);
+            }
+            j.put("is_gm", inGroup);
+            return json(answer(j));
+        });
+        get("rents/(\\d+)/", r -> {
+            User u = user(r.arg(1));
+            return u == null ? fail(1001) : json(answer(rentsJson(u)));
+        });
+    }
+
+    /** {"ret":0} followed by the fields of m */
+    private static Map<String, Object> answer(Map<String, Object> m) {
+        Map<String, Object> a = obj("ret", 0);
+        a.putAll(m);
+        return a;
+    }
+
+    private Map<String, Object> detail(Listing l, User viewer) {
+        return answer(detailJson(l, viewer));
     }
 
     // ==================================================================== publish

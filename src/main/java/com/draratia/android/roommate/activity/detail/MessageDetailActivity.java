@@ -37,6 +37,7 @@ import android.widget.TextView.OnEditorActionListener;
 import com.draratia.android.common.util.MobClickCombiner;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.activity.BaseActivity;
 import com.draratia.android.roommate.adapter.MessageDetailListAdapter;
 import com.draratia.android.roommate.data.MessageDetailData;
@@ -647,7 +648,7 @@ public class MessageDetailActivity extends BaseActivity implements
         mRecorderHelper.stop();
         mVUMeter.removeRecorder();
         try {
-            HttpUtils.uploadAudio("http://media.example/uploadmedia",
+            HttpUtils.uploadAudio(RoommateSettings.DEBUG_LEVEL_SERVER + "uploadmedia",
                     mRecorderHelper.getSamplePath(), new HttpHandler(
                             mHandler, MSG_UPLOAD_AUDIO_SUCCESS,
                             MSG_UPLOAD_AUDIO_FAILED,

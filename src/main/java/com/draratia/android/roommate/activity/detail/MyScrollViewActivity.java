@@ -16,6 +16,7 @@ import com.draratia.android.common.util.StringUtils;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoomMate;
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.activity.BaseActivity;
 import com.draratia.android.roommate.data.PictureData;
 import com.draratia.android.roommate.utils.DownLoadUtil;
@@ -113,7 +114,7 @@ public class MyScrollViewActivity extends BaseActivity {
                     // 加载图片
                     if (!uIconurl.startsWith("http://")) {
                         uIconurl = String.format(
-                                "http://client.example/display/%s/800x800.jpg",
+                                RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/800x800.jpg",
                                 uIconurl);
                     }
                     getData(dir, picture, uIconurl, handler);
