@@ -1,7 +1,6 @@
 package com.draratia.android.roommate.activity.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,20 +21,31 @@ import com.draratia.android.roommate.AppTestBase;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.activity.UserDetailActivity;
 import com.draratia.android.roommate.data.MessageDetailData;
+import com.draratia.android.roommate.data.RentDetailData;
+import com.draratia.android.roommate.data.UserDetailData;
+import com.draratia.android.roommate.table.RentInfoTable;
+import com.draratia.android.roommate.utils.ImageDaoImpl;
 import com.draratia.android.roommate.views.MyScrollView;
 import com.draratia.android.roommate.views.RoommatePullDownListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +59,43 @@ import server.RoommateServer.User;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListingDetailTest extends AppTestBase {
+
+    /**
+     * The detail screens keep what they showed in the app's cache (the provider's rent table), which
+     * they show first when the same listing or user opens again; the database outlives a test, so
+     * each test starts from an empty cache and leaves one behind.
+     */
+    @Before
+    public void emptyTheCache() {
+        app.getContentResolver().delete(RentInfoTable.CONTENT_URI, null, null);
+    }
+
+    /**
+     * Those writes run on the data classes' background pools and finish within the test that
+     * caused them: all of a pool's threads meeting at a barrier means every task queued before has
+     * run.
+     */
+    @After
+    public void letBackgroundSavesFinish() throws Exception {
+        for (Class<?> data : new Class<?>[] {RentDetailData.class, UserDetailData.class}) {
+            Field f = data.getDeclaredField("sExecutor");
+            f.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+            int n = pool.getMaximumPoolSize();
+            CyclicBarrier all = new CyclicBarrier(n + 1);
+            for (int i = 0; i < n; i++) {
+                pool.execute(() -> {
+                    try {
+                        all.await(10, TimeUnit.SECONDS);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+            }
+            all.await(10, TimeUnit.SECONDS);
+        }
+        emptyTheCache();
+    }
 
     /** the intent MainSlideActivity's list builds for a listing */
     private Intent fromList(Listing l) {
@@ -111,8 +158,8 @@ public class ListingDetailTest extends AppTestBase {
 
     private RentDetailActivity openDetail(Listing l) throws Exception {
         RentDetailActivity a = Robolectric.buildActivity(RentDetailActivity.class, fromList(l)).setup().get();
-        // the owner's part is inflated when the detail has come
-        waitFor(() -> a.findViewById(R.id.nickname) != null && text(a, R.id.nickname).length() > 0, 10000);
+        // the spinner goes when every request of the screen has been answered
+        waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE, 10000);
         return a;
     }
 
@@ -134,7 +181,8 @@ public class ListingDetailTest extends AppTestBase {
     @Test
     public void photoViewerPagesThroughThePhotos() throws Exception {
         signIn("viewer");
-        RentDetailActivity detail = openDetail(chuzu());
+        Listing l = chuzu();
+        RentDetailActivity detail = openDetail(l);
         detail.findViewById(R.id.photo_layout).performClick();
         MyScrollViewActivity viewer = next(detail, MyScrollViewActivity.class);
         TextView indicator = viewer.findViewById(R.id.detail_gallery_indicator);
@@ -148,6 +196,20 @@ public class ListingDetailTest extends AppTestBase {
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
         assertEquals("2/ 2", indicator.getText().toString());
+        // both photos came from the server into the viewer's cache
+        for (String key : l.photos) {
+            waitFor(() -> ImageDaoImpl.getImageDao().getImage("detail", key) != null, 10000);
+        }
+    }
+
+    @Test
+    public void aListingNoLongerHeldSaysSo() throws Exception {
+        Listing l = chuzu();
+        server.listings.remove(l.id);
+        Robolectric.buildActivity(RentDetailActivity.class, fromList(l)).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        assertEquals(app.getString(R.string.rent_delete),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -253,7 +315,7 @@ public class ListingDetailTest extends AppTestBase {
         detail.findViewById(R.id.avtar).performClick();
         UserDetailActivity page = next(detail, UserDetailActivity.class);
         LinearLayout demands = page.findViewById(R.id.demand_container);
-        waitFor(() -> demands.findViewById(R.id.rent_type_text) != null, 10000);
+        waitFor(() -> demands.findViewById(R.id.rent_type_text) != null && text(page, R.id.nickname).length() > 0, 10000);
         assertEquals("房东小王", text(page, R.id.nickname));
         assertEquals(page.getString(R.string.room_price, 2500L), ((TextView) demands.findViewById(R.id.rent_type_text)).getText().toString());
         assertEquals("中关村", ((TextView) demands.findViewById(R.id.position_text)).getText().toString());
