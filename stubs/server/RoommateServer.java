@@ -1107,11 +1107,10 @@ public class RoommateServer {
 
     /**
      * Records of the detail area, each a map of the fields the app posts and the lists read: a
-     * listing's messages; a user's collects (by the collector) and the invitations and questions
-     * sent to a user. They hang on the listing and user objects, so reset() forgets them too.
+     * listing's messages and the invitations and questions sent to a user (collects are the lists
+     * area's Collect records). They hang on the listing and user objects, so reset() forgets them too.
      */
     public final Map<Listing, List<Map<String, Object>>> messages = new java.util.WeakHashMap<>();
-    public final Map<User, List<Map<String, Object>>> collects = new java.util.WeakHashMap<>();
     public final Map<User, List<Map<String, Object>>> invites = new java.util.WeakHashMap<>();
     public final Map<User, List<Map<String, Object>>> questions = new java.util.WeakHashMap<>();
     private long lastRecordId;
@@ -1138,13 +1137,14 @@ public class RoommateServer {
     }
 
     /** the viewer's collect of this listing (rentId) or of this user (rentId ""), or null */
-    private Map<String, Object> collectOf(User viewer, String toUser, String rentId) {
+    private Collect collectOf(User viewer, String toUser, String rentId) {
         if (viewer == null) {
             return null;
         }
-        for (Map<String, Object> c : records(collects, viewer)) {
-            if (rentId.isEmpty() ? c.get("rent_id").equals("") && c.get("to_user").equals(toUser)
-                    : c.get("rent_id").equals(rentId)) {
+        for (Collect c : collects.values()) {
+            if (c.fromUser == viewer.id && (rentId.isEmpty()
+                    ? c.rentId == 0 && String.valueOf(c.toUser).equals(toUser)
+                    : String.valueOf(c.rentId).equals(rentId))) {
                 return c;
             }
         }
@@ -1174,10 +1174,10 @@ public class RoommateServer {
             j.put("sns_url", owner.snsUrl);
             j.put("rent_count", listingsOf(owner.id, CHUZU).size());
         }
-        Map<String, Object> c = collectOf(viewer, "", String.valueOf(l.id));
+        Collect c = collectOf(viewer, "", String.valueOf(l.id));
         j.put("is_collected", c != null);
         if (c != null) {
-            j.put("collect_id", c.get("collect_id"));
+            j.put("collect_id", String.valueOf(c.id));
         }
         j.put("msg_count", records(messages, l).size());
         boolean other = viewer == null || viewer.id != l.userId;
@@ -1371,21 +1371,17 @@ public class RoommateServer {
             return ok();
         });
 
-        // collecting a listing (rent_id) or a user (type 0), and cancelling by collect id
+        // collecting a listing (rent_id) or a user (type 0); routesLists cancels by collect id
         post("collect/", r -> {
             User me = r.me();
-            Map<String, Object> c = collectOf(me, r.p("to_user"), r.p("rent_id"));
+            Collect c = collectOf(me, r.p("to_user"), r.p("rent_id"));
             if (c == null) {
-                c = obj("collect_id", String.valueOf(++lastRecordId), "type", (int) r.num("type", 0),
-                        "from_user", me.id, "to_user", r.p("to_user"), "rent_id", r.p("rent_id"), "created", now());
-                records(collects, me).add(c);
+                long rentId = r.p("rent_id").isEmpty() ? 0 : Long.parseLong(r.p("rent_id"));
+                Listing l = listings.get(rentId);
+                long to = !r.p("to_user").isEmpty() ? Long.parseLong(r.p("to_user")) : l != null ? l.userId : 0;
+                c = newCollect(me.id, to, rentId, (int) r.num("type", 0));
             }
-            return ok("collect_id", c.get("collect_id"));
-        });
-        post("collect/(\\d+)/", r -> {
-            User me = r.me();
-            boolean removed = records(collects, me).removeIf(c -> c.get("collect_id").equals(r.arg(1)));
-            return removed ? ok() : fail(1, "msg", "no such collect");
+            return ok("collect_id", String.valueOf(c.id));
         });
 
         // an invitation from the signed-in user to to_user
@@ -1407,10 +1403,10 @@ public class RoommateServer {
                 return fail(1001);
             }
             Map<String, Object> j = userJson(u);
-            Map<String, Object> c = collectOf(r.user(), String.valueOf(u.id), "");
+            Collect c = collectOf(r.user(), String.valueOf(u.id), "");
             j.put("is_collected", c != null);
             if (c != null) {
-                j.put("collect_id", c.get("collect_id"));
+                j.put("collect_id", String.valueOf(c.id));
             }
             boolean inGroup = false;
             for (Listing l : listings.values()) {

@@ -251,13 +251,14 @@ public class ListingDetailTest extends AppTestBase {
         assertEquals("J", favorite.getText().toString());
 
         favorite.performClick();
-        List<Map<String, Object>> held = server.records(server.collects, me);
-        waitFor(() -> held.size() == 1, 10000);
-        assertEquals(String.valueOf(l.id), held.get(0).get("rent_id"));
+        waitFor(() -> server.collects.size() == 1, 10000);
+        RoommateServer.Collect held = server.collects.values().iterator().next();
+        assertEquals(me.id, held.fromUser);
+        assertEquals(l.id, held.rentId);
         waitFor(() -> favorite.getText().toString().equals("H"), 10000);
 
         favorite.performClick();
-        waitFor(held::isEmpty, 10000);
+        waitFor(server.collects::isEmpty, 10000);
         waitFor(() -> favorite.getText().toString().equals("J"), 10000);
     }
 
