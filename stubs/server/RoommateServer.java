@@ -889,8 +889,104 @@ public class RoommateServer {
 
     // ==================================================================== publish
 
+    /**
+     * EditRentActivity and DemandInfo*: chuzu/ and qiuzu/ create a listing of the signed-in user and
+     * answer its rent_id and share_url; chuzu/ID/ and qiuzu/ID/ update the owner's listing, or
+     * delete it with action=delete. UploadImageUtil: photos/ (rent_id, rent_type) and group/photo/
+     * (group_id) set the listing's photo keys to the posted "photos" array, in its order.
+     */
     private void routesPublish() {
-        // publishing and editing chuzu, qiuzu and groups, their photos and recordings
+        post("(chuzu|qiuzu)/", r -> {
+            User u = r.me();
+            Listing l = newListing(r.arg(1).equals("chuzu") ? CHUZU : QIUZU, u.id);
+            String error = fillListing(l, r, u);
+            if (error != null) {
+                listings.remove(l.id);
+                return fail(1, "msg", error);
+            }
+            return ok("rent_id", String.valueOf(l.id), "share_url", shareUrl(r.arg(1), l.id));
+        });
+        post("(chuzu|qiuzu)/(\\d+)/", r -> {
+            Listing l = ownListing(r.me(), r.arg(1).equals("chuzu") ? CHUZU : QIUZU, r.arg(2));
+            if (l == null) {
+                return fail(1, "msg", "no such listing of yours");
+            }
+            if (r.p("action").equals("delete")) {
+                listings.remove(l.id);
+                return ok();
+            }
+            String error = fillListing(l, r, users.get(l.userId));
+            return error != null ? fail(1, "msg", error)
+                    : ok("rent_id", String.valueOf(l.id), "share_url", shareUrl(r.arg(1), l.id));
+        });
+        post("photos/", r -> setPhotos(r, ownListing(r.me(), (int) r.num("rent_type", 0), r.p("rent_id"))));
+        post("group/photo/", r -> setPhotos(r, ownListing(r.me(), GROUP, r.p("group_id"))));
+    }
+
+    /** the listing with this id and type that u owns, or null */
+    private Listing ownListing(User u, int type, String id) {
+        for (Listing l : listingsOf(u.id, type)) {
+            if (String.valueOf(l.id).equals(id.trim())) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** sets what the app posts for a chuzu or qiuzu; answers an error text or null */
+    private String fillListing(Listing l, Req r, User owner) {
+        List<Object> locations = new ArrayList<>();
+        if (r.has("locations")) {
+            try {
+                locations.addAll((List<?>) parseJson(r.p("locations")));
+            } catch (RuntimeException e) {
+                return "locations must be a JSON array";
+            }
+        }
+        long price = r.num("price", -1);
+        if (price < 0) {
+            return "price is needed";
+        }
+        l.price = price;
+        l.declaration = r.p("declaration");
+        l.recordingKey = r.p("recording_key");
+        l.recordingLen = r.num("recording_len", 0);
+        l.roomType = (int) r.num("share_rent_type", l.roomType);
+        l.status = (int) r.num("status", l.status);
+        if (r.has("locations")) {
+            l.locations.clear();
+            l.locations.addAll(locations);
+        }
+        if (r.has("city")) {
+            l.extra.put("city", r.p("city"));
+        }
+        if (r.has("mobile")) {
+            owner.mobile = r.p("mobile");
+        }
+        if (r.has("qq")) {
+            owner.qq = r.p("qq");
+        }
+        return null;
+    }
+
+    private String setPhotos(Req r, Listing l) {
+        if (l == null) {
+            return fail(1, "msg", "no such listing of yours");
+        }
+        Object photos;
+        try {
+            photos = parseJson(r.p("photos"));
+        } catch (RuntimeException e) {
+            photos = null;
+        }
+        if (!(photos instanceof List)) {
+            return fail(1, "msg", "photos must be a JSON array of file keys");
+        }
+        l.photos.clear();
+        for (Object key : (List<?>) photos) {
+            l.photos.add(String.valueOf(key));
+        }
+        return ok("photos", new ArrayList<>(l.photos));
     }
 
     // ==================================================================== profile

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.loopj.android.http.RequestParams;
 import com.draratia.android.roommate.Data;
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.data.PictureData;
 import com.draratia.android.roommate.data.RentDetailData;
 import com.draratia.android.roommate.myinterface.ImageUploadNotification;
@@ -146,7 +147,7 @@ public class UploadImageUtil {
 					canUpload = true;
 					tempIndex = i;
 					try {
-						HttpUtils.newUploadImage("http://client.photos.example/upload",poem.get(i), new UploadImageHttpHandler(mPictrueUploadHandler, UPLOAD_IMG_COMPLETE, UPLOAD_IMG_FAILED, 3,rentType,rentId));
+						HttpUtils.newUploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload/",poem.get(i), new UploadImageHttpHandler(mPictrueUploadHandler, UPLOAD_IMG_COMPLETE, UPLOAD_IMG_FAILED, 3,rentType,rentId));
 					} catch (FileNotFoundException e) {
 						mPictrueUploadHandler.sendEmptyMessage(UPLOAD_IMG_COMPLETE);
 					}
@@ -174,7 +175,7 @@ public class UploadImageUtil {
 		for (String s : poem) {
 			PictureData object = new PictureData();
 			object.setKey(s);
-			object.setUrl(String.format("http://client.photos.example/display/%s/800x800.jpg", s));
+			object.setUrl(String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/800x800.jpg", s));
 			arrayList.add(object);
 		}
 

@@ -410,7 +410,7 @@ public class EditRentActivity extends BaseActivity implements View.OnTouchListen
      */
     private void uploadAudio() {
         try {
-            HttpUtils.uploadAudio("http://client.example/uploadmedia", mRecorder.getSamplePath(),
+            HttpUtils.uploadAudio(RoommateSettings.DEBUG_LEVEL_SERVER + "uploadmedia/", mRecorder.getSamplePath(),
                     new HttpHandler(mHandler, RECORD_UPLOAD_SUC, RECORD_UPLOAD_FAILED, RECORD_UPLOAD_FAILED));
             CommonUtil.showProgress(this, getString(R.string.record_uploading));
         } catch (FileNotFoundException e) {
