@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.draratia.android.map.data.MapPoint;
@@ -22,21 +27,26 @@ import com.draratia.android.roommate.AppTestBase;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.data.FilterData;
+import com.draratia.android.roommate.activity.RentActionActivity;
 import com.draratia.android.roommate.data.LocationData;
+import com.draratia.android.roommate.data.RentDetailData;
 import com.draratia.android.roommate.data.RentListData;
 import com.draratia.android.roommate.net.HttpRequest;
 import com.draratia.android.roommate.service.UploadImageService;
 import com.draratia.android.roommate.utils.FilterDataPreference;
+import com.draratia.android.roommate.views.DraggableGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -101,16 +111,17 @@ public class PublishTest extends AppTestBase {
         waitFor(a::isFinishing, 10000);
     }
 
-    /** runs the upload service the screen started, until the server holds n photos for the listing */
-    private void runUploadService(Activity a, RoommateServer.Listing l, int n) throws InterruptedException {
+    /** runs the upload service the screen started until it stops itself */
+    private void runUploadService(Activity a) throws InterruptedException {
         Intent started = shadowOf(a).getNextStartedService();
         assertNotNull("no upload service started", started);
-        Robolectric.buildService(UploadImageService.class, started).create().startCommand(0, 1);
-        waitFor(() -> l.photos.size() == n, 10000);
+        UploadImageService service = Robolectric.buildService(UploadImageService.class, started)
+                .create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf(), 10000);
     }
 
-    /** fills and sends a new chuzu with two places and a photo; answers the listing the server stored */
-    private RoommateServer.Listing publishRoom() throws Exception {
+    /** fills and sends a new chuzu with two places and the photos; answers the listing the server stored */
+    private RoommateServer.Listing publishRoom(int photos) throws Exception {
         Activity a = Robolectric.buildActivity(EditRentActivity.class,
                 publishIntent(5, place("五道口", 39.99, 116.33), place("中关村", 39.98, 116.31))).setup().get();
         type(a, R.id.mobile, "13800138000");
@@ -118,12 +129,34 @@ public class PublishTest extends AppTestBase {
         type(a, R.id.declaration_text, "朝南主卧，近地铁");
         a.findViewById(R.id.room_layout).performClick();
         chooseItem(1);
-        addPhoto(a);
+        for (int i = 0; i < photos; i++) {
+            addPhoto(a);
+            // a picture's key comes from the clock: the user takes longer than a millisecond
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         done(a);
         assertEquals(1, server.listings.size());
         RoommateServer.Listing l = server.listings.values().iterator().next();
-        runUploadService(a, l, 1);
+        runUploadService(a);
+        assertEquals(photos, l.photos.size());
         return l;
+    }
+
+    /**
+     * Opens RentActionActivity on the user's first rent as EditMineActivity does and taps a row
+     * of its popup; answers the activity.
+     */
+    private Activity rentAction(int row) {
+        RentDetailData rent = Data.getUserData().getRentList().get(0);
+        Intent i = new Intent(app, RentActionActivity.class);
+        i.putExtra("title", "我的房子");
+        i.putExtra("data", rent);
+        Activity a = Robolectric.buildActivity(RentActionActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(row).performClick();
+        return a;
     }
 
     /** the rents list the server answers for MainSlideActivity's request around (lat, lng) */
@@ -155,7 +188,7 @@ public class PublishTest extends AppTestBase {
     @Test
     public void publishingARoomLeavesItOnTheServerAndInTheHomeList() throws Exception {
         long me = Long.parseLong(signIn("sina-publish").getMemberId());
-        RoommateServer.Listing l = publishRoom();
+        RoommateServer.Listing l = publishRoom(1);
 
         assertEquals(RoommateServer.CHUZU, l.type);
         assertEquals(me, l.userId);
@@ -172,5 +205,129 @@ public class PublishTest extends AppTestBase {
         RentListData shown = find(homeList(39.99, 116.33), l.id);
         assertNotNull("the new room is in the home list", shown);
         assertEquals(1800, shown.getPrice());
+    }
+
+    @Test
+    public void editingARoomChangesIt() throws Exception {
+        signIn("sina-edit");
+        RoommateServer.Listing l = publishRoom(1);
+
+        Activity action = rentAction(R.id.edit_layout);
+        Activity edit = Robolectric.buildActivity(EditRentActivity.class,
+                shadowOf(action).getNextStartedActivity()).setup().get();
+        assertEquals("1800", ((TextView) edit.findViewById(R.id.price_text)).getText().toString());
+        type(edit, R.id.price_text, "2100");
+        type(edit, R.id.declaration_text, "朝南主卧，押一付一");
+        done(edit);
+
+        assertEquals(1, server.listings.size());
+        assertEquals(2100, l.price);
+        assertEquals("朝南主卧，押一付一", l.declaration);
+        assertEquals(2, l.locations.size());
+        assertEquals(1, l.photos.size());
+        assertEquals(2100, find(homeList(39.99, 116.33), l.id).getPrice());
+    }
+
+    @Test
+    public void deletingARoomRemovesIt() throws Exception {
+        signIn("sina-delete");
+        RoommateServer.Listing l = publishRoom(1);
+
+        Activity action = rentAction(R.id.delete_layout);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(action::isFinishing, 10000);
+
+        assertEquals(app.getString(R.string.rent_delete_suc), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.listings.isEmpty());
+        assertTrue(Data.getUserData().getRentList().isEmpty());
+        assertNull(find(homeList(39.99, 116.33), l.id));
+    }
+
+    @Test
+    public void publishingARequestAsTheMainScreenStartsItLeavesItOnTheServerAndInTheHomeList() throws Exception {
+        signIn("sina-qiuzu");
+        // as MainSlideActivity.go2DemandInfoFind: the filter's price and the current place
+        ArrayList<LocationData> here = new ArrayList<LocationData>();
+        here.add(place("知春路", 39.976, 116.339));
+        Intent i = new Intent(app, EditRentActivity.class);
+        i.putExtra("price", 2000);
+        i.putExtra("locations", here);
+        i.putExtra("rent_type", 0x00000006);
+        i.putExtra("type", 5);
+        Activity a = Robolectric.buildActivity(EditRentActivity.class, i).setup().get();
+        assertEquals(app.getString(R.string.my_qiuzu), ((TextView) a.findViewById(R.id.title)).getText().toString());
+        assertEquals("2000", ((TextView) a.findViewById(R.id.price_text)).getText().toString());
+        type(a, R.id.qq, "123456");
+        type(a, R.id.declaration_text, "求次卧，女生");
+        done(a);
+
+        RoommateServer.Listing l = server.listings.values().iterator().next();
+        assertEquals(RoommateServer.QIUZU, l.type);
+        assertEquals(2000, l.price);
+        assertEquals("求次卧，女生", l.declaration);
+        assertEquals(1, l.locations.size());
+        RentListData shown = find(homeList(39.976, 116.339), l.id);
+        assertNotNull("the request is in the home list", shown);
+        assertEquals(6, shown.getRentType());
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyStopsThePublish() throws Exception {
+        signIn("sina-required");
+        Activity a = Robolectric.buildActivity(EditRentActivity.class,
+                publishIntent(5, place("五道口", 39.99, 116.33))).setup().get();
+        // neither phone nor QQ on the profile: one of them is asked for first
+        a.findViewById(R.id.done).performClick();
+        assertEquals(app.getString(R.string.user_qq_or_mobile_warning), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.mobile, "1380013");
+        a.findViewById(R.id.done).performClick();
+        assertEquals(app.getString(R.string.user_mobile_warning), ShadowToast.getTextOfLatestToast());
+        // then the form's fields: a room's type, its price
+        type(a, R.id.mobile, "13800138000");
+        a.findViewById(R.id.done).performClick();
+        assertEquals(app.getString(R.string.room_type_warn), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.room_layout).performClick();
+        chooseItem(0);
+        a.findViewById(R.id.done).performClick();
+        assertEquals(app.getString(R.string.price_empty_warn), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        assertTrue(server.listings.isEmpty());
+    }
+
+    @Test
+    public void reorderingPhotosChangesTheOrderSent() throws Exception {
+        signIn("sina-photos");
+        RoommateServer.Listing l = publishRoom(2);
+        List<String> before = new ArrayList<String>(l.photos);
+
+        Intent i = new Intent(app, DemandInfoRentActivity.class);
+        i.putExtra("data", Data.getUserData().getRentList().get(0));
+        Activity a = Robolectric.buildActivity(DemandInfoRentActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DraggableGridView grid = (DraggableGridView) a.findViewById(R.id.vgv);
+        assertEquals(3, grid.getChildCount());
+        // long-press the second photo (cell 2, after the add tile) and drag it one cell left
+        View second = grid.getChildAt(2);
+        float x = second.getLeft() + second.getWidth() / 2f, y = second.getTop() + second.getHeight() / 2f;
+        float cell = second.getWidth() + 10;
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - cell / 2, y));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - cell, y));
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x - cell, y));
+        assertSame(second, grid.getChildAt(1));
+
+        a.findViewById(R.id.save).performClick();
+        assertTrue(a.isFinishing());
+        runUploadService(a);
+        assertEquals(List.of(before.get(1), before.get(0)), l.photos);
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
     }
 }
