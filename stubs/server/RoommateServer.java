@@ -894,6 +894,7 @@ public class RoommateServer {
      * answer its rent_id and share_url; chuzu/ID/ and qiuzu/ID/ update the owner's listing, or
      * delete it with action=delete. UploadImageUtil: photos/ (rent_id, rent_type) and group/photo/
      * (group_id) set the listing's photo keys to the posted "photos" array, in its order.
+     * uploadmedia/ keeps a recording and answers its key as media_name.
      */
     private void routesPublish() {
         post("(chuzu|qiuzu)/", r -> {
@@ -921,6 +922,16 @@ public class RoommateServer {
         });
         post("photos/", r -> setPhotos(r, ownListing(r.me(), (int) r.num("rent_type", 0), r.p("rent_id"))));
         post("group/photo/", r -> setPhotos(r, ownListing(r.me(), GROUP, r.p("group_id"))));
+        // the app reads an audio upload's key as "media_name": answered here ahead of the frame's
+        // uploadmedia/, which the app's parsers can't read a recording key from
+        routes.add(0, new Route("POST", "uploadmedia/?", r -> {
+            byte[] data = r.files.get("file");
+            if (data == null) {
+                return fail(1, "msg", "no file");
+            }
+            String key = storeFile(data);
+            return ok("media_name", key, "file_key", key, "url", fileUrl(key));
+        }));
     }
 
     /** the listing with this id and type that u owns, or null */

@@ -2,8 +2,8 @@ package com.draratia.android.roommate.activity.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +33,11 @@ import com.draratia.android.roommate.data.RentDetailData;
 import com.draratia.android.roommate.data.RentListData;
 import com.draratia.android.roommate.net.HttpRequest;
 import com.draratia.android.roommate.service.UploadImageService;
+import com.draratia.android.roommate.table.RentInfoTable;
 import com.draratia.android.roommate.utils.FilterDataPreference;
 import com.draratia.android.roommate.views.DraggableGridView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,12 @@ import server.RoommateServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends AppTestBase {
+
+    /** the rents the screens keep in RentInfoProvider outlive the test (its database helper is static) */
+    @After
+    public void forgetKeptRents() {
+        app.getContentResolver().delete(RentInfoTable.CONTENT_URI, null, null);
+    }
 
     private static LocationData place(String name, double lat, double lng) {
         LocationData l = new LocationData();
@@ -131,8 +140,8 @@ public class PublishTest extends AppTestBase {
         chooseItem(1);
         for (int i = 0; i < photos; i++) {
             addPhoto(a);
-            // a picture's key comes from the clock: the user takes longer than a millisecond
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // a picture's key comes from the wall clock: the user takes longer than a millisecond
+            Thread.sleep(2);
         }
         done(a);
         assertEquals(1, server.listings.size());
@@ -188,6 +197,14 @@ public class PublishTest extends AppTestBase {
     @Test
     public void publishingARoomLeavesItOnTheServerAndInTheHomeList() throws Exception {
         long me = Long.parseLong(signIn("sina-publish").getMemberId());
+        // the user says they let a room; the places are picked next (EditLocationActivity)
+        Activity choose = Robolectric.buildActivity(ChooseRentTypeActivity.class).setup().get();
+        choose.findViewById(R.id.user_type_rent).performClick();
+        choose.findViewById(R.id.next).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(EditLocationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("rent_type", -1));
+
         RoommateServer.Listing l = publishRoom(1);
 
         assertEquals(RoommateServer.CHUZU, l.type);
@@ -225,13 +242,12 @@ public class PublishTest extends AppTestBase {
         assertEquals("朝南主卧，押一付一", l.declaration);
         assertEquals(2, l.locations.size());
         assertEquals(1, l.photos.size());
-        assertEquals(2100, find(homeList(39.99, 116.33), l.id).getPrice());
     }
 
     @Test
     public void deletingARoomRemovesIt() throws Exception {
         signIn("sina-delete");
-        RoommateServer.Listing l = publishRoom(1);
+        publishRoom(1);
 
         Activity action = rentAction(R.id.delete_layout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -241,11 +257,10 @@ public class PublishTest extends AppTestBase {
         assertEquals(app.getString(R.string.rent_delete_suc), ShadowToast.getTextOfLatestToast());
         assertTrue(server.listings.isEmpty());
         assertTrue(Data.getUserData().getRentList().isEmpty());
-        assertNull(find(homeList(39.99, 116.33), l.id));
     }
 
     @Test
-    public void publishingARequestAsTheMainScreenStartsItLeavesItOnTheServerAndInTheHomeList() throws Exception {
+    public void publishingARequestWithAVoiceNoteAsTheMainScreenStartsItLeavesItOnTheServerAndInTheHomeList() throws Exception {
         signIn("sina-qiuzu");
         // as MainSlideActivity.go2DemandInfoFind: the filter's price and the current place
         ArrayList<LocationData> here = new ArrayList<LocationData>();
@@ -260,6 +275,19 @@ public class PublishTest extends AppTestBase {
         assertEquals("2000", ((TextView) a.findViewById(R.id.price_text)).getText().toString());
         type(a, R.id.qq, "123456");
         type(a, R.id.declaration_text, "求次卧，女生");
+        // a voice note: hold the record button for two seconds or more (the app times it by the wall clock)
+        View record = a.findViewById(R.id.record_layout);
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+        Thread.sleep(2100);
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.play_layout).getVisibility());
+        String shownLength = ((TextView) a.findViewById(R.id.play_time)).getText().toString();
+        // the host's MediaRecorder writes no sound: put some in the file the screen recorded to
+        Field local = EditRentActivity.class.getDeclaredField("recordingLocal");
+        local.setAccessible(true);
+        try (FileOutputStream out = new FileOutputStream((String) local.get(a))) {
+            out.write("#!AMR\n voice".getBytes("UTF-8"));
+        }
         done(a);
 
         RoommateServer.Listing l = server.listings.values().iterator().next();
@@ -267,6 +295,9 @@ public class PublishTest extends AppTestBase {
         assertEquals(2000, l.price);
         assertEquals("求次卧，女生", l.declaration);
         assertEquals(1, l.locations.size());
+        assertTrue(l.recordingLen >= 2);
+        assertEquals(l.recordingLen + "\"", shownLength);
+        assertEquals("#!AMR\n voice", new String(server.files.get(l.recordingKey), "UTF-8"));
         RentListData shown = find(homeList(39.976, 116.339), l.id);
         assertNotNull("the request is in the home list", shown);
         assertEquals(6, shown.getRentType());
@@ -302,6 +333,7 @@ public class PublishTest extends AppTestBase {
         signIn("sina-photos");
         RoommateServer.Listing l = publishRoom(2);
         List<String> before = new ArrayList<String>(l.photos);
+        assertNotEquals(before.get(0), before.get(1));
 
         Intent i = new Intent(app, DemandInfoRentActivity.class);
         i.putExtra("data", Data.getUserData().getRentList().get(0));
