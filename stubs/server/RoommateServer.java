@@ -865,8 +865,140 @@ public class RoommateServer {
 
     // ==================================================================== main
 
+    /** tips (百科) entries {"title", "url"}, as baike/list/ answers them, in order */
+    public final List<Map<String, Object>> tips = new ArrayList<>();
+    /** reports of users, {"from_user", "to_user"} as common/complains/ got them */
+    public final List<Map<String, Object>> complaints = new ArrayList<>();
+    /** users who told luckydraw/shared/ they shared the lucky draw */
+    public final Set<Long> luckyDrawShared = new LinkedHashSet<>();
+    /** the newest app version and its download address for the version check ("": none known) */
+    public String appVersion = "", appDownloadUrl = "";
+    /** the activity page's rules and rewards (activity/info/) */
+    public String activityRules = "", activityRewards = "";
+
+    /**
+     * search/ (HttpRequest.requestRentListData), baike/list/, common/complains/ (reportUs), the
+     * delete of one's own chuzu, qiuzu (delRent, delDemandInfo) and group (delGroup),
+     * luckydraw/shared/, activity/info/ and the version check at config/.
+     */
     private void routesMain() {
-        // main screen: the listing search and what the main menu loads
+        // listings near lat,lng within d metres, nearest first, ROWS (20) a page from start;
+        // rent_type is a mask (chuzu 8|16|32, qiuzu 64, group 128; 0 any), gender the owner's
+        // (0 any), pl..pu the price of a chuzu or qiuzu (pu 0: no upper bound)
+        get("search/", r -> {
+            double lat = Double.parseDouble(r.has("lat") ? r.p("lat") : "0");
+            double lng = Double.parseDouble(r.has("lng") ? r.p("lng") : "0");
+            boolean near = lat != 0 || lng != 0;
+            long mask = r.num("rent_type", 0), gender = r.num("gender", 0), d = r.num("d", 0);
+            long pl = r.num("pl", 0), pu = r.num("pu", 0);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Listing l : listings.values()) {
+                long bits = l.type == CHUZU ? 56 : l.type == QIUZU ? 64 : 128;
+                User owner = users.get(l.userId);
+                if (mask != 0 && (mask & bits) == 0
+                        || gender != 0 && (owner == null || owner.gender != gender)
+                        || l.type != GROUP && (l.price < pl || pu != 0 && l.price > pu)) {
+                    continue;
+                }
+                Map<String, Object> j = listingJson(l);
+                j.put("user", l.userId);
+                if (near) {
+                    double m = nearest(l, lat, lng);
+                    if (m < 0 || d > 0 && m > d) {
+                        continue;
+                    }
+                    j.put("distance", Math.round(m));
+                }
+                found.add(j);
+            }
+            if (near) {
+                found.sort((a, b) -> Long.compare((Long) a.get("distance"), (Long) b.get("distance")));
+            } else {
+                found.sort((a, b) -> Long.compare((Long) b.get("publish_time"), (Long) a.get("publish_time")));
+            }
+            List<Map<String, Object>> page = page(found, r);
+            return ok("count", page.size(), "total", found.size(), "data", page);
+        });
+        get("baike/list/", r -> ok("total", tips.size(), "data", page(tips, r)));
+        get("common/complains/", r -> {
+            User to = user(r.p("to_user"));
+            if (to == null) {
+                return fail(1, "msg", "no such user");
+            }
+            complaints.add(obj("from_user", r.p("from_user"), "to_user", String.valueOf(to.id)));
+            return ok();
+        });
+        post("(chuzu|qiuzu)/(\\d+)/", r -> {
+            if (!"delete".equals(r.p("action"))) {
+                return passOn(r, "(chuzu|qiuzu)/(\\d+)/");
+            }
+            return deleteOwn(r.me(), r.arg(2), r.arg(1).equals("chuzu") ? CHUZU : QIUZU);
+        });
+        post("group/delete/(\\d+)/", r -> deleteOwn(r.me(), r.arg(1), GROUP));
+        post("luckydraw/shared/", r -> {
+            luckyDrawShared.add(r.me().id);
+            return ok();
+        });
+        get("activity/info/", r -> ok("rules", activityRules, "rewards", activityRewards));
+        // the version check (MoreHelper.updateCheck2) asks config/ signed in or not: answered
+        // here ahead of the sign-in section's config/, with a signed-in user's settings added
+        routes.add(0, new Route("GET", "config/", r -> {
+            Map<String, Object> m = obj("ret", 0, "app_version", appVersion, "download_url", appDownloadUrl);
+            User u = r.user();
+            if (u != null) {
+                m.putAll(obj("push_level", u.pushLevel, "recommend4me", u.recommend4me));
+            }
+            return json(m);
+        }));
+    }
+
+    /** the metres from lat,lng to the listing's nearest place, -1 when it has none */
+    private static double nearest(Listing l, double lat, double lng) {
+        double best = -1;
+        for (Object o : l.locations) {
+            if (o instanceof Map && ((Map<?, ?>) o).get("baidu_latitude") != null) {
+                double la = Double.parseDouble(String.valueOf(((Map<?, ?>) o).get("baidu_latitude")));
+                double lo = Double.parseDouble(String.valueOf(((Map<?, ?>) o).get("baidu_longitude")));
+                double a = Math.pow(Math.sin(Math.toRadians(la - lat) / 2), 2) + Math.cos(Math.toRadians(lat))
+                        * Math.cos(Math.toRadians(la)) * Math.pow(Math.sin(Math.toRadians(lo - lng) / 2), 2);
+                double m = 2 * 6371000 * Math.asin(Math.sqrt(a));
+                best = best < 0 ? m : Math.min(best, m);
+            }
+        }
+        return best;
+    }
+
+    /** the page of list from "start", "rows" long (20 when not sent, as DIConstServer.ROWS) */
+    private static <T> List<T> page(List<T> list, Req r) {
+        int start = (int) Math.min(Math.max(r.num("start", 0), 0), list.size());
+        return new ArrayList<>(list.subList(start, (int) Math.min(list.size(), start + r.num("rows", 20))));
+    }
+
+    /** removes the user's own listing of this type */
+    private String deleteOwn(User me, String id, int type) {
+        Listing l = listings.get(Long.parseLong(id));
+        if (l == null || l.type != type) {
+            return fail(1, "msg", "no such listing");
+        }
+        if (l.userId != me.id) {
+            return fail(1, "msg", "not yours");
+        }
+        listings.remove(l.id);
+        return ok();
+    }
+
+    /** a path two sections share: r answered by the next route after this section's one */
+    private Object passOn(Req r, String regex) throws Exception {
+        boolean past = false;
+        for (Route candidate : routes) {
+            Matcher m = candidate.pattern.matcher(r.path);
+            if (past && candidate.method.equals(r.method) && m.matches()) {
+                r.m = m;
+                return candidate.handler.handle(r);
+            }
+            past |= candidate.method.equals(r.method) && candidate.pattern.pattern().equals(regex);
+        }
+        return null;
     }
 
     // ==================================================================== map

@@ -491,6 +491,7 @@ public class MainSlideActivity extends BaseActivity implements
 		close.setOnClickListener(this);
 
 		mListView.setAdapter(mResultAdapter);
+		mListView.setEmptyView(bodyView.findViewById(R.id.empty_view));
 
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.activity.menu.CollectActivity;
 import com.draratia.android.roommate.activity.menu.RecommendForMeActivity;
 import com.draratia.android.roommate.data.RentListData;
@@ -167,7 +168,7 @@ public class RentListAdapter extends BaseAdapter {
         holder.thumbIcon.setImageResource(R.drawable.defaut_cell_pic);
         if (!TextUtils.isEmpty(uIconurl)) {
             if (!uIconurl.startsWith("http://")) {
-                uIconurl = String.format("http://images.example/display/%s/160x160c.jpg", uIconurl);
+                uIconurl = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uIconurl);
             }
             mImageDownloader.download(uIconurl, holder.thumbIcon);
         }

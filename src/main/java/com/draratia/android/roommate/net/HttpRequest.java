@@ -718,7 +718,7 @@ public class HttpRequest {
      */
     public static void reportUs(Handler mHandler, String to_user) {
 
-        String path = "http://mapi.roomapp.example/common/complains/";
+        String path = RoommateSettings.DEBUG_LEVEL_SERVER + "common/complains/";
         UserBasicInfo userBasicInfo = Data.getUserData();
         if (userBasicInfo != null) {
             RequestParams params = new RequestParams();
