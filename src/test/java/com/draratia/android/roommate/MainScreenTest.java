@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,13 +25,19 @@ import com.draratia.android.roommate.activity.FilterActivity;
 import com.draratia.android.roommate.activity.MainSlideActivity;
 import com.draratia.android.roommate.activity.RentActionActivity;
 import com.draratia.android.roommate.activity.SplashActivity;
+import com.draratia.android.roommate.activity.BaseActivity;
 import com.draratia.android.roommate.activity.WebViewActivity;
 import com.draratia.android.roommate.activity.menu.SettingActivity;
+import com.draratia.android.map.data.MapPoint;
+import com.draratia.android.roommate.data.FilterData;
 import com.draratia.android.roommate.data.RentDetailData;
+import com.draratia.android.roommate.data.RentListData;
+import com.draratia.android.roommate.net.HttpRequest;
 import com.draratia.android.roommate.sns.LoginBase;
 import com.draratia.android.roommate.views.MenuItem;
 import com.draratia.android.roommate.views.RoommatePullDownListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +61,16 @@ public class MainScreenTest extends AppTestBase {
     public void standHere() {
         server.tips.clear();
         server.complaints.clear();
-        Data.setLatitude(AppStart.LAT);
-        Data.setLongitude(AppStart.LNG);
+        Data.setLatitude(AppStartTest.LAT);
+        Data.setLongitude(AppStartTest.LNG);
         Data.setLocationName("天安门");
         Data.setLocated(true);
     }
 
     @Test
     public void filterCommitNarrowsTheList() throws Exception {
-        AppStart.listing("李雷", 1, 1200, "天安门东", AppStart.LAT + 0.002, AppStart.LNG);
-        AppStart.listing("王芳", 2, 1800, "国贸", AppStart.LAT + 0.03, AppStart.LNG);
+        AppStartTest.listing("李雷", 1, 1200, "天安门东", AppStartTest.LAT + 0.002, AppStartTest.LNG);
+        AppStartTest.listing("王芳", 2, 1800, "国贸", AppStartTest.LAT + 0.03, AppStartTest.LNG);
         MainSlideActivity main = launch();
         waitFor(() -> shown(main).contains("国贸"), 10000);
 
@@ -84,6 +92,49 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void searchAppliesTypeGenderDistanceAndPagesByRows() throws Exception {
+        for (int k = 0; k < 21; k++) {
+            AppStartTest.listing("李雷" + k, 1, 1000, "天安门东", AppStartTest.LAT + 0.0001 * (21 - k), AppStartTest.LNG);
+        }
+        AppStartTest.listing("王芳", 2, 1000, "国贸", AppStartTest.LAT + 0.045, AppStartTest.LNG).type = RoommateServer.QIUZU;
+        FilterData f = new FilterData();
+        f.setLocation(new MapPoint(AppStartTest.LAT, AppStartTest.LNG));
+        f.setWantType(246);
+        f.setPriceUpper(2500);
+        f.setDistance(30000);
+        JSONObject page = search(f);
+        assertEquals(22, page.getInt("total"));
+        List<RentListData> rows = RentListData.parseJson(page.toString());
+        assertEquals(20, rows.size());
+        assertEquals("李雷20", rows.get(0).getName());
+        f.setOffset(20);
+        assertEquals("王芳", RentListData.parseJson(search(f).toString()).get(1).getName());
+        f.setOffset(0);
+        f.setWantType(64);
+        assertEquals(1, search(f).getInt("total"));
+        f.setWantType(56);
+        f.setGender(2);
+        assertEquals(0, search(f).getInt("total"));
+        f.setGender(0);
+        f.setWantType(246);
+        f.setDistance(3000);
+        assertEquals(21, search(f).getInt("total"));
+    }
+
+    /** the answer to HttpRequest.requestRentListData */
+    private JSONObject search(FilterData f) throws Exception {
+        List<String> got = new ArrayList<String>();
+        HttpRequest.requestRentListData(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what == MainSlideActivity.MSG_REQUEST_SUCCESS ? msg.getData().getString("data") : "");
+            }
+        }, f);
+        waitFor(() -> !got.isEmpty(), 10000);
+        return new JSONObject(got.get(0));
+    }
+
+    @Test
     public void settingsSwitchesReachTheServer() throws Exception {
         signIn("sina-7");
         Activity setting = openFromMenu(launch(), R.string.setting, SettingActivity.class);
@@ -102,6 +153,24 @@ public class MainScreenTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !LoginBase.isLogin(), 10000);
         assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerVersion() throws Exception {
+        Activity setting = openFromMenu(launch(), R.string.setting, SettingActivity.class);
+        setting.findViewById(R.id.checkupdate_layout).performClick();
+        waitFor(() -> app.getString(R.string.update_newest).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        try {
+            server.appVersion = "1.1";
+            server.appDownloadUrl = server.base() + "download/roommate.apk";
+            setting.findViewById(R.id.checkupdate_layout).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+            assertEquals(app.getString(R.string.update_found, "1.1"),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            server.appVersion = "";
+            server.appDownloadUrl = "";
+        }
     }
 
     @Test
@@ -128,7 +197,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void rentActionDeletesOwnListing() throws Exception {
-        RoommateServer.Listing l = AppStart.listing("韩梅梅", 2, 1500, "西单", AppStart.LAT, AppStart.LNG);
+        RoommateServer.Listing l = AppStartTest.listing("韩梅梅", 2, 1500, "西单", AppStartTest.LAT, AppStartTest.LNG);
         RoommateServer.User owner = server.users.get(l.userId);
         owner.account = "sina-9";
         owner.siteid = 1;
@@ -150,12 +219,45 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void reportingAUserReachesTheServer() throws Exception {
+        RoommateServer.Listing l = AppStartTest.listing("王芳", 2, 1800, "国贸", AppStartTest.LAT, AppStartTest.LNG);
+        String me = signIn("sina-10").getMemberId();
+        // a page with the report popup as a user's or a listing's page builds it
+        Intent i = new Intent(app, ReportingPage.class).putExtra("data", String.valueOf(l.userId));
+        ReportingPage page = Robolectric.buildActivity(ReportingPage.class, i).setup().get();
+        page.openReport();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(0).performClick();
+        waitFor(() -> server.complaints.size() == 1, 10000);
+        assertEquals(RoommateServer.obj("from_user", me, "to_user", String.valueOf(l.userId)), server.complaints.get(0));
+        assertEquals(app.getString(R.string.complains_title), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** the report popup of BaseActivity for the user in "data" (the pages that have it come with their issues) */
+    public static class ReportingPage extends BaseActivity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(new android.widget.FrameLayout(this));
+            initReportPopup(new android.os.Handler(), getIntent().getStringExtra("data"));
+        }
+
+        void openReport() {
+            mReportPopup.show(getWindow().getDecorView(), 0, 0);
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    @Test
     public void emptyListShowsTheEmptyViewAndItsTapRefreshes() throws Exception {
         MainSlideActivity main = launch();
         View empty = main.findViewById(R.id.empty_view);
         waitFor(() -> empty.isShown() && shown(main).contains(main.getString(R.string.empty_rentlist)), 10000);
 
-        AppStart.listing("李雷", 1, 1200, "天安门东", AppStart.LAT + 0.002, AppStart.LNG);
+        AppStartTest.listing("李雷", 1, 1200, "天安门东", AppStartTest.LAT + 0.002, AppStartTest.LNG);
         empty.performClick();
         waitFor(() -> shown(main).contains("天安门东"), 10000);
         assertFalse(empty.isShown());
@@ -193,7 +295,7 @@ public class MainScreenTest extends AppTestBase {
 
     private static String shown(Activity a) {
         List<String> texts = new ArrayList<String>();
-        AppStart.visibleTexts(a.getWindow().getDecorView(), texts);
+        AppStartTest.visibleTexts(a.getWindow().getDecorView(), texts);
         return String.join("|", texts);
     }
 

@@ -26,12 +26,12 @@ import java.util.List;
 import server.RoommateServer;
 
 /**
- * The start command (mvn -q -ntp test -Dtest=AppStart): the backend replacement on a free port
+ * The start command (mvn -q -ntp test -Dtest=AppStartTest): the backend replacement on a free port
  * holding two listings, the launcher SplashActivity, and the screen it leads to printed: the
  * activity and its visible texts. As a test: the main screen lists the listings nearest first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart extends AppTestBase {
+public class AppStartTest extends AppTestBase {
 
     /** where the device stands (Data's stored position; fixes come with the map) */
     static final double LAT = 39.9087, LNG = 116.3975;
