@@ -11,10 +11,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.draratia.android.roommate.data.UserBasicInfo;
+import com.draratia.android.roommate.db.PCDZAddressManager;
 import com.draratia.android.roommate.net.HttpUtils;
 import com.draratia.android.roommate.sns.AccessTokenKeeper;
 import com.draratia.android.roommate.sns.LoginBase;
 import com.draratia.android.roommate.sns.SinaUtil;
+import com.draratia.android.roommate.table.RentInfoTable;
 import com.renren.api.connect.android.Renren;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.TencentOpenAPI;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.RoommateServer;
@@ -62,12 +65,22 @@ public abstract class AppTestBase {
         // statics of the app and the stand-ins outlive a test: start each test afresh
         HttpUtils.sClient = null;
         Data.setUserData(new UserBasicInfo());
+        Data.setLocated(false);
+        Data.setLatitude(0);
+        Data.setLongitude(0);
+        Data.setCity(null);
+        Data.setLocationName(null);
         LoginBase.loginUtil = null;
         StatusesAPI.sent.clear();
         TencentOpenAPI.shared.clear();
         TAPI.sent.clear();
         Renren.published.clear();
         WXAPIFactory.sent.clear();
+        // the app's databases stay open across tests: empty the rent cache, reopen the pcdz one
+        app.getContentResolver().delete(RentInfoTable.CONTENT_URI, null, null);
+        Field pcdz = PCDZAddressManager.class.getDeclaredField("mPCDZAddressManager");
+        pcdz.setAccessible(true);
+        pcdz.set(null, null);
     }
 
     /** Runs the main looper (where the HTTP answers arrive) until cond holds; fails after timeoutMs. */

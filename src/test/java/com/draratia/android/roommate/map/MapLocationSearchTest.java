@@ -62,11 +62,6 @@ public class MapLocationSearchTest extends AppTestBase {
 
     @Before
     public void noFixYet() {
-        Data.setLocated(false);
-        Data.setLatitude(0);
-        Data.setLongitude(0);
-        Data.setCity(null);
-        Data.setLocationName(null);
         server.lastListingSearchPoint = null;
         device = (LocationManager) RoomMate.getBMapManager().getContext().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -20,7 +20,6 @@ import com.draratia.android.roommate.activity.MainSlideActivity;
 import com.draratia.android.roommate.activity.edit.EditFindCommusActivity;
 import com.draratia.android.roommate.activity.edit.EditLocationActivity;
 import com.draratia.android.roommate.data.LocationData;
-import com.draratia.android.roommate.db.PCDZAddressManager;
 import com.draratia.android.roommate.utils.StableKeeper;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,10 +49,6 @@ public class ChoosePlacesTest extends AppTestBase {
 
     @Before
     public void locateInBeijing() throws Exception {
-        // the manager keeps its database across tests, and Robolectric closes it after each one
-        Field single = PCDZAddressManager.class.getDeclaredField("mPCDZAddressManager");
-        single.setAccessible(true);
-        single.set(null, null);
         // located at 望京, nothing chosen yet
         Data.setCity("北京");
         Data.setLocationName("望京");
