@@ -957,7 +957,150 @@ public class RoommateServer {
 
     // ==================================================================== background
 
+    /** A notice for a user that the polls tell of: type as KindsData numbers it (9 看过我), text its alert. */
+    public static class BgMsg {
+        public long toUser, fromUser, created;
+        public int type;
+        public String text = "";
+        public boolean read, pushed;
+    }
+
+    /** the users' notices, oldest first */
+    public final List<BgMsg> bgMsgs = new ArrayList<>();
+    /** tips (百科) entries {"title", "created" (s)} as pull/baike/ counts them */
+    public final List<Map<String, Object>> bgTips = new ArrayList<>();
+    /** the lucky draw as luckydraw/status/ answers it: status (1 on), enter_image_url, index_url, enter_image_bg, popup_version */
+    public final Map<String, Object> luckyDraw = new LinkedHashMap<>();
+    /** ads by city as ad/ answers them: status (1 on), image, bgcolor, value, version */
+    public final Map<String, Map<String, Object>> ads = new LinkedHashMap<>();
+    /** whether do_report/ asks for the app's log (1) or not (0) */
+    public int doReport = 1;
+    /** the log lines report/ got, in order */
+    public final List<String> reportedLog = new ArrayList<>();
+
+    /** forgets this section's data (reset() leaves it) */
+    public synchronized void resetBackground() {
+        bgMsgs.clear();
+        bgTips.clear();
+        luckyDraw.clear();
+        ads.clear();
+        doReport = 1;
+        reportedLog.clear();
+    }
+
+    public synchronized BgMsg addBgMsg(long to, int type, long from, String text) {
+        BgMsg m = new BgMsg();
+        m.toUser = to;
+        m.type = type;
+        m.fromUser = from;
+        m.text = text;
+        m.created = now();
+        bgMsgs.add(m);
+        return m;
+    }
+
+    /** a tip added at created (s) */
+    public synchronized void addBgTip(String title, long created) {
+        bgTips.add(obj("title", title, "created", created));
+    }
+
+    /**
+     * The alerts of me's notices not yet told (type 9 for pull/view/, the others for pull/notify/), the
+     * newest of each type, as {"count": me's unread notices, "data": [{"type", "alert"}]}; they count as told.
+     */
+    private String bgPull(User me, boolean views) {
+        Map<Integer, Object> alerts = new LinkedHashMap<>();
+        int unread = 0;
+        for (BgMsg m : bgMsgs) {
+            if (m.toUser != me.id) {
+                continue;
+            }
+            unread += m.read ? 0 : 1;
+            if (!m.read && !m.pushed && (m.type == 9) == views) {
+                m.pushed = true;
+                User from = users.get(m.fromUser);
+                String nick = from == null ? "" : from.nickname;
+                String alert = m.type == 9 ? nick + "看过了你"
+                        : m.type == 7 ? nick + "邀请你一起合租"
+                        : m.type == 8 ? nick + "收藏了你"
+                        : m.type == 10 ? nick + "向你提问：" + m.text
+                        : m.type == 11 ? m.text
+                        : nick + "给你留言：" + m.text;
+                alerts.put(m.type, obj("type", m.type, "alert", alert));
+            }
+        }
+        return ok("count", unread, "data", new ArrayList<>(alerts.values()));
+    }
+
+    private static boolean bgNear(Object a, Object b) {
+        try {
+            double la1 = Double.parseDouble(String.valueOf(((Map<?, ?>) a).get("baidu_latitude")));
+            double lo1 = Double.parseDouble(String.valueOf(((Map<?, ?>) a).get("baidu_longitude")));
+            double la2 = Double.parseDouble(String.valueOf(((Map<?, ?>) b).get("baidu_latitude")));
+            double lo2 = Double.parseDouble(String.valueOf(((Map<?, ?>) b).get("baidu_longitude")));
+            double dLat = Math.toRadians(la1 - la2), dLng = Math.toRadians(lo1 - lo2) * Math.cos(Math.toRadians(la1));
+            return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng) <= 3000;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * pull/notify/ and pull/view/ (the user's new notices), pull/baike/ (tips added within the last
+     * interval seconds, all when 0: {"count", "alert"}), luckydraw/status/, ad/?city=,
+     * recommend4me/update/ (the count of others' chuzu that fit the posted price and places, published
+     * after last_update unless fresh is 1), do_report/ and report/ (the log lines, a JSON array in data).
+     */
     private void routesBackground() {
-        // background services: pull/ notifications, recommend4me/, reports, ads, activities
+        get("pull/notify/", r -> bgPull(r.me(), false));
+        get("pull/view/", r -> bgPull(r.me(), true));
+        get("pull/baike/", r -> {
+            long interval = r.num("interval", 0);
+            int count = 0;
+            String alert = "";
+            for (Map<String, Object> tip : bgTips) {
+                if (interval == 0 || (Long) tip.get("created") >= now() - interval) {
+                    count++;
+                    alert = "租房百科有新内容：" + tip.get("title");
+                }
+            }
+            return ok("count", count, "alert", alert);
+        });
+        get("luckydraw/status/", r -> {
+            Map<String, Object> m = obj("ret", 0, "status", 0);
+            m.putAll(luckyDraw);
+            return json(m);
+        });
+        get("ad/", r -> {
+            Map<String, Object> m = obj("ret", 0, "status", 0);
+            m.putAll(ads.getOrDefault(r.p("city"), obj()));
+            return json(m);
+        });
+        post("recommend4me/update/", r -> {
+            User me = r.user();
+            long price = r.num("price", 0), since = "1".equals(r.p("fresh")) ? 0 : r.num("last_update", 0);
+            List<?> places = r.p("locations").isEmpty() ? List.of() : (List<?>) parseJson(r.p("locations"));
+            int count = 0;
+            for (Listing l : listings.values()) {
+                boolean fits = places.isEmpty();
+                for (Object a : places) {
+                    for (Object b : l.locations) {
+                        fits |= bgNear(a, b);
+                    }
+                }
+                if (l.type == CHUZU && (me == null || l.userId != me.id) && (price <= 0 || l.price <= price)
+                        && l.publishTime > since && fits) {
+                    count++;
+                }
+            }
+            return ok("count", count);
+        });
+        get("do_report/", r -> ok("do_report", doReport));
+        post("report/", r -> {
+            for (Object line : (List<?>) parseJson(r.p("data"))) {
+                reportedLog.add(String.valueOf(line));
+            }
+            return ok();
+        });
     }
 }

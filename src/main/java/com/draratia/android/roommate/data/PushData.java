@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 拉取推送(pull/msgs/、pull/view/)的结果: 未读消息总数和要弹出的通知。
+ * 拉取推送(pull/notify/、pull/view/)的结果: 未读消息总数和要弹出的通知。
  * 每条通知的 type 与消息分类相同(见 KindsData), 也用作通知 id。
  */
 public class PushData {
