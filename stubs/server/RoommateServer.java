@@ -895,8 +895,355 @@ public class RoommateServer {
 
     // ==================================================================== profile
 
+    /*
+     * What users received, kept by the receiving User (and group messages by the group's Listing)
+     * object: reset() drops the users and listings, and with them whatever was kept for them.
+     * Records are maps: "from" (User), "rent" (Listing or null), "type", "content", "created";
+     * questions also "id", "to" (User), "question" and "answer" (ids of the app's question and
+     * answer table, answer 0 while unanswered). collect/, invite/, a visit to a user's page and
+     * q2a/question/ record into these through addCollect, addInvite, addView and addQuestion.
+     */
+    public final Map<User, List<Map<String, Object>>> collectsTo = new java.util.WeakHashMap<>();
+    public final Map<User, List<Map<String, Object>>> viewsTo = new java.util.WeakHashMap<>();
+    public final Map<User, List<Map<String, Object>>> invitesTo = new java.util.WeakHashMap<>();
+    public final Map<User, List<Map<String, Object>>> questionsTo = new java.util.WeakHashMap<>();
+    /** group messages by group: "from" (User), "content", "recording_key", "recording_len", "created" */
+    public final Map<Listing, List<Map<String, Object>>> groupMsgs = new java.util.WeakHashMap<>();
+    /** the activity code (and device) each user confirmed at activity/code_confirm/ */
+    public final Map<User, Map<String, String>> codeConfirms = new java.util.WeakHashMap<>();
+    private long lastQuestionId;
+
+    private static List<Map<String, Object>> box(Map<User, List<Map<String, Object>>> boxes, User u) {
+        return boxes.computeIfAbsent(u, k -> new ArrayList<>());
+    }
+
+    /** from collected to (l null) or to's listing l */
+    public synchronized void addCollect(User from, User to, Listing l) {
+        box(collectsTo, to).add(obj("from", from, "rent", l, "type", l == null ? 0 : l.type, "created", now()));
+    }
+
+    /** from looked at to's page */
+    public synchronized void addView(User from, User to) {
+        box(viewsTo, to).add(obj("from", from, "rent", null, "type", 0, "created", now()));
+    }
+
+    /** type as the app posts it: 0 to room together, 1 a qiuzu, 3 a group, else a chuzu (l) */
+    public synchronized void addInvite(int type, User from, User to, Listing l, String content) {
+        box(invitesTo, to).add(obj("from", from, "rent", l, "type", type, "content", content, "created", now()));
+    }
+
+    /** from asks to the question with this id */
+    public synchronized Map<String, Object> addQuestion(User from, User to, int question) {
+        Map<String, Object> q = obj("id", ++lastQuestionId, "from", from, "to", to, "rent", null,
+                "question", question, "answer", 0, "created", now());
+        box(questionsTo, to).add(q);
+        return q;
+    }
+
+    /** a row as ViewListData.parseJson reads it: the other user, the record, the listing it names */
+    private Map<String, Object> diffRow(User other, Map<String, Object> rec, String target) {
+        Map<String, Object> j = obj("memberid", String.valueOf(other.id), "nickname", other.nickname,
+                "avatar", other.avatar, "gender", other.gender, "age", other.age,
+                "constellation", other.constellation, "email", other.email, "qq", other.qq,
+                "mobile", other.privateLevel == 3 ? "" : other.mobile,
+                "created", rec.get("created"), "type", rec.get("type"), "target_name", target,
+                "content", rec.containsKey("content") ? rec.get("content") : "");
+        Listing l = (Listing) rec.get("rent");
+        if (l != null) {
+            Map<String, Object> lj = listingJson(l);
+            j.put("rent_id", String.valueOf(l.id));
+            j.put("rent_type", l.type);
+            j.put("group_name", l.title);
+            j.put("loc_name", lj.get("loc_name"));
+            j.put("share_rent_type", l.roomType);
+            j.put("price", l.price);
+        }
+        return j;
+    }
+
+    /** 20 rows from "start", newest first, with the total */
+    private static String page20(Req r, List<Map<String, Object>> rows) {
+        List<Map<String, Object>> newest = new ArrayList<>(rows);
+        java.util.Collections.reverse(newest);
+        int start = (int) Math.max(0, Math.min(r.num("start", 0), newest.size()));
+        return ok("total", newest.size(), "data", new ArrayList<>(newest.subList(start, Math.min(start + 20, newest.size()))));
+    }
+
+    /** the group with this id, or null */
+    private Listing group(String id) {
+        Listing l = null;
+        try {
+            l = listings.get(Long.parseLong(id.trim()));
+        } catch (NumberFormatException e) {
+            // no such group
+        }
+        return l != null && l.type == GROUP ? l : null;
+    }
+
+    /** sets the group fields the app posts at group/create/ and group/edit/ */
+    private void groupFields(Req r, Listing l) {
+        if (r.has("group_name")) {
+            l.title = r.p("group_name");
+        }
+        l.price = r.num("price", l.price);
+        if (r.has("declaration")) {
+            l.declaration = r.p("declaration");
+        }
+        if (r.has("recording_key")) {
+            l.recordingKey = r.p("recording_key");
+            l.recordingLen = r.num("recording_len", 0);
+        }
+        if (!r.p("locations").isEmpty()) {
+            l.locations.clear();
+            l.locations.addAll((List<?>) parseJson(r.p("locations")));
+        }
+    }
+
+    /** group messages as MessageParser reads them, newest first, "rows" from "start" */
+    private String groupMsgList(Req r) {
+        Listing l = group(r.arg(1));
+        if (l == null) {
+            return fail(1, "msg", "no such group");
+        }
+        List<Map<String, Object>> msgs = groupMsgs.computeIfAbsent(l, k -> new ArrayList<>());
+        int start = (int) Math.max(0, Math.min(r.num("start", 0), msgs.size()));
+        int end = (int) Math.min(msgs.size(), start + Math.max(1, r.num("rows", 20)));
+        List<Object> page = new ArrayList<>();
+        for (int i = msgs.size() - 1 - start; i >= msgs.size() - end; i--) {
+            Map<String, Object> m = msgs.get(i);
+            User u = (User) m.get("from");
+            page.add(obj("mtype", 0, "memberid", String.valueOf(u.id), "nickname", u.nickname, "avatar", u.avatar,
+                    "created", m.get("created"), "content", m.get("content"),
+                    "recording_key", m.get("recording_key"), "recording_len", m.get("recording_len")));
+        }
+        return ok("name", l.title, "memberid", String.valueOf(l.userId), "total", msgs.size(),
+                "msgs_count", msgs.size(), "count", page.size(), "msgs", page);
+    }
+
+    /**
+     * Groups (group/create/, edit, delete, photo, members, kickout, join, joinlist, messages),
+     * the lists of HttpRequest.requestDiffListData (q2a/msglist/, invites/, views/, collects/ to a
+     * user), multi_invite/, q2a/answer/ and activity/code_confirm/.
+     */
     private void routesProfile() {
-        // a user's page and one's own page
+        // a new group: its creator is its leader and first member; the answer recommends people
+        // to invite, those looking for a room (with a qiuzu) first
+        post("group/create/", r -> {
+            User me = r.me();
+            if (r.p("group_name").trim().isEmpty()) {
+                return fail(1, "msg", "group_name is needed");
+            }
+            Listing l = newListing(GROUP, me.id);
+            groupFields(r, l);
+            if (r.has("mobile")) {
+                me.mobile = r.p("mobile");
+            }
+            if (r.has("qq")) {
+                me.qq = r.p("qq");
+            }
+            List<Object> looking = new ArrayList<>(), others = new ArrayList<>();
+            for (User u : users.values()) {
+                if (u != me && !u.nickname.isEmpty()) {
+                    (listingsOf(u.id, QIUZU).isEmpty() ? others : looking).add(
+                            obj("memberid", String.valueOf(u.id), "nickname", u.nickname, "avatar", u.avatar));
+                }
+            }
+            looking.addAll(others);
+            return ok("group_id", String.valueOf(l.id), "share_url", shareUrl("group", l.id),
+                    "recommend", looking.subList(0, Math.min(8, looking.size())));
+        });
+        post("group/edit/(\\d+)/", r -> {
+            User me = r.me();
+            Listing l = group(r.arg(1));
+            if (l == null || l.userId != me.id) {
+                return fail(1, "msg", "not your group");
+            }
+            groupFields(r, l);
+            return ok("group_id", String.valueOf(l.id), "share_url", shareUrl("group", l.id));
+        });
+        post("group/delete/(\\d+)/", r -> {
+            User me = r.me();
+            Listing l = group(r.arg(1));
+            if (l == null || l.userId != me.id) {
+                return fail(1, "msg", "not your group");
+            }
+            listings.remove(l.id);
+            return ok();
+        });
+        // the group's photo keys, in the order posted
+        post("group/photo/", r -> {
+            User me = r.me();
+            Listing l = group(r.p("group_id"));
+            if (l == null || l.userId != me.id) {
+                return fail(1, "msg", "not your group");
+            }
+            l.photos.clear();
+            for (Object key : (List<?>) parseJson(r.p("photos"))) {
+                l.photos.add(String.valueOf(key));
+            }
+            return ok();
+        });
+        get("group/members/(\\d+)/", r -> {
+            Listing l = group(r.arg(1));
+            if (l == null) {
+                return fail(1, "msg", "no such group");
+            }
+            List<Object> data = new ArrayList<>();
+            for (long id : l.members) {
+                User u = users.get(id);
+                if (u != null) {
+                    data.add(diffRow(u, obj("created", l.publishTime, "type", 0), ""));
+                }
+            }
+            return ok("leader", l.userId, "total", data.size(), "data", data);
+        });
+        // the leader removes a member (not himself)
+        get("group/kickout/", r -> {
+            User me = r.me();
+            Listing l = group(r.p("group_id"));
+            long member = r.num("user_id", -1);
+            if (l == null || l.userId != me.id) {
+                return fail(1, "msg", "not your group");
+            }
+            if (member == me.id || !l.members.remove(member)) {
+                return fail(1, "msg", "not a member");
+            }
+            return ok("member_count", l.members.size());
+        });
+        // 1502: already a member
+        get("group/join/(\\d+)/", r -> {
+            User me = r.me();
+            Listing l = group(r.arg(1));
+            if (l == null) {
+                return fail(1, "msg", "no such group");
+            }
+            if (!l.members.add(me.id)) {
+                return fail(1502);
+            }
+            return ok("member_count", l.members.size());
+        });
+        // the groups a user is in, as UserDetailData.parseGroupList reads them (places by name)
+        get("group/joinlist/(\\d+)/", r -> {
+            r.me();
+            User u = user(r.arg(1));
+            if (u == null) {
+                return fail(1001);
+            }
+            List<Object> list = new ArrayList<>();
+            for (Listing l : listings.values()) {
+                if (l.type == GROUP && l.members.contains(u.id)) {
+                    Map<String, Object> j = listingJson(l);
+                    List<Object> names = new ArrayList<>();
+                    for (Object loc : l.locations) {
+                        names.add(loc instanceof Map ? ((Map<?, ?>) loc).get("name") : loc);
+                    }
+                    j.put("locations", names);
+                    list.add(j);
+                }
+            }
+            return ok("group_list", list);
+        });
+        get("group/msg/list/(\\d+)/", this::groupMsgList);
+        get("group/info/msglist/(\\d+)/", this::groupMsgList);
+        post("group/msg/create/", r -> {
+            User me = r.me();
+            Listing l = group(r.p("group"));
+            if (l == null) {
+                return fail(1, "msg", "no such group");
+            }
+            if (r.p("content").trim().isEmpty() && r.p("recording_key").isEmpty()) {
+                return fail(1, "msg", "empty message");
+            }
+            groupMsgs.computeIfAbsent(l, k -> new ArrayList<>()).add(obj("from", me, "content", r.p("content"),
+                    "recording_key", r.p("recording_key"), "recording_len", r.num("recording_len", 0), "created", now()));
+            return ok();
+        });
+        // one invitation (type, rent_id, content) to each id of the JSON array to_users
+        post("multi_invite/", r -> {
+            User me = r.me();
+            int type = (int) r.num("type", 0);
+            Listing l = r.p("rent_id").isEmpty() ? null : listings.get(r.num("rent_id", -1));
+            int sent = 0;
+            for (Object id : (List<?>) parseJson(r.p("to_users").isEmpty() ? "[]" : r.p("to_users"))) {
+                User to = user(String.valueOf(id));
+                if (to != null && to != me) {
+                    addInvite(type, me, to, l, r.p("content"));
+                    sent++;
+                }
+            }
+            return ok("count", sent);
+        });
+        // the four lists of the signed-in user: questions (type 0 asked of me, type 1 answers to
+        // mine), invitations, who looked at my page, who collected me or mine
+        get("q2a/msglist/", r -> {
+            User me = r.me();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map.Entry<User, List<Map<String, Object>>> e : questionsTo.entrySet()) {
+                if (users.get(e.getKey().id) != e.getKey()) {
+                    continue;
+                }
+                for (Map<String, Object> q : e.getValue()) {
+                    if (e.getKey() == me) {
+                        rows.add(q);
+                    } else if (q.get("from") == me && ((Number) q.get("answer")).intValue() != 0) {
+                        rows.add(q);
+                    }
+                }
+            }
+            rows.sort((a, b) -> Long.compare((Long) a.get("id"), (Long) b.get("id")));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> q : rows) {
+                boolean toMe = q.get("to") == me;
+                Map<String, Object> j = diffRow((User) (toMe ? q.get("from") : q.get("to")), q,
+                        toMe ? "向你提了一个问题" : "回答了你的提问");
+                j.put("type", toMe ? 0 : 1);
+                j.put("question", q.get("question"));
+                j.put("answer", q.get("answer"));
+                out.add(j);
+            }
+            return page20(r, out);
+        });
+        get("invites/", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> rec : box(invitesTo, r.me())) {
+                out.add(diffRow((User) rec.get("from"), rec, String.valueOf(rec.get("content"))));
+            }
+            return page20(r, out);
+        });
+        get("views/", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> rec : box(viewsTo, r.me())) {
+                out.add(diffRow((User) rec.get("from"), rec, "看过你的主页"));
+            }
+            return page20(r, out);
+        });
+        get("collects/", r -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> rec : box(collectsTo, r.me())) {
+                Listing l = (Listing) rec.get("rent");
+                out.add(diffRow((User) rec.get("from"), rec, l == null ? "收藏了你"
+                        : "收藏了你的" + (l.type == GROUP ? "小组" + l.title : l.type == QIUZU ? "求租" : "出租")));
+            }
+            return page20(r, out);
+        });
+        // the signed-in user answers a question (by its id in the app's table) asked of them: the
+        // answer is theirs, so it goes to every asker of that question
+        post("q2a/answer/", r -> {
+            User me = r.me();
+            long question = r.num("question", -1), answer = r.num("answer", 0);
+            boolean asked = false;
+            for (Map<String, Object> q : box(questionsTo, me)) {
+                if (((Number) q.get("question")).longValue() == question && answer > 0) {
+                    q.put("answer", answer);
+                    asked = true;
+                }
+            }
+            return asked ? ok() : fail(1, "msg", "no such question");
+        });
+        post("activity/code_confirm/", r -> {
+            codeConfirms.put(r.me(), new LinkedHashMap<>(r.params));
+            return ok();
+        });
     }
 
     // ==================================================================== lists

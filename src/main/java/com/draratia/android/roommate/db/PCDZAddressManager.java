@@ -3,7 +3,6 @@ package com.draratia.android.roommate.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import com.draratia.android.roommate.DBData;
@@ -22,13 +21,6 @@ import java.util.List;
 
 public class PCDZAddressManager {
     private static final String PACKAGE_NAME = RoomMate.getPakageName();
-    /**
-     * This must be the directory openOrCreateDatabase uses for its name-only lookup, or the copied
-     * file is never opened. Environment.getDataDirectory() is "/data", so for package "p" this
-     * gives "/data/data/p/databases".
-     */
-    private static final String DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/"
-            + PACKAGE_NAME + "/databases";
     public static final int DB_VERSION = 8; // pcdz version
     public static final String DB_NAME = "pcdz";
 
@@ -538,7 +530,8 @@ public class PCDZAddressManager {
     }
 
     private void openDatabase() {
-        String dbPath = DB_PATH;
+        // the directory openOrCreateDatabase uses for its name-only lookup, wherever the host keeps it
+        String dbPath = mContext.getDatabasePath(DB_NAME).getParent();
         try {
 
             String name = DB_NAME;
@@ -575,8 +568,8 @@ public class PCDZAddressManager {
                 is.close();
             }
 
-            // This opens by name in the app database directory, so it picks up the file copied
-            // above only while DB_PATH matches that directory. On any exception mDatabase stays
+            // This opens by name in the app database directory, where the file was copied above.
+            // On any exception mDatabase stays
             // null; every query then throws inside its own try, and the caller gets an empty list,
             // null, 0, -1 or "" instead.
             mDatabase = mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);

@@ -22,6 +22,7 @@ import com.draratia.android.common.util.MobClickCombiner;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoomMate;
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.activity.LoginBaseActivity;
 import com.draratia.android.roommate.data.UserBasicInfo;
 import com.draratia.android.roommate.data.UserDetailData;
@@ -404,7 +405,7 @@ public class EditUserActivity extends LoginBaseActivity{
 	private void upLoadImage() {
 		try {
 			CommonUtil.showProgress(this, getString(R.string.uploading_user_photo));
-			HttpUtils.uploadImage("http://client.photo-upload.example/upload", randomKey, new HttpHandler(mHandler, 4097, 4098, 3));
+			HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload/", randomKey, new HttpHandler(mHandler, 4097, 4098, 3));
 		} catch (FileNotFoundException e) {
 			// If the picked file is gone, the fields are still saved without a new avatar.
 			CommonUtil.cancelProgress();
