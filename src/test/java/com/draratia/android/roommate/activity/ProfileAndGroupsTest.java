@@ -26,12 +26,14 @@ import com.draratia.android.roommate.activity.edit.EditMineActivity;
 import com.draratia.android.roommate.activity.edit.EditRentActivity;
 import com.draratia.android.roommate.activity.edit.EditUserActivity;
 import com.draratia.android.roommate.data.LocationData;
+import com.draratia.android.roommate.table.RentInfoTable;
 import com.draratia.android.roommate.utils.CommonUtil;
 import com.draratia.android.roommate.views.RoommatePullDownListView;
 
 import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,12 @@ public class ProfileAndGroupsTest extends AppTestBase {
         return u;
     }
 
+    /** the rents and groups the app kept in its provider stay in the process: leave none behind */
+    @After
+    public void forgetKeptRents() {
+        app.getContentResolver().delete(RentInfoTable.CONTENT_URI, null, null);
+    }
+
     /** signs the app out and account in */
     private void switchTo(String account) throws Exception {
         CommonUtil.logout(app);
@@ -75,6 +83,18 @@ public class ProfileAndGroupsTest extends AppTestBase {
 
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** picks a photo from the phone for activity (there is no cropper here: TaCropImage crops it itself) */
+    private void pickPhoto(Activity activity, int photoButton) throws Exception {
+        click(activity, photoButton);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        java.io.File picked = new java.io.File(app.getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
     }
 
     /** the user's own page and the profile editor it opens */
@@ -130,6 +150,23 @@ public class ProfileAndGroupsTest extends AppTestBase {
     }
 
     @Test
+    public void newAvatarIsUploadedAndBecomesTheProfilePicture() throws Exception {
+        RoommateServer.User me = member("alice", "阿丽");
+        me.mobile = "13800001111";
+        switchTo("alice");
+        EditUserActivity edit = openEditUserFromMine(Robolectric.buildActivity(EditMineActivity.class).setup());
+
+        int filesBefore = server.files.size();
+        pickPhoto(edit, R.id.avatar);
+        click(edit, R.id.done);
+        waitFor(edit::isFinishing, 10000);
+
+        assertEquals(filesBefore + 1, server.files.size());
+        assertTrue(server.files.containsKey(me.avatar));
+        assertEquals(me.avatar, Data.getUserData().getUser().getAvatar());
+    }
+
+    @Test
     public void emptyNicknameIsRefused() throws Exception {
         RoommateServer.User me = member("alice", "阿丽");
         EditUserActivity edit = openEditUserFromMine(Robolectric.buildActivity(EditMineActivity.class).setup());
@@ -159,15 +196,7 @@ public class ProfileAndGroupsTest extends AppTestBase {
         ((TextView) rent.findViewById(R.id.name_text)).setText("中关村合租小组");
         ((TextView) rent.findViewById(R.id.price_text)).setText("2000");
         ((TextView) rent.findViewById(R.id.qq)).setText("123456");
-        // a photo picked from the phone (there is no cropper here, so TaCropImage crops it itself)
-        click(rent, R.id.photo_icon);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        java.io.File picked = new java.io.File(app.getCacheDir(), "picked.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent pick = shadowOf(rent).getNextStartedActivityForResult().intent;
-        shadowOf(rent).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        pickPhoto(rent, R.id.photo_icon);
         assertEquals(1, ((android.widget.LinearLayout) rent.findViewById(R.id.photo_container)).getChildCount());
         click(rent, R.id.done);
         waitFor(rent::isFinishing, 10000);
@@ -182,7 +211,11 @@ public class ProfileAndGroupsTest extends AppTestBase {
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("小明", ((TextView) cell.findViewById(R.id.name)).getText().toString());
         popup.getContentView().findViewById(R.id.bottom_btn).performClick();
-        waitFor(() -> server.invitesTo.containsKey(bob) && !server.invitesTo.get(bob).isEmpty(), 10000);
+        waitFor(() -> {
+            synchronized (server) {
+                return server.invitesTo.containsKey(bob) && !server.invitesTo.get(bob).isEmpty();
+            }
+        }, 10000);
 
         // bob finds the invitation in his list and joins from it
         switchTo("bob");
@@ -196,8 +229,8 @@ public class ProfileAndGroupsTest extends AppTestBase {
         assertEquals(View.VISIBLE, invite.findViewById(R.id.add2group_lo).getVisibility());
         assertTrue(((TextView) invite.findViewById(R.id.chuzu_room_info)).getText().toString().contains("中关村合租小组"));
         click(invite, R.id.add2group_lo);
-        waitFor(() -> group.members.contains(bob.id), 10000);
-        assertEquals(app.getString(R.string.xiaozu_in_success), toast());
+        waitFor(() -> app.getString(R.string.xiaozu_in_success).equals(toast()), 10000);
+        assertTrue(group.members.contains(bob.id));
 
         // a second join is refused as one already in
         click(invite, R.id.add2group_lo);
@@ -224,9 +257,8 @@ public class ProfileAndGroupsTest extends AppTestBase {
                 .toString().equals("小明") ? 0 : 1;
         longPress.onItemLongClick(lv, lv.getAdapter().getView(bobRow, null, lv), bobRow, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !group.members.contains(bob.id), 10000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.kickout_member_success), toast());
+        waitFor(() -> app.getString(R.string.kickout_member_success).equals(toast()), 10000);
+        assertFalse(group.members.contains(bob.id));
         assertTrue(group.members.contains(lead.id));
 
         // a member who is not the leader gets no removing
