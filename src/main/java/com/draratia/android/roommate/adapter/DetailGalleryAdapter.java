@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.common.util.StringUtils;
 import com.draratia.android.common.util.UIUtils;
 import com.draratia.android.roommate.R;
@@ -65,7 +66,7 @@ public class DetailGalleryAdapter extends AbsAdapter<PictureData> {
             String uIconurl = data.getUrl();
             if (!StringUtils.isEmpty(uIconurl)) {
                 if (!uIconurl.startsWith("http://")) {
-                    uIconurl = String.format("http://client.fstat.net/display/%s/160x160c.jpg", uIconurl);
+                    uIconurl = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uIconurl);
                 }
                 ImageDaoImpl.getImageDao().getRoundImageFromURL(dir, uIconurl, img, 6, width, height,
                         R.drawable.defaut_cell_pic);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.common.util.StringUtils;
 import com.draratia.android.common.util.UIUtils;
 import com.draratia.android.roommate.Data;
@@ -140,7 +141,7 @@ public class DetailLeaveMessageAdapter extends AbsAdapter<LeaveMessage> {
             if (!data.thumbNailUrl
                     .startsWith("http://")) {
                 data.thumbNailUrl = String.format(
-                        "http://img.host.example/display/%s/600x600.jpg",
+                        RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/600x600.jpg",
                         data.thumbNailUrl);
             }
             ImageDaoImpl

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.common.util.StringUtils;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
@@ -80,7 +81,7 @@ public class GroupListAdapter extends BaseAdapter {
 		String uIconurl = data.getAvatar();
 		if (!StringUtils.isEmpty(uIconurl)) {
 			if (!uIconurl.startsWith("http://")) {
-				uIconurl = String.format("http://client.fstat.net/display/%s/160x160c.jpg", uIconurl);
+				uIconurl = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uIconurl);
 			}
 			mImageDownloader.download(uIconurl, holder.thumbIcon);
 		}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.common.util.StringUtils;
 import com.draratia.android.roommate.data.CommunityData;
 import com.draratia.android.roommate.data.DetailData;
@@ -180,7 +181,7 @@ public class SearchDetailHandler extends Handler {
 			data.mPicList = new ArrayList<PictureData>(array.length());
 			for (int i = 0; i < array.length(); i++) {
 				PictureData d = new PictureData();
-				d.setUrl(String.format("http://images.example/display/%s/160x160c.jpg", array.getString(i)));
+				d.setUrl(String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", array.getString(i)));
 				d.setKey(array.getString(i));
 				data.mPicList.add(d);
 			}
@@ -207,7 +208,7 @@ public class SearchDetailHandler extends Handler {
         	rent_recording = obj.getString("rent_recording");
          // Keys of two characters or fewer get no voice URL, so rentVoiceUrl stays unset.
          if (rent_recording != null && rent_recording.length() > 2) {
-        	 rent_recording=String.format("http://images.example/download/%s.mp3",rent_recording);
+        	 rent_recording=String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "download/%s.mp3",rent_recording);
         	 data.rentVoiceUrl=rent_recording;
          }
         }
@@ -265,7 +266,7 @@ public class SearchDetailHandler extends Handler {
         if (obj.has("share_recording")) {
         	share_recording = obj.getString("share_recording");
         	 if (share_recording != null && share_recording.length() > 2) {
-        		 share_recording=String.format("http://images.example/download/%s.mp3",share_recording);
+        		 share_recording=String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "download/%s.mp3",share_recording);
         		 data.shareVoiceUrl=share_recording;
         	 }
         }
@@ -319,7 +320,7 @@ public class SearchDetailHandler extends Handler {
 				 // mark the message as having a recording. The string, raw or expanded, is stored
 				 // either way.
 				 if (messgae_recording != null && messgae_recording.length() > 2) {
-					 messgae_recording=String.format("http://images.example/download/%s.mp3",messgae_recording);
+					 messgae_recording=String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "download/%s.mp3",messgae_recording);
 		        	 data.setRecording(true);
 		         }
 				data.setRecording(messgae_recording);
@@ -348,7 +349,7 @@ public class SearchDetailHandler extends Handler {
 			if (jsonObj.has("avatar")) {
 				String messgae_head_icon=jsonObj.getString("avatar");
 				if(!messgae_head_icon.startsWith("http://")){
-					messgae_head_icon=String.format("http://images.example/display/%s/160x160c.jpg",messgae_head_icon);
+					messgae_head_icon=String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg",messgae_head_icon);
 				}
 				data.setImageUrl(messgae_head_icon);
 			}

@@ -135,7 +135,7 @@ public class CommonUtil implements IConst {
             for (int i = 0; i < pictureArray.length(); i++) {
                 PictureData d = new PictureData();
                 // Each entry is a picture key; the URL is its 160x160c display form.
-                d.setUrl(String.format("http://client.images.example/display/%s/160x160c.jpg", pictureArray.getString(i)));
+                d.setUrl(String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", pictureArray.getString(i)));
                 d.setKey(pictureArray.getString(i));
                 res.add(d);
             }
@@ -563,14 +563,14 @@ public class CommonUtil implements IConst {
 
     public static String getImageUrl(String url) {
         if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
-            url = String.format("http://client.images.example/display/%s/160x160c.jpg", url);
+            url = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", url);
         }
         return url;
     }
     public static String getRecordUrl(String url) {
         if (!TextUtils.isEmpty(url) && !url.startsWith(Environment.getExternalStorageDirectory().getPath())){
             if(!url.startsWith("http://")){
-                url = String.format("http://client.images.example/download/%s.mp3", url);
+                url = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "download/%s.mp3", url);
             }
         }
         return url;
@@ -578,7 +578,7 @@ public class CommonUtil implements IConst {
 
     public static String getRectangleImageUrl(String url) {
     	if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
-    		url = String.format("http://client.images.example/display/%s/160x120.jpg", url);
+    		url = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x120.jpg", url);
     	}
     	return url;
     }
@@ -657,7 +657,7 @@ public class CommonUtil implements IConst {
     public static String checkUicon(String uicon) {
         String icon = uicon;
         if (!StringUtils.isEmpty(uicon) && !uicon.startsWith("http://")) {
-            icon = String.format("http://client.images.example/display/%s/160x160c.jpg", uicon);
+            icon = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uicon);
         }
 
         return icon;

@@ -23,6 +23,7 @@ import com.draratia.android.common.util.ToolUtils;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoomMate;
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.adapter.AbsAdapter;
 import com.draratia.android.roommate.net.HttpHandler;
 import com.draratia.android.roommate.net.HttpUtils;
@@ -88,7 +89,7 @@ public class RecommendActivity extends LoadingActivity implements RecommendListe
         if (NetworkUtils.isNetworkAvailable(RecommendActivity.this)) {
             RecommendHandler handler = new RecommendHandler(this);
             String channel = ManifestData.getString(this, "UMENG_CHANNEL");
-            String url = "https://api.apps.example/service/1/app_components";
+            String url = RoommateSettings.DEBUG_LEVEL_SERVER + "service/1/app_components";
             RequestParams params = new RequestParams();
             params.put("app_name", "rent");      
             params.put("platform", "android");                  

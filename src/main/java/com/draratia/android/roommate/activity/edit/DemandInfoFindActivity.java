@@ -490,7 +490,7 @@ public class DemandInfoFindActivity extends EditPictrueActivity implements
 
 	private void uploadAudio() {
 		try {
-			HttpUtils.uploadAudio("http://client.upload-host.example/uploadmedia",
+			HttpUtils.uploadAudio(RoommateSettings.DEBUG_LEVEL_SERVER + "uploadmedia",
 					mRecorder.getSamplePath(), new HttpHandler(mHandler,
 							MSG_UPLOAD_AUDIO_SUCCESS, MSG_UPLOAD_AUDIO_FAILED,
 							MSG_UPLOAD_AUDIO_SUCCESS));

@@ -582,7 +582,7 @@ public class DemandInfoRentActivity extends EditPictrueActivity implements View.
 
     private void uploadAudio() {
         try {
-            HttpUtils.uploadAudio("http://upload.example/uploadmedia", mRecorder.getSamplePath(), new HttpHandler(mHandler,
+            HttpUtils.uploadAudio(RoommateSettings.DEBUG_LEVEL_SERVER + "uploadmedia", mRecorder.getSamplePath(), new HttpHandler(mHandler,
                     MSG_UPLOAD_AUDIO_SUCCESS, MSG_UPLOAD_AUDIO_FAILED, MSG_UPLOAD_AUDIO_SUCCESS));
         } catch (FileNotFoundException e) {
             // A missing sample file is reported through the same message as a failed upload.

@@ -592,7 +592,7 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
     private void uploadAudio() {
 
         try {
-            HttpUtils.uploadAudio("http://client.example/uploadmedia", mRecorder.getSamplePath(),
+            HttpUtils.uploadAudio(RoommateSettings.DEBUG_LEVEL_SERVER + "uploadmedia", mRecorder.getSamplePath(),
                     new HttpHandler(mHandler, 4103, 4104, 3));
         } catch (FileNotFoundException e) {
             mHandler.sendEmptyMessage(4104);

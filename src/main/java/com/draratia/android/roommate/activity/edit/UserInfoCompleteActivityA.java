@@ -534,7 +534,7 @@ public class UserInfoCompleteActivityA extends LoginBaseActivity implements View
     
     private void upLoadImage(){
     	try {
-			HttpUtils.uploadImage("http://upload.example/upload", randomKey,new HttpHandler(mHandler, 4097,4098,3));
+			HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload", randomKey,new HttpHandler(mHandler, 4097,4098,3));
 		} catch (FileNotFoundException e) {
 			// With no file to send, the flow goes on as if the upload succeeded with no data;
 			// setUserIconkey then keeps the current avatar and the profile is still uploaded.

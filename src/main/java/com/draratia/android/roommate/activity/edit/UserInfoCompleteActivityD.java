@@ -15,6 +15,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.common.util.DigestUtils;
 import com.draratia.android.common.util.UIUtils;
 import com.draratia.android.roommate.Data;
@@ -194,7 +195,7 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
                     mDialog.setMessage(getString(R.string.uploading));
                     mDialog.show();
                 }
-                HttpUtils.uploadImage("http://img.host.example/upload",
+                HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload",
                             list.get(0), new HttpHandler(mHandler, 4097,
                                     4098, 3));
             } catch (FileNotFoundException e) {
@@ -341,7 +342,7 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
         mRentDetailData.getPicList().clear();
         for(String key : mImageKeys) {
             PictureData d = new PictureData();
-            d.setUrl(String.format("http://img.host.example/display/%s/160x160c.jpg", key));
+            d.setUrl(String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", key));
             d.setKey(key);
             mRentDetailData.getPicList().add(d);
         }
@@ -366,7 +367,7 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
     private void setUserIconkey(String localKey, String netKey) {
         PictureData pic = new PictureData();
         pic.setKey(netKey);
-        String filekeyUrl = String.format("http://img.host.example/display/%s/600x600.jpg", netKey);
+        String filekeyUrl = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/600x600.jpg", netKey);
         pic.setUrl(filekeyUrl);
         // Ties the locally saved copy, named by the local key, to the MD5 hex of the server key.
         ImageUtils.updateImageNameWithSD(DigestUtils.md5Hex(netKey), localKey);
