@@ -253,7 +253,9 @@ public class MainScreenTest extends AppTestBase {
     public void emptyListShowsTheEmptyViewAndItsTapRefreshes() throws Exception {
         MainSlideActivity main = launch();
         View empty = main.findViewById(R.id.empty_view);
-        waitFor(() -> empty.isShown() && shown(main).contains(main.getString(R.string.empty_rentlist)), 10000);
+        // the empty view shows from the start; the first answer has landed when the list stops refreshing
+        waitFor(() -> empty.isShown() && shown(main).contains(main.getString(R.string.empty_rentlist))
+                && !refreshing(main), 10000);
 
         AppStartTest.listing("李雷", 1, 1200, "天安门东", AppStartTest.LAT + 0.002, AppStartTest.LNG);
         empty.performClick();
@@ -265,6 +267,12 @@ public class MainScreenTest extends AppTestBase {
     private MainSlideActivity launch() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return (MainSlideActivity) open(splash, MainSlideActivity.class);
+    }
+
+    /** whether the list's pull-down header (its first row) shows that it is refreshing */
+    private static boolean refreshing(MainSlideActivity main) {
+        ListView list = ((RoommatePullDownListView) main.findViewById(R.id.search_list_view)).mListView;
+        return ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
     }
 
     /** runs the activity from last started, which must be of type */

@@ -1,12 +1,15 @@
 package com.draratia.android.roommate.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.draratia.android.common.load.ImageLoader;
 import com.draratia.android.common.util.DigestUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,8 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -36,6 +43,18 @@ public class ImageDownloaderTest {
 
     private static int shownWidth(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    /** waits until the loader's shared threads are free of earlier tests' downloads, both of ours must run at once */
+    private static void loaderIdle() throws Exception {
+        Field f = ImageLoader.class.getDeclaredField("sExecutor");
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        long deadline = System.currentTimeMillis() + 60000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue("image loader still busy", pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     @Test
@@ -59,12 +78,16 @@ public class ImageDownloaderTest {
                 os.write(body);
             }
         });
+        // both requests are served at once, so the held older one cannot delay the newer
+        ExecutorService serving = Executors.newCachedThreadPool();
+        http.setExecutor(serving);
         http.start();
         try {
             String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/"
                     + System.nanoTime();
             ImageView row = new ImageView(RuntimeEnvironment.getApplication());
             ImageDownloader downloader = new ImageDownloader(null);
+            loaderIdle();
             downloader.download(base + "older.png", row);
             downloader.download(base + "newer.png", row);
 
@@ -73,19 +96,26 @@ public class ImageDownloaderTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            assertNotNull("newer picture not shown", row.getDrawable());
             assertEquals(8, shownWidth(row));
 
             release.countDown();
             String olderKey = DigestUtils.md5Hex(base + "older.png");
+            deadline = System.currentTimeMillis() + 10000;
             while (ImageDaoImpl.getImageDao().getCachedImage(olderKey) == null
                     && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
             }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("older picture not loaded", ImageDaoImpl.getImageDao().getCachedImage(olderKey));
+            // its result is handed to the main thread right after: give it time to land
+            for (int k = 0; k < 25; k++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertEquals(8, shownWidth(row));
         } finally {
             http.stop(0);
+            serving.shutdownNow();
         }
     }
 }
