@@ -10,7 +10,9 @@
  *   tests: RoommateServer s = RoommateServer.start(0); s.port(); s.base(); s.reset(); s.stop();
  *
  * Layout: the frame (start/stop, routing, request parsing, JSON, the shared store and helpers),
- * then one section per area, each a routesXxx() method called from the constructor.
+ * then one section per area, each a routesXxx() method called from the constructor. Each path and
+ * method has one route, each kind of data one store (reset() empties them all); what a user is told
+ * of (a message, invitation, collect, view, question) is a UserMsg that latestmsgs/ and pull/ read.
  */
 package server;
 
@@ -86,7 +88,7 @@ public class RoommateServer {
         http.stop(0);
     }
 
-    /** Forgets all data: users, listings, sessions, files, and restarts the id counters. */
+    /** Forgets the data of every area and restarts the id counters; settings go back to their defaults. */
     public synchronized void reset() {
         users.clear();
         listings.clear();
@@ -95,6 +97,29 @@ public class RoommateServer {
         lastUserId = 10000;
         lastListingId = 0;
         lastFileId = 0;
+        appVersion = "";
+        tips.clear();
+        complaints.clear();
+        luckyDrawShared.clear();
+        activityRules = "";
+        activityRewards = "";
+        lastListingSearchPoint = null;
+        messages.clear();
+        invites.clear();
+        questions.clear();
+        lastRecordId = 0;
+        codeConfirms.clear();
+        collects.clear();
+        lastCollectId = 0;
+        userMsgs.clear();
+        sysMsgs.clear();
+        feedbacks.clear();
+        phonebook.clear();
+        phonebook.addAll(PHONEBOOK);
+        luckyDraw.clear();
+        ads.clear();
+        doReport = 1;
+        reportedLog.clear();
     }
 
     // ==================================================================== frame: routing
@@ -889,7 +914,7 @@ public class RoommateServer {
 
     // ==================================================================== main
 
-    /** tips (百科) entries {"title", "url"}, as baike/list/ answers them, in order */
+    /** tips (百科) {"title", "url", "created" (s)}, as baike/list/ answers and pull/baike/ counts them, in order */
     public final List<Map<String, Object>> tips = new ArrayList<>();
     /** reports of users, {"from_user", "to_user"} as common/complains/ got them */
     public final List<Map<String, Object>> complaints = new ArrayList<>();
@@ -897,17 +922,24 @@ public class RoommateServer {
     public final Set<Long> luckyDrawShared = new LinkedHashSet<>();
     /** the activity page's rules and rewards (activity/info/) */
     public String activityRules = "", activityRewards = "";
+    /** lat and lng of the last listing search (search/): the point the main screen asks near */
+    public volatile String[] lastListingSearchPoint;
+
+    /** a tip added at created (s) */
+    public synchronized void addTip(String title, String url, long created) {
+        tips.add(obj("title", title, "url", url, "created", created));
+    }
 
     /**
      * search/ (HttpRequest.requestRentListData), baike/list/, common/complains/ (reportUs), the
-     * delete of one's own chuzu, qiuzu (delRent, delDemandInfo) and group (delGroup),
-     * luckydraw/shared/, activity/info/ and the version check at config/.
+     * delete of one's own group (delGroup), luckydraw/shared/ and activity/info/.
      */
     private void routesMain() {
         // listings near lat,lng within d metres, nearest first, ROWS (20) a page from start;
         // rent_type is a mask (chuzu 8|16|32, qiuzu 64, group 128; 0 any), gender the owner's
         // (0 any), pl..pu the price of a chuzu or qiuzu (pu 0: no upper bound)
         get("search/", r -> {
+            lastListingSearchPoint = new String[] {r.p("lat"), r.p("lng")};
             double lat = Double.parseDouble(r.has("lat") ? r.p("lat") : "0");
             double lng = Double.parseDouble(r.has("lng") ? r.p("lng") : "0");
             boolean near = lat != 0 || lng != 0;
@@ -941,7 +973,7 @@ public class RoommateServer {
             List<Map<String, Object>> page = page(found, r);
             return ok("count", page.size(), "total", found.size(), "data", page);
         });
-        get("baike/list/", r -> ok("total", tips.size(), "data", page(tips, r)));
+        get("baike/list/", r -> listPage(r, tips));
         get("common/complains/", r -> {
             User to = user(r.p("to_user"));
             if (to == null) {
@@ -950,13 +982,14 @@ public class RoommateServer {
             complaints.add(obj("from_user", r.p("from_user"), "to_user", String.valueOf(to.id)));
             return ok();
         });
-        post("(chuzu|qiuzu)/(\\d+)/", r -> {
-            if (!"delete".equals(r.p("action"))) {
-                return passOn(r, "(chuzu|qiuzu)/(\\d+)/");
+        post("group/delete/(\\d+)/", r -> {
+            Listing l = ownListing(r.me(), GROUP, r.arg(1));
+            if (l == null) {
+                return fail(1, "msg", "no such listing of yours");
             }
-            return deleteOwn(r.me(), r.arg(2), r.arg(1).equals("chuzu") ? CHUZU : QIUZU);
+            listings.remove(l.id);
+            return ok();
         });
-        post("group/delete/(\\d+)/", r -> deleteOwn(r.me(), r.arg(1), GROUP));
         post("luckydraw/shared/", r -> {
             luckyDrawShared.add(r.me().id);
             return ok();
@@ -986,43 +1019,18 @@ public class RoommateServer {
         return new ArrayList<>(list.subList(start, (int) Math.min(list.size(), start + r.num("rows", 20))));
     }
 
-    /** removes the user's own listing of this type */
-    private String deleteOwn(User me, String id, int type) {
-        Listing l = listings.get(Long.parseLong(id));
-        if (l == null || l.type != type) {
-            return fail(1, "msg", "no such listing");
-        }
-        if (l.userId != me.id) {
-            return fail(1, "msg", "not yours");
-        }
-        listings.remove(l.id);
-        return ok();
-    }
-
-    /** a path two sections share: r answered by the next route after this section's one */
-    private Object passOn(Req r, String regex) throws Exception {
-        boolean past = false;
-        for (Route candidate : routes) {
-            Matcher m = candidate.pattern.matcher(r.path);
-            if (past && candidate.method.equals(r.method) && m.matches()) {
-                r.m = m;
-                return candidate.handler.handle(r);
-            }
-            past |= candidate.method.equals(r.method) && candidate.pattern.pattern().equals(regex);
-        }
-        return null;
+    /** {"ret":0,"total":N,"data":[the page of all]} */
+    private static String listPage(Req r, List<?> all) {
+        return ok("total", all.size(), "data", page(all, r));
     }
 
     // ==================================================================== map
-
-    /** lat and lng of the last listing search (search/): the point the main screen asks near */
-    public volatile String[] lastListingSearchPoint;
 
     /**
      * suggestion/search.fcgi (HttpRequest.search): names of the places held in listings whose city
      * is the given one and whose name holds q, as {"ResultSet":{"Result":[{"sKey":NAME}]}}, at most
      * count. locs/ (HttpRequest.updateLocations): the places of one's own listing rent_id. The
-     * listing search search/ (answered in routesMain) also keeps the point it was asked near.
+     * listing search search/ (answered in routesMain) keeps the point it was asked near.
      */
     private void routesMap() {
         get("suggestion/search\\.fcgi", r -> {
@@ -1056,17 +1064,6 @@ public class RoommateServer {
             l.locations.addAll((List<?>) parseJson(r.p("locations")));
             return ok("locations", l.locations);
         });
-        // keep the point of the listing search, then answer it as routesMain does (if it does)
-        int i = 0;
-        while (i < routes.size() && !(routes.get(i).method.equals("GET")
-                && routes.get(i).pattern.matcher("search/").matches())) {
-            i++;
-        }
-        final Route listingSearch = i < routes.size() ? routes.remove(i) : null;
-        routes.add(i, new Route("GET", listingSearch == null ? "search/" : listingSearch.pattern.pattern(), r -> {
-            lastListingSearchPoint = new String[] {r.p("lat"), r.p("lng")};
-            return listingSearch == null ? null : listingSearch.handler.handle(r);
-        }));
     }
 
     // ==================================================================== city
@@ -1240,19 +1237,65 @@ public class RoommateServer {
     /** the ids of the app's 问答 questions (table iwanty_question of its pcdz database) */
     private static final List<Integer> Q2A_QUESTIONS = List.of(1, 2, 3, 4, 5);
 
+    /** An invitation; type as the app posts it: 0 to room together, 1 a qiuzu, 3 a group, else a chuzu (rentId). */
+    public static class Invite {
+        public long id, fromUser, toUser, rentId, created;
+        public int type;
+        public String content = "";
+    }
+
+    /** A question (id in the app's question table) asked of toUser; answer: the id of their answer, 0 while open. */
+    public static class Question {
+        public long id, fromUser, toUser, created;
+        public int question, answer;
+    }
+
     /**
-     * Records of the detail area, each a map of the fields the app posts and the lists read: a
-     * listing's messages and the invitations and questions sent to a user (collects are the lists
-     * area's Collect records). They hang on the listing and user objects, so reset() forgets them too.
+     * A listing's messages by listing id, each a map of the fields MessageParser reads (mtype 0 a
+     * text or voice message, 1 a shared listing); the invitations and questions users sent, oldest
+     * first (collects are the lists area's Collect records, views its type 9 user messages).
      */
-    public final Map<Listing, List<Map<String, Object>>> messages = new java.util.WeakHashMap<>();
-    public final Map<User, List<Map<String, Object>>> invites = new java.util.WeakHashMap<>();
-    public final Map<User, List<Map<String, Object>>> questions = new java.util.WeakHashMap<>();
+    public final Map<Long, List<Map<String, Object>>> messages = new HashMap<>();
+    public final List<Invite> invites = new ArrayList<>();
+    public final List<Question> questions = new ArrayList<>();
     private long lastRecordId;
 
-    /** the records kept for key (a new empty list at first) */
-    public synchronized <K> List<Map<String, Object>> records(Map<K, List<Map<String, Object>>> of, K key) {
-        return of.computeIfAbsent(key, k -> new ArrayList<>());
+    /** the messages of listing l (a new empty list at first) */
+    public synchronized List<Map<String, Object>> messagesOf(Listing l) {
+        return messages.computeIfAbsent(l.id, k -> new ArrayList<>());
+    }
+
+    /** from invites to (to is told with a type 7 message) */
+    public synchronized Invite addInvite(long from, long to, int type, long rentId, String content) {
+        Invite i = new Invite();
+        i.id = ++lastRecordId;
+        i.fromUser = from;
+        i.toUser = to;
+        i.type = type;
+        i.rentId = rentId;
+        i.content = content;
+        i.created = now();
+        invites.add(i);
+        addUserMsg(to, 7, from, rentId == 0 ? "" : String.valueOf(rentId), content);
+        return i;
+    }
+
+    /** from asks to the question with this id (to is told with a type 10 message) */
+    public synchronized Question addQuestion(long from, long to, int question) {
+        Question q = new Question();
+        q.id = ++lastRecordId;
+        q.fromUser = from;
+        q.toUser = to;
+        q.question = question;
+        q.created = now();
+        questions.add(q);
+        addUserMsg(to, 10, from, "", "");
+        return q;
+    }
+
+    /** from looked at to's page: a type 9 message for to (views/ and pull/view/ read these) */
+    public synchronized UserMsg addView(long from, long to) {
+        return addUserMsg(to, 9, from, "", "");
     }
 
     /** the listing with this id (a decimal string) if it is of one of the types, else null */
@@ -1314,7 +1357,7 @@ public class RoommateServer {
         if (c != null) {
             j.put("collect_id", String.valueOf(c.id));
         }
-        j.put("msg_count", records(messages, l).size());
+        j.put("msg_count", messagesOf(l).size());
         boolean other = viewer == null || viewer.id != l.userId;
         j.put("can_rent", other && l.type == CHUZU);
         j.put("can_invite", other && l.type == QIUZU);
@@ -1331,7 +1374,7 @@ public class RoommateServer {
 
     /** one page of a listing's messages, newest first, as MessageParser reads it */
     private String messagePage(Req r, Listing l) {
-        List<Map<String, Object>> all = records(messages, l);
+        List<Map<String, Object>> all = messagesOf(l);
         int start = (int) Math.max(0, r.num("start", 0));
         int rows = (int) Math.max(1, r.num("rows", 10));
         List<Object> page = new ArrayList<>();
@@ -1348,7 +1391,10 @@ public class RoommateServer {
                 "count", page.size(), "msgs", page);
     }
 
-    /** a text or voice message from the signed-in user to the listing */
+    /**
+     * a text or voice message from the signed-in user to the listing; the owner of a qiuzu (type 4)
+     * or chuzu (5), or a group's members (6), are told with a user message
+     */
     private String addMessage(Req r, Listing l) {
         User me = r.me();
         if (l == null) {
@@ -1357,33 +1403,50 @@ public class RoommateServer {
         if (r.p("content").trim().isEmpty() && r.p("recording_key").isEmpty()) {
             return fail(1, "msg", "empty message");
         }
-        records(messages, l).add(obj("mtype", 0, "id", ++lastRecordId, "memberid", me.id, "created", now(),
+        messagesOf(l).add(obj("mtype", 0, "id", ++lastRecordId, "memberid", me.id, "created", now(),
                 "content", r.p("content"), "recording_key", r.p("recording_key"),
                 "recording_len", r.num("recording_len", 0)));
-        return ok("msg_count", records(messages, l).size());
+        for (long to : l.type == GROUP ? l.members : Set.of(l.userId)) {
+            if (to != me.id) {
+                addUserMsg(to, l.type == GROUP ? 6 : l.type == QIUZU ? 4 : 5, me.id, String.valueOf(l.id),
+                        r.p("content"));
+            }
+        }
+        return ok("msg_count", messagesOf(l).size());
+    }
+
+    /** the groups u is in, places by name, as UserDetailData.parseRentsInfo and parseGroupList read them */
+    private List<Object> groupsOf(User u) {
+        List<Object> groups = new ArrayList<>();
+        for (Listing l : listings.values()) {
+            if (l.type == GROUP && l.members.contains(u.id)) {
+                groups.add(withPlaceNames(l));
+            }
+        }
+        return groups;
+    }
+
+    /** listingJson with the places by name only */
+    private Map<String, Object> withPlaceNames(Listing l) {
+        List<Object> names = new ArrayList<>();
+        for (Object loc : l.locations) {
+            names.add(loc instanceof Map ? ((Map<?, ?>) loc).get("name") : loc);
+        }
+        Map<String, Object> j = listingJson(l);
+        j.put("locations", names);
+        return j;
     }
 
     /** a user's own listings and groups as UserDetailData.parseRentsInfo reads them */
     private Map<String, Object> rentsJson(User u) {
-        List<Object> groups = new ArrayList<>(), chuzu = new ArrayList<>(), qiuzu = new ArrayList<>();
-        for (Listing l : listings.values()) {
-            List<Object> names = new ArrayList<>();
-            for (Object loc : l.locations) {
-                names.add(loc instanceof Map ? ((Map<?, ?>) loc).get("name") : loc);
-            }
-            if (l.type == GROUP && l.members.contains(u.id)) {
-                Map<String, Object> g = listingJson(l);
-                g.put("locations", names);
-                groups.add(g);
-            } else if (l.userId == u.id && l.type == CHUZU) {
-                chuzu.add(listingJson(l));
-            } else if (l.userId == u.id && l.type == QIUZU) {
-                Map<String, Object> q = listingJson(l);
-                q.put("locations", names);
-                qiuzu.add(q);
-            }
+        List<Object> chuzu = new ArrayList<>(), qiuzu = new ArrayList<>();
+        for (Listing l : listingsOf(u.id, CHUZU)) {
+            chuzu.add(listingJson(l));
         }
-        return obj("groups", groups, "chuzu", chuzu, "qiuzu", qiuzu);
+        for (Listing l : listingsOf(u.id, QIUZU)) {
+            qiuzu.add(withPlaceNames(l));
+        }
+        return obj("groups", groupsOf(u), "chuzu", chuzu, "qiuzu", qiuzu);
     }
 
     /**
@@ -1418,13 +1481,16 @@ public class RoommateServer {
             Listing g = listing(r.arg(1), GROUP);
             return g == null ? fail(1501) : json(answer(membersJson(g)));
         });
+        // joining from the detail or from an invitation (InviteTogetherActivity): 1502 when already in
         get("group/join/(\\d+)/", r -> {
             User me = r.me();
             Listing g = listing(r.arg(1), GROUP);
             if (g == null) {
                 return fail(1501);
             }
-            g.members.add(me.id);
+            if (!g.members.add(me.id)) {
+                return fail(1502);
+            }
             return json(answer(membersJson(g)));
         });
         get("group/quit/(\\d+)/", r -> {
@@ -1460,7 +1526,7 @@ public class RoommateServer {
             for (Object id : (List<?>) parseJson(r.p("groups"))) {
                 Listing g = listing(String.valueOf(id), GROUP);
                 if (g != null) {
-                    records(messages, g).add(obj("mtype", 1, "id", ++lastRecordId, "memberid", me.id,
+                    messagesOf(g).add(obj("mtype", 1, "id", ++lastRecordId, "memberid", me.id,
                             "created", now(), "rent_type", l.type, "rent_id", String.valueOf(l.id),
                             "share_content", summary, "share_msg", r.p("share_msg"), "share_user", l.userId));
                 }
@@ -1477,9 +1543,9 @@ public class RoommateServer {
                 return fail(1001);
             }
             Map<Integer, Object> answered = new LinkedHashMap<>();
-            for (Map<String, Object> q : records(questions, u)) {
-                if (((Number) q.get("answer")).intValue() != 0) {
-                    answered.put((Integer) q.get("question"), obj("question", q.get("question"), "answer", q.get("answer")));
+            for (Question q : questions) {
+                if (q.toUser == u.id && q.answer != 0) {
+                    answered.put(q.question, obj("question", q.question, "answer", q.answer));
                 }
             }
             List<Object> open = new ArrayList<>();
@@ -1499,8 +1565,7 @@ public class RoommateServer {
             for (Object id : (List<?>) parseJson(r.p("questions"))) {
                 int q = ((Number) id).intValue();
                 if (Q2A_QUESTIONS.contains(q)) {
-                    records(questions, to).add(obj("id", ++lastRecordId, "question", q, "answer", 0,
-                            "from_user", me.id, "to_user", to.id, "created", now()));
+                    addQuestion(me.id, to.id, q);
                 }
             }
             return ok();
@@ -1526,28 +1591,28 @@ public class RoommateServer {
             if (to == null) {
                 return fail(1001);
             }
-            records(invites, to).add(obj("id", ++lastRecordId, "type", (int) r.num("type", 0), "from_user", me.id,
-                    "to_user", to.id, "rent_id", r.p("rent_id"), "content", r.p("content"), "created", now()));
+            addInvite(me.id, to.id, (int) r.num("type", 0), r.num("rent_id", 0), r.p("content"));
             return ok();
         });
 
-        // a user's page: the profile with the viewer's collect, and their listings and groups
+        // a user's page: the profile with the viewer's collect, and their listings and groups;
+        // another signed-in user's visit counts as a view
         get("roommate/(\\d+)/", r -> {
             User u = user(r.arg(1));
             if (u == null) {
                 return fail(1001);
             }
+            User viewer = r.user();
+            if (viewer != null && viewer != u) {
+                addView(viewer.id, u.id);
+            }
             Map<String, Object> j = userJson(u);
-            Collect c = collectOf(r.user(), String.valueOf(u.id), "");
+            Collect c = collectOf(viewer, String.valueOf(u.id), "");
             j.put("is_collected", c != null);
             if (c != null) {
                 j.put("collect_id", String.valueOf(c.id));
             }
-            boolean inGroup = false;
-            for (Listing l : listings.values()) {
-                inGroup |= l.type == GROUP && l.members.contains(u.id);
-            }
-            j.put("is_gm", inGroup);
+            j.put("is_gm", !groupsOf(u).isEmpty());
             return json(answer(j));
         });
         get("rents/(\\d+)/", r -> {
@@ -1574,7 +1639,6 @@ public class RoommateServer {
      * answer its rent_id and share_url; chuzu/ID/ and qiuzu/ID/ update the owner's listing, or
      * delete it with action=delete. UploadImageUtil: photos/ (rent_id, rent_type) and group/photo/
      * (group_id) set the listing's photo keys to the posted "photos" array, in its order.
-     * uploadmedia/ keeps a recording and answers its key as media_name.
      */
     private void routesPublish() {
         post("(chuzu|qiuzu)/", r -> {
@@ -1602,8 +1666,6 @@ public class RoommateServer {
         });
         post("photos/", r -> setPhotos(r, ownListing(r.me(), (int) r.num("rent_type", 0), r.p("rent_id"))));
         post("group/photo/", r -> setPhotos(r, ownListing(r.me(), GROUP, r.p("group_id"))));
-        // the app reads an audio upload's key as "media_name": answered here ahead of the frame's
-        // uploadmedia/, which the app's parsers can't read a recording key from
     }
 
     /** the listing with this id and type that u owns, or null */
@@ -1674,60 +1736,19 @@ public class RoommateServer {
 
     // ==================================================================== profile
 
-    /*
-     * What users received, kept by the receiving User (and group messages by the group's Listing)
-     * object: reset() drops the users and listings, and with them whatever was kept for them.
-     * Records are maps: "from" (User), "rent" (Listing or null), "type", "content", "created";
-     * questions also "id", "to" (User), "question" and "answer" (ids of the app's question and
-     * answer table, answer 0 while unanswered). collect/, invite/, a visit to a user's page and
-     * q2a/question/ record into these through addCollect, addInvite, addView and addQuestion.
+    /** the activity code (and device) each user confirmed at activity/code_confirm/, by user id */
+    public final Map<Long, Map<String, String>> codeConfirms = new HashMap<>();
+
+    /**
+     * a row as ViewListData.parseJson reads it: the other user, when, the row's type, what it says
+     * (target) and its content, and the listing it names (l, may be null)
      */
-    public final Map<User, List<Map<String, Object>>> collectsTo = new java.util.WeakHashMap<>();
-    public final Map<User, List<Map<String, Object>>> viewsTo = new java.util.WeakHashMap<>();
-    public final Map<User, List<Map<String, Object>>> invitesTo = new java.util.WeakHashMap<>();
-    public final Map<User, List<Map<String, Object>>> questionsTo = new java.util.WeakHashMap<>();
-    /** group messages by group: "from" (User), "content", "recording_key", "recording_len", "created" */
-    public final Map<Listing, List<Map<String, Object>>> groupMsgs = new java.util.WeakHashMap<>();
-    /** the activity code (and device) each user confirmed at activity/code_confirm/ */
-    public final Map<User, Map<String, String>> codeConfirms = new java.util.WeakHashMap<>();
-    private long lastQuestionId;
-
-    private static List<Map<String, Object>> box(Map<User, List<Map<String, Object>>> boxes, User u) {
-        return boxes.computeIfAbsent(u, k -> new ArrayList<>());
-    }
-
-    /** from collected to (l null) or to's listing l */
-    public synchronized void addCollect(User from, User to, Listing l) {
-        box(collectsTo, to).add(obj("from", from, "rent", l, "type", l == null ? 0 : l.type, "created", now()));
-    }
-
-    /** from looked at to's page */
-    public synchronized void addView(User from, User to) {
-        box(viewsTo, to).add(obj("from", from, "rent", null, "type", 0, "created", now()));
-    }
-
-    /** type as the app posts it: 0 to room together, 1 a qiuzu, 3 a group, else a chuzu (l) */
-    public synchronized void addInvite(int type, User from, User to, Listing l, String content) {
-        box(invitesTo, to).add(obj("from", from, "rent", l, "type", type, "content", content, "created", now()));
-    }
-
-    /** from asks to the question with this id */
-    public synchronized Map<String, Object> addQuestion(User from, User to, int question) {
-        Map<String, Object> q = obj("id", ++lastQuestionId, "from", from, "to", to, "rent", null,
-                "question", question, "answer", 0, "created", now());
-        box(questionsTo, to).add(q);
-        return q;
-    }
-
-    /** a row as ViewListData.parseJson reads it: the other user, the record, the listing it names */
-    private Map<String, Object> diffRow(User other, Map<String, Object> rec, String target) {
+    private Map<String, Object> diffRow(User other, long created, int type, Listing l, String content, String target) {
         Map<String, Object> j = obj("memberid", String.valueOf(other.id), "nickname", other.nickname,
                 "avatar", other.avatar, "gender", other.gender, "age", other.age,
                 "constellation", other.constellation, "email", other.email, "qq", other.qq,
                 "mobile", other.privateLevel == 3 ? "" : other.mobile,
-                "created", rec.get("created"), "type", rec.get("type"), "target_name", target,
-                "content", rec.containsKey("content") ? rec.get("content") : "");
-        Listing l = (Listing) rec.get("rent");
+                "created", created, "type", type, "target_name", target, "content", content);
         if (l != null) {
             Map<String, Object> lj = listingJson(l);
             j.put("rent_id", String.valueOf(l.id));
@@ -1740,23 +1761,10 @@ public class RoommateServer {
         return j;
     }
 
-    /** 20 rows from "start", newest first, with the total */
-    private static String page20(Req r, List<Map<String, Object>> rows) {
-        List<Map<String, Object>> newest = new ArrayList<>(rows);
-        java.util.Collections.reverse(newest);
-        int start = (int) Math.max(0, Math.min(r.num("start", 0), newest.size()));
-        return ok("total", newest.size(), "data", new ArrayList<>(newest.subList(start, Math.min(start + 20, newest.size()))));
-    }
-
-    /** the group with this id, or null */
-    private Listing group(String id) {
-        Listing l = null;
-        try {
-            l = listings.get(Long.parseLong(id.trim()));
-        } catch (NumberFormatException e) {
-            // no such group
-        }
-        return l != null && l.type == GROUP ? l : null;
+    /** listPage of rows, newest (the last) first */
+    private static String newestFirst(Req r, List<Map<String, Object>> rows) {
+        java.util.Collections.reverse(rows);
+        return listPage(r, rows);
     }
 
     /** sets the group fields the app posts at group/create/ and group/edit/ */
@@ -1778,31 +1786,10 @@ public class RoommateServer {
         }
     }
 
-    /** group messages as MessageParser reads them, newest first, "rows" from "start" */
-    private String groupMsgList(Req r) {
-        Listing l = group(r.arg(1));
-        if (l == null) {
-            return fail(1, "msg", "no such group");
-        }
-        List<Map<String, Object>> msgs = groupMsgs.computeIfAbsent(l, k -> new ArrayList<>());
-        int start = (int) Math.max(0, Math.min(r.num("start", 0), msgs.size()));
-        int end = (int) Math.min(msgs.size(), start + Math.max(1, r.num("rows", 20)));
-        List<Object> page = new ArrayList<>();
-        for (int i = msgs.size() - 1 - start; i >= msgs.size() - end; i--) {
-            Map<String, Object> m = msgs.get(i);
-            User u = (User) m.get("from");
-            page.add(obj("mtype", 0, "memberid", String.valueOf(u.id), "nickname", u.nickname, "avatar", u.avatar,
-                    "created", m.get("created"), "content", m.get("content"),
-                    "recording_key", m.get("recording_key"), "recording_len", m.get("recording_len")));
-        }
-        return ok("name", l.title, "memberid", String.valueOf(l.userId), "total", msgs.size(),
-                "msgs_count", msgs.size(), "count", page.size(), "msgs", page);
-    }
-
     /**
-     * Groups (group/create/, edit, delete, photo, members, kickout, join, joinlist, messages),
-     * the lists of HttpRequest.requestDiffListData (q2a/msglist/, invites/, views/, collects/ to a
-     * user), multi_invite/, q2a/answer/ and activity/code_confirm/.
+     * Groups (group/create/, edit, members, kickout, joinlist), the lists of
+     * HttpRequest.requestDiffListData (q2a/msglist/, invites/, views/; collects/ to a user is
+     * answered in routesLists), multi_invite/, q2a/answer/ and activity/code_confirm/.
      */
     private void routesProfile() {
         // a new group: its creator is its leader and first member; the answer recommends people
@@ -1832,38 +1819,15 @@ public class RoommateServer {
                     "recommend", looking.subList(0, Math.min(8, looking.size())));
         });
         post("group/edit/(\\d+)/", r -> {
-            User me = r.me();
-            Listing l = group(r.arg(1));
-            if (l == null || l.userId != me.id) {
+            Listing l = ownListing(r.me(), GROUP, r.arg(1));
+            if (l == null) {
                 return fail(1, "msg", "not your group");
             }
             groupFields(r, l);
             return ok("group_id", String.valueOf(l.id), "share_url", shareUrl("group", l.id));
         });
-        post("group/delete/(\\d+)/", r -> {
-            User me = r.me();
-            Listing l = group(r.arg(1));
-            if (l == null || l.userId != me.id) {
-                return fail(1, "msg", "not your group");
-            }
-            listings.remove(l.id);
-            return ok();
-        });
-        // the group's photo keys, in the order posted
-        post("group/photo/", r -> {
-            User me = r.me();
-            Listing l = group(r.p("group_id"));
-            if (l == null || l.userId != me.id) {
-                return fail(1, "msg", "not your group");
-            }
-            l.photos.clear();
-            for (Object key : (List<?>) parseJson(r.p("photos"))) {
-                l.photos.add(String.valueOf(key));
-            }
-            return ok();
-        });
         get("group/members/(\\d+)/", r -> {
-            Listing l = group(r.arg(1));
+            Listing l = listing(r.arg(1), GROUP);
             if (l == null) {
                 return fail(1, "msg", "no such group");
             }
@@ -1871,7 +1835,7 @@ public class RoommateServer {
             for (long id : l.members) {
                 User u = users.get(id);
                 if (u != null) {
-                    data.add(diffRow(u, obj("created", l.publishTime, "type", 0), ""));
+                    data.add(diffRow(u, l.publishTime, 0, null, "", ""));
                 }
             }
             return ok("leader", l.userId, "total", data.size(), "data", data);
@@ -1879,9 +1843,9 @@ public class RoommateServer {
         // the leader removes a member (not himself)
         get("group/kickout/", r -> {
             User me = r.me();
-            Listing l = group(r.p("group_id"));
+            Listing l = ownListing(me, GROUP, r.p("group_id"));
             long member = r.num("user_id", -1);
-            if (l == null || l.userId != me.id) {
+            if (l == null) {
                 return fail(1, "msg", "not your group");
             }
             if (member == me.id || !l.members.remove(member)) {
@@ -1889,121 +1853,64 @@ public class RoommateServer {
             }
             return ok("member_count", l.members.size());
         });
-        // 1502: already a member
-        get("group/join/(\\d+)/", r -> {
-            User me = r.me();
-            Listing l = group(r.arg(1));
-            if (l == null) {
-                return fail(1, "msg", "no such group");
-            }
-            if (!l.members.add(me.id)) {
-                return fail(1502);
-            }
-            return ok("member_count", l.members.size());
-        });
         // the groups a user is in, as UserDetailData.parseGroupList reads them (places by name)
         get("group/joinlist/(\\d+)/", r -> {
             r.me();
             User u = user(r.arg(1));
-            if (u == null) {
-                return fail(1001);
-            }
-            List<Object> list = new ArrayList<>();
-            for (Listing l : listings.values()) {
-                if (l.type == GROUP && l.members.contains(u.id)) {
-                    Map<String, Object> j = listingJson(l);
-                    List<Object> names = new ArrayList<>();
-                    for (Object loc : l.locations) {
-                        names.add(loc instanceof Map ? ((Map<?, ?>) loc).get("name") : loc);
-                    }
-                    j.put("locations", names);
-                    list.add(j);
-                }
-            }
-            return ok("group_list", list);
-        });
-        get("group/msg/list/(\\d+)/", this::groupMsgList);
-        get("group/info/msglist/(\\d+)/", this::groupMsgList);
-        post("group/msg/create/", r -> {
-            User me = r.me();
-            Listing l = group(r.p("group"));
-            if (l == null) {
-                return fail(1, "msg", "no such group");
-            }
-            if (r.p("content").trim().isEmpty() && r.p("recording_key").isEmpty()) {
-                return fail(1, "msg", "empty message");
-            }
-            groupMsgs.computeIfAbsent(l, k -> new ArrayList<>()).add(obj("from", me, "content", r.p("content"),
-                    "recording_key", r.p("recording_key"), "recording_len", r.num("recording_len", 0), "created", now()));
-            return ok();
+            return u == null ? fail(1001) : ok("group_list", groupsOf(u));
         });
         // one invitation (type, rent_id, content) to each id of the JSON array to_users
         post("multi_invite/", r -> {
             User me = r.me();
-            int type = (int) r.num("type", 0);
-            Listing l = r.p("rent_id").isEmpty() ? null : listings.get(r.num("rent_id", -1));
             int sent = 0;
             for (Object id : (List<?>) parseJson(r.p("to_users").isEmpty() ? "[]" : r.p("to_users"))) {
                 User to = user(String.valueOf(id));
                 if (to != null && to != me) {
-                    addInvite(type, me, to, l, r.p("content"));
+                    addInvite(me.id, to.id, (int) r.num("type", 0), r.num("rent_id", 0), r.p("content"));
                     sent++;
                 }
             }
             return ok("count", sent);
         });
-        // the four lists of the signed-in user: questions (type 0 asked of me, type 1 answers to
-        // mine), invitations, who looked at my page, who collected me or mine
+        // the lists of the signed-in user: questions (type 0 asked of me, type 1 answers to
+        // mine), invitations, who looked at my page
         get("q2a/msglist/", r -> {
             User me = r.me();
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map.Entry<User, List<Map<String, Object>>> e : questionsTo.entrySet()) {
-                if (users.get(e.getKey().id) != e.getKey()) {
-                    continue;
-                }
-                for (Map<String, Object> q : e.getValue()) {
-                    if (e.getKey() == me) {
-                        rows.add(q);
-                    } else if (q.get("from") == me && ((Number) q.get("answer")).intValue() != 0) {
-                        rows.add(q);
-                    }
-                }
-            }
-            rows.sort((a, b) -> Long.compare((Long) a.get("id"), (Long) b.get("id")));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> q : rows) {
-                boolean toMe = q.get("to") == me;
-                Map<String, Object> j = diffRow((User) (toMe ? q.get("from") : q.get("to")), q,
-                        toMe ? "向你提了一个问题" : "回答了你的提问");
-                j.put("type", toMe ? 0 : 1);
-                j.put("question", q.get("question"));
-                j.put("answer", q.get("answer"));
-                out.add(j);
+            for (Question q : questions) {
+                boolean toMe = q.toUser == me.id;
+                User other = users.get(toMe ? q.fromUser : q.toUser);
+                if (other != null && (toMe || q.fromUser == me.id && q.answer != 0)) {
+                    Map<String, Object> j = diffRow(other, q.created, toMe ? 0 : 1, null, "",
+                            toMe ? "向你提了一个问题" : "回答了你的提问");
+                    j.put("question", q.question);
+                    j.put("answer", q.answer);
+                    out.add(j);
+                }
             }
-            return page20(r, out);
+            return newestFirst(r, out);
         });
         get("invites/", r -> {
+            User me = r.me();
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> rec : box(invitesTo, r.me())) {
-                out.add(diffRow((User) rec.get("from"), rec, String.valueOf(rec.get("content"))));
+            for (Invite i : invites) {
+                User from = users.get(i.fromUser);
+                if (i.toUser == me.id && from != null) {
+                    out.add(diffRow(from, i.created, i.type, listings.get(i.rentId), i.content, i.content));
+                }
             }
-            return page20(r, out);
+            return newestFirst(r, out);
         });
         get("views/", r -> {
+            User me = r.me();
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> rec : box(viewsTo, r.me())) {
-                out.add(diffRow((User) rec.get("from"), rec, "看过你的主页"));
+            for (UserMsg m : userMsgs) {
+                User from = users.get(m.fromUser);
+                if (m.toUser == me.id && m.type == 9 && from != null) {
+                    out.add(diffRow(from, m.created, 0, null, "", "看过你的主页"));
+                }
             }
-            return page20(r, out);
-        });
-        get("collects/", r -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> rec : box(collectsTo, r.me())) {
-                Listing l = (Listing) rec.get("rent");
-                out.add(diffRow((User) rec.get("from"), rec, l == null ? "收藏了你"
-                        : "收藏了你的" + (l.type == GROUP ? "小组" + l.title : l.type == QIUZU ? "求租" : "出租")));
-            }
-            return page20(r, out);
+            return newestFirst(r, out);
         });
         // the signed-in user answers a question (by its id in the app's table) asked of them: the
         // answer is theirs, so it goes to every asker of that question
@@ -2011,16 +1918,16 @@ public class RoommateServer {
             User me = r.me();
             long question = r.num("question", -1), answer = r.num("answer", 0);
             boolean asked = false;
-            for (Map<String, Object> q : box(questionsTo, me)) {
-                if (((Number) q.get("question")).longValue() == question && answer > 0) {
-                    q.put("answer", answer);
+            for (Question q : questions) {
+                if (q.toUser == me.id && q.question == question && answer > 0) {
+                    q.answer = (int) answer;
                     asked = true;
                 }
             }
             return asked ? ok() : fail(1, "msg", "no such question");
         });
         post("activity/code_confirm/", r -> {
-            codeConfirms.put(r.me(), new LinkedHashMap<>(r.params));
+            codeConfirms.put(r.me().id, new LinkedHashMap<>(r.params));
             return ok();
         });
     }
@@ -2033,13 +1940,17 @@ public class RoommateServer {
         public int type;
     }
 
-    /** A message for a user as latestmsgs/ lists it: type 1-11 as KindsData reads it. */
+    /**
+     * A message for a user as latestmsgs/ lists it and pull/ tells of it: type 1-11 as KindsData
+     * reads it (4-6 a message to one's qiuzu, chuzu or group, 7 an invitation, 8 a collect, 9 a view
+     * of one's page, 10 a question, 11 a system notice); read once discarded, pushed once polled.
+     */
     public static class UserMsg {
         public long toUser, fromUser, created;
         public int type;
         public String rentId = "";
         public String text = "";
-        public boolean read;
+        public boolean read, pushed;
     }
 
     /** A system notice for a user (usersysmsgs/); url may be empty. */
@@ -2059,11 +1970,13 @@ public class RoommateServer {
     public final List<SysMsg> sysMsgs = new ArrayList<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
     /** phonebook/ entries {"category", "small_category", "name", "phone"}; category 1 物业, 2 快递搬家, 3 外卖 */
-    public final List<Map<String, Object>> phonebook = new ArrayList<>(List.of(
+    public final List<Map<String, Object>> phonebook = new ArrayList<>();
+    /** what reset() puts in the phonebook */
+    private static final List<Map<String, Object>> PHONEBOOK = List.of(
             obj("category", 2, "small_category", 1, "name", "顺丰速运", "phone", "95338"),
             obj("category", 2, "small_category", 1, "name", "中国邮政", "phone", "11183"),
             obj("category", 3, "small_category", 1, "name", "肯德基宅急送", "phone", "4008823823"),
-            obj("category", 3, "small_category", 1, "name", "麦当劳麦乐送", "phone", "4008517517")));
+            obj("category", 3, "small_category", 1, "name", "麦当劳麦乐送", "phone", "4008517517"));
     private long lastCollectId;
 
     /** from collects to (a user, or the owner of rentId); to is told with a type 8 message */
@@ -2104,32 +2017,23 @@ public class RoommateServer {
         return m;
     }
 
-    /** {"ret":0,"total":N,"data":[page]}: rows from "start", "rows" of them (20 when not sent) */
-    private static String listsPage(Req r, List<?> all) {
-        int start = (int) Math.max(0, Math.min(r.num("start", 0), all.size()));
-        int rows = (int) r.num("rows", 20);
-        return ok("total", all.size(), "data", new ArrayList<>(all.subList(start, Math.min(all.size(), start + rows))));
-    }
-
-    private static double listsCoord(Object loc, String key) {
-        Object v = loc instanceof Map ? ((Map<?, ?>) loc).get(key) : null;
+    /** whether two places {"baidu_latitude", "baidu_longitude"} lie within 3 km */
+    private static boolean within3km(Object a, Object b) {
         try {
-            return v == null ? Double.NaN : Double.parseDouble(v.toString());
-        } catch (NumberFormatException e) {
-            return Double.NaN;
+            double la1 = Double.parseDouble(String.valueOf(((Map<?, ?>) a).get("baidu_latitude")));
+            double lo1 = Double.parseDouble(String.valueOf(((Map<?, ?>) a).get("baidu_longitude")));
+            double la2 = Double.parseDouble(String.valueOf(((Map<?, ?>) b).get("baidu_latitude")));
+            double lo2 = Double.parseDouble(String.valueOf(((Map<?, ?>) b).get("baidu_longitude")));
+            double dLat = Math.toRadians(la1 - la2), dLng = Math.toRadians(lo1 - lo2) * Math.cos(Math.toRadians(la1));
+            return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng) <= 3000;
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 
-    /** whether two places {"baidu_latitude", "baidu_longitude"} lie within 3 km */
-    private static boolean listsNear(Object a, Object b) {
-        double dLat = Math.toRadians(listsCoord(a, "baidu_latitude") - listsCoord(b, "baidu_latitude"));
-        double dLng = Math.toRadians(listsCoord(a, "baidu_longitude") - listsCoord(b, "baidu_longitude"))
-                * Math.cos(Math.toRadians(listsCoord(a, "baidu_latitude")));
-        return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng) <= 3000;
-    }
-
     /**
-     * collects/ (from_user: mine, paged) and cancelling one at collect/ID/; recommend4me/list/ (the
+     * collects/ (from_user: mine, as RentListData reads them; to_user: who collected me or mine, as
+     * ViewListData reads them; paged) and cancelling one at collect/ID/; recommend4me/list/ (the
      * chuzu of others that fit the user's qiuzu: price within its price, a place within 3 km of one of
      * its places; newest first); latestmsgs/ (the user's messages, one row per type and listing with
      * the unread count) and discardmsgs/ (all read); usersysmsgs/; phonebook/?category=; feedback/1/list
@@ -2138,6 +2042,19 @@ public class RoommateServer {
     private void routesLists() {
         get("collects/", r -> {
             User me = r.me();
+            if (r.has("to_user")) {
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Collect c : collects.values()) {
+                    User from = users.get(c.fromUser);
+                    Listing l = listings.get(c.rentId);
+                    if (c.toUser == me.id && from != null && (c.rentId == 0 || l != null)) {
+                        String what = l == null ? "" : l.type == GROUP ? "的小组" + l.title
+                                : l.type == QIUZU ? "的求租" : "的出租";
+                        out.add(diffRow(from, c.created, l == null ? 0 : l.type, l, "", "收藏了你" + what));
+                    }
+                }
+                return newestFirst(r, out);
+            }
             List<Object> rows = new ArrayList<>();
             for (Collect c : collects.values()) {
                 if (c.fromUser != me.id) {
@@ -2163,7 +2080,7 @@ public class RoommateServer {
                 row.put("collect_id", String.valueOf(c.id));
                 rows.add(0, row);
             }
-            return listsPage(r, rows);
+            return listPage(r, rows);
         });
         post("collect/(\\d+)/", r -> {
             User me = r.me();
@@ -2187,7 +2104,7 @@ public class RoommateServer {
                     boolean fits = want.locations.isEmpty();
                     for (Object a : want.locations) {
                         for (Object b : l.locations) {
-                            fits |= listsNear(a, b);
+                            fits |= within3km(a, b);
                         }
                     }
                     if (fits) {
@@ -2197,7 +2114,7 @@ public class RoommateServer {
                     }
                 }
             }
-            return listsPage(r, rows);
+            return listPage(r, rows);
         });
         get("latestmsgs/", r -> {
             User me = r.me();
@@ -2221,7 +2138,7 @@ public class RoommateServer {
                     row.put("times", (Integer) row.get("times") + 1);
                 }
             }
-            return listsPage(r, new ArrayList<>(kinds.values()));
+            return listPage(r, new ArrayList<>(kinds.values()));
         });
         post("discardmsgs/", r -> {
             User me = r.me();
@@ -2240,7 +2157,7 @@ public class RoommateServer {
                     rows.add(0, obj("content", m.content, "time", m.time, "msg_type", m.msgType, "url", m.url));
                 }
             }
-            return listsPage(r, rows);
+            return listPage(r, rows);
         });
         get("phonebook/", r -> {
             List<Object> rows = new ArrayList<>();
@@ -2280,18 +2197,6 @@ public class RoommateServer {
 
     // ==================================================================== background
 
-    /** A notice for a user that the polls tell of: type as KindsData numbers it (9 看过我), text its alert. */
-    public static class BgMsg {
-        public long toUser, fromUser, created;
-        public int type;
-        public String text = "";
-        public boolean read, pushed;
-    }
-
-    /** the users' notices, oldest first */
-    public final List<BgMsg> bgMsgs = new ArrayList<>();
-    /** tips (百科) entries {"title", "created" (s)} as pull/baike/ counts them */
-    public final List<Map<String, Object>> bgTips = new ArrayList<>();
     /** the lucky draw as luckydraw/status/ answers it: status (1 on), enter_image_url, index_url, enter_image_bg, popup_version */
     public final Map<String, Object> luckyDraw = new LinkedHashMap<>();
     /** ads by city as ad/ answers them: status (1 on), image, bgcolor, value, version */
@@ -2301,40 +2206,15 @@ public class RoommateServer {
     /** the log lines report/ got, in order */
     public final List<String> reportedLog = new ArrayList<>();
 
-    /** forgets this section's data (reset() leaves it) */
-    public synchronized void resetBackground() {
-        bgMsgs.clear();
-        bgTips.clear();
-        luckyDraw.clear();
-        ads.clear();
-        doReport = 1;
-        reportedLog.clear();
-    }
-
-    public synchronized BgMsg addBgMsg(long to, int type, long from, String text) {
-        BgMsg m = new BgMsg();
-        m.toUser = to;
-        m.type = type;
-        m.fromUser = from;
-        m.text = text;
-        m.created = now();
-        bgMsgs.add(m);
-        return m;
-    }
-
-    /** a tip added at created (s) */
-    public synchronized void addBgTip(String title, long created) {
-        bgTips.add(obj("title", title, "created", created));
-    }
-
     /**
-     * The alerts of me's notices not yet told (type 9 for pull/view/, the others for pull/notify/), the
-     * newest of each type, as {"count": me's unread notices, "data": [{"type", "alert"}]}; they count as told.
+     * The alerts of me's user messages not yet told (type 9 for pull/view/, the others for pull/notify/),
+     * the newest of each type, as {"count": me's unread messages, "data": [{"type", "alert"}]}; they count
+     * as told.
      */
     private String bgPull(User me, boolean views) {
         Map<Integer, Object> alerts = new LinkedHashMap<>();
         int unread = 0;
-        for (BgMsg m : bgMsgs) {
+        for (UserMsg m : userMsgs) {
             if (m.toUser != me.id) {
                 continue;
             }
@@ -2346,26 +2226,13 @@ public class RoommateServer {
                 String alert = m.type == 9 ? nick + "看过了你"
                         : m.type == 7 ? nick + "邀请你一起合租"
                         : m.type == 8 ? nick + "收藏了你"
-                        : m.type == 10 ? nick + "向你提问：" + m.text
+                        : m.type == 10 ? nick + "向你提了一个问题"
                         : m.type == 11 ? m.text
                         : nick + "给你留言：" + m.text;
                 alerts.put(m.type, obj("type", m.type, "alert", alert));
             }
         }
         return ok("count", unread, "data", new ArrayList<>(alerts.values()));
-    }
-
-    private static boolean bgNear(Object a, Object b) {
-        try {
-            double la1 = Double.parseDouble(String.valueOf(((Map<?, ?>) a).get("baidu_latitude")));
-            double lo1 = Double.parseDouble(String.valueOf(((Map<?, ?>) a).get("baidu_longitude")));
-            double la2 = Double.parseDouble(String.valueOf(((Map<?, ?>) b).get("baidu_latitude")));
-            double lo2 = Double.parseDouble(String.valueOf(((Map<?, ?>) b).get("baidu_longitude")));
-            double dLat = Math.toRadians(la1 - la2), dLng = Math.toRadians(lo1 - lo2) * Math.cos(Math.toRadians(la1));
-            return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng) <= 3000;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     /**
@@ -2381,7 +2248,7 @@ public class RoommateServer {
             long interval = r.num("interval", 0);
             int count = 0;
             String alert = "";
-            for (Map<String, Object> tip : bgTips) {
+            for (Map<String, Object> tip : tips) {
                 if (interval == 0 || (Long) tip.get("created") >= now() - interval) {
                     count++;
                     alert = "租房百科有新内容：" + tip.get("title");
@@ -2408,7 +2275,7 @@ public class RoommateServer {
                 boolean fits = places.isEmpty();
                 for (Object a : places) {
                     for (Object b : l.locations) {
-                        fits |= bgNear(a, b);
+                        fits |= within3km(a, b);
                     }
                 }
                 if (l.type == CHUZU && (me == null || l.userId != me.id) && (price <= 0 || l.price <= price)

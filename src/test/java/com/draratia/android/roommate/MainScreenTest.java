@@ -59,8 +59,6 @@ public class MainScreenTest extends AppTestBase {
 
     @Before
     public void standHere() {
-        server.tips.clear();
-        server.complaints.clear();
         Data.setLatitude(AppStartTest.LAT);
         Data.setLongitude(AppStartTest.LNG);
         Data.setLocationName("天安门");
@@ -181,8 +179,8 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void tipsListOpensAnEntry() throws Exception {
-        server.tips.add(RoommateServer.obj("title", "合租前要看的十件事", "url", server.base() + "tips/1"));
-        server.tips.add(RoommateServer.obj("title", "押金怎么退", "url", server.base() + "tips/2"));
+        server.addTip("合租前要看的十件事", server.base() + "tips/1", RoommateServer.now());
+        server.addTip("押金怎么退", server.base() + "tips/2", RoommateServer.now());
         Activity baike = openFromMenu(launch(), R.string.baike, BaiKeActivity.class);
         ListView list = ((RoommatePullDownListView) baike.findViewById(R.id.collect_list)).mListView;
         waitFor(() -> shown(baike).contains("押金怎么退"), 10000);

@@ -46,13 +46,7 @@ public class MyListsTest extends AppTestBase {
     private RoommateServer.User me, owner;
 
     @Before
-    public void signInAndClearLists() throws Exception {
-        // reset() knows only the frame's store
-        server.collects.clear();
-        server.userMsgs.clear();
-        server.sysMsgs.clear();
-        server.feedbacks.clear();
-        server.phonebook.clear();
+    public void signInMeAndAnOwner() throws Exception {
         me = server.user(signIn("sina-me").getMemberId());
         owner = server.newUser();
         owner.nickname = "房东小王";
@@ -194,6 +188,7 @@ public class MyListsTest extends AppTestBase {
     @Test
     public void eachPhoneCategoryShowsItsEntries() throws Exception {
         String[][] entries = {{"1", "望京物业", "010-1111"}, {"2", "顺丰速运", "95338"}, {"3", "楼下面馆", "010-3333"}};
+        server.phonebook.clear();
         for (String[] e : entries) {
             server.phonebook.add(RoommateServer.obj("category", Integer.parseInt(e[0]), "small_category", 1,
                     "name", e[1], "phone", e[2]));

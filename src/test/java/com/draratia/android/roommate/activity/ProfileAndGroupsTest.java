@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import server.RoommateServer;
 
@@ -213,7 +212,7 @@ public class ProfileAndGroupsTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.bottom_btn).performClick();
         waitFor(() -> {
             synchronized (server) {
-                return server.invitesTo.containsKey(bob) && !server.invitesTo.get(bob).isEmpty();
+                return server.invites.stream().anyMatch(i -> i.toUser == bob.id);
             }
         }, 10000);
 
@@ -276,11 +275,11 @@ public class ProfileAndGroupsTest extends AppTestBase {
         RoommateServer.User carol = member("carol", "小红");
         RoommateServer.User me = member("alice", "阿丽");
         RoommateServer.Listing room = server.newListing(RoommateServer.CHUZU, me.id);
-        server.addCollect(bob, me, room);
-        server.addView(carol, me);
-        server.addView(bob, me);
-        server.addInvite(0, carol, me, null, "一起合租吧");
-        server.addQuestion(bob, me, 3);
+        server.newCollect(bob.id, me.id, room.id, 2);
+        server.addView(carol.id, me.id);
+        server.addView(bob.id, me.id);
+        server.addInvite(carol.id, me.id, 0, 0, "一起合租吧");
+        server.addQuestion(bob.id, me.id, 3);
 
         DiffListActivity collectMe = openList(4, 1);
         assertEquals(app.getString(R.string.msg_collect_me), ((TextView) collectMe.findViewById(R.id.collect_title)).getText().toString());
@@ -300,7 +299,7 @@ public class ProfileAndGroupsTest extends AppTestBase {
     public void answeringAQuestionStoresTheAnswer() throws Exception {
         RoommateServer.User bob = member("bob", "小明");
         RoommateServer.User me = member("alice", "阿丽");
-        Map<String, Object> question = server.addQuestion(bob, me, 3); // 你能接受室友养宠物吗？
+        RoommateServer.Question question = server.addQuestion(bob.id, me.id, 3); // 你能接受室友养宠物吗？
 
         DiffListActivity wenda = openList(1, 1);
         ((RoommatePullDownListView) wenda.findViewById(R.id.collect_list)).mListView.performItemClick(null, 1, 0);
@@ -316,7 +315,7 @@ public class ProfileAndGroupsTest extends AppTestBase {
         click(detail, R.id.answer_btn);
         waitFor(detail::isFinishing, 10000);
 
-        assertEquals(8L, ((Number) question.get("answer")).longValue());
+        assertEquals(8, question.answer);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 }

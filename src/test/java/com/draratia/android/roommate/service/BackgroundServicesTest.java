@@ -45,8 +45,7 @@ public class BackgroundServicesTest extends AppTestBase {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void clearBackground() {
-        server.resetBackground();
+    public void watchNotifications() {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -71,7 +70,7 @@ public class BackgroundServicesTest extends AppTestBase {
         UserBasicInfo me = signIn("bg-me");
         RoommateServer.User other = server.newUser();
         other.nickname = "小王";
-        server.addBgMsg(Long.parseLong(me.getMemberId()), 5, other.id, "房子还在吗");
+        server.addUserMsg(Long.parseLong(me.getMemberId()), 5, other.id, "", "房子还在吗");
 
         Robolectric.buildService(RealTimeService.class).create().startCommand(0, 1);
         waitFor(() -> notifications.size() == 1, 10000);
@@ -86,7 +85,7 @@ public class BackgroundServicesTest extends AppTestBase {
     public void aNewTipRaisesANotificationOpeningTheTips() throws Exception {
         appRunning(true);
         UserDataKeeper.setSharedPre(app, "nonrealtime_last", System.currentTimeMillis() - 3600 * 1000L);
-        server.addBgTip("合租签约要注意什么", RoommateServer.now() - 60);
+        server.addTip("合租签约要注意什么", server.base() + "tips/1", RoommateServer.now() - 60);
 
         Robolectric.buildService(NonRealTimeService.class).create().startCommand(0, 1);
         waitFor(() -> notifications.size() == 1, 10000);
@@ -102,14 +101,14 @@ public class BackgroundServicesTest extends AppTestBase {
         UserBasicInfo me = signIn("bg-me");
         long myId = Long.parseLong(me.getMemberId());
         RoommateServer.User other = server.newUser();
-        server.addBgMsg(myId, 5, other.id, "房子还在吗");
+        server.addUserMsg(myId, 5, other.id, "", "房子还在吗");
         Robolectric.buildService(RealTimeService.class).create().startCommand(0, 1);
         waitFor(() -> notifications.size() == 1, 10000);
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         // now: that message told already, a view read, a view of someone else, a tip from before the last poll
-        server.addBgMsg(myId, 9, other.id, "").read = true;
-        server.addBgMsg(other.id, 9, myId, "");
-        server.addBgTip("旧的百科", RoommateServer.now() - 7200);
+        server.addUserMsg(myId, 9, other.id, "", "").read = true;
+        server.addView(myId, other.id);
+        server.addTip("旧的百科", server.base() + "tips/2", RoommateServer.now() - 7200);
         UserDataKeeper.setSharedPre(app, "nonrealtime_last", System.currentTimeMillis() - 3600 * 1000L);
         shadowOf((Application) app).clearBroadcastIntents();
 

@@ -228,7 +228,7 @@ public class ListingDetailTest extends AppTestBase {
 
         input.setText("房子还在吗?");
         messages.findViewById(R.id.sendmsg_btn).performClick();
-        List<Map<String, Object>> held = server.records(server.messages, l);
+        List<Map<String, Object>> held = server.messagesOf(l);
         waitFor(() -> held.size() == 1, 10000);
         assertEquals("房子还在吗?", held.get(0).get("content"));
         assertEquals(me.id, held.get(0).get("memberid"));
@@ -272,12 +272,12 @@ public class ListingDetailTest extends AppTestBase {
         assertTrue(text(invite, R.id.price_textView).contains("2500"));
         invite.findViewById(R.id.sendInvatationBtn).performClick();
 
-        User owner = server.users.get(l.userId);
-        List<Map<String, Object>> held = server.records(server.invites, owner);
-        waitFor(() -> held.size() == 1, 10000);
-        assertEquals(me.id, held.get(0).get("from_user"));
-        assertEquals(String.valueOf(l.id), held.get(0).get("rent_id"));
-        assertEquals(text(invite, R.id.invitation_editText), held.get(0).get("content"));
+        waitFor(() -> server.invites.size() == 1, 10000);
+        RoommateServer.Invite held = server.invites.get(0);
+        assertEquals(l.userId, held.toUser);
+        assertEquals(me.id, held.fromUser);
+        assertEquals(l.id, held.rentId);
+        assertEquals(text(invite, R.id.invitation_editText), held.content);
         waitFor(invite::isFinishing, 10000);
     }
 
