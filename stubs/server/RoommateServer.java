@@ -103,6 +103,7 @@ public class RoommateServer {
         luckyDrawShared.clear();
         activityRules = "";
         activityRewards = "";
+        apps.clear();
         lastListingSearchPoint = null;
         messages.clear();
         invites.clear();
@@ -922,6 +923,8 @@ public class RoommateServer {
     public final Set<Long> luckyDrawShared = new LinkedHashSet<>();
     /** the activity page's rules and rewards (activity/info/) */
     public String activityRules = "", activityRewards = "";
+    /** apps the settings page recommends, as Banner.decode reads them ("name", "package", "download_url", ...) */
+    public final List<Map<String, Object>> apps = new ArrayList<>();
     /** lat and lng of the last listing search (search/): the point the main screen asks near */
     public volatile String[] lastListingSearchPoint;
 
@@ -995,6 +998,8 @@ public class RoommateServer {
             return ok();
         });
         get("activity/info/", r -> ok("rules", activityRules, "rewards", activityRewards));
+        // RecommendActivity's list, judged by "message" (HttpHandler.TYPE_RECOMMEND_GET)
+        get("service/1/app_components", r -> json(obj("message", "success", "data", apps)));
     }
 
     /** the metres from lat,lng to the listing's nearest place, -1 when it has none */

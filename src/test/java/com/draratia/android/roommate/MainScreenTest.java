@@ -27,6 +27,7 @@ import com.draratia.android.roommate.activity.RentActionActivity;
 import com.draratia.android.roommate.activity.SplashActivity;
 import com.draratia.android.roommate.activity.BaseActivity;
 import com.draratia.android.roommate.activity.WebViewActivity;
+import com.draratia.android.roommate.activity.app_recommend.RecommendActivity;
 import com.draratia.android.roommate.activity.menu.SettingActivity;
 import com.draratia.android.map.data.MapPoint;
 import com.draratia.android.roommate.data.FilterData;
@@ -167,6 +168,20 @@ public class MainScreenTest extends AppTestBase {
         } finally {
             server.appVersion = "";
         }
+    }
+
+    @Test
+    public void recommendedAppsListWhatTheServerHoldsAndOpenTheDownload() throws Exception {
+        server.apps.add(RoommateServer.obj("name", "rent", "package", "com.example.rent", "verbose_name", "租房助手",
+                "description", "找房子", "download_url", server.base() + "download/rent.apk"));
+        Activity setting = openFromMenu(launch(), R.string.setting, SettingActivity.class);
+        setting.findViewById(R.id.app_recommand_layout).performClick();
+        Activity apps = open(setting, RecommendActivity.class);
+        waitFor(() -> shown(apps).contains("租房助手"), 10000);
+
+        ((ViewGroup) apps.findViewById(R.id.list_container)).getChildAt(0).performClick();
+        Intent download = shadowOf(apps).getNextStartedActivity();
+        assertEquals(server.base() + "download/rent.apk", download.getDataString());
     }
 
     @Test
