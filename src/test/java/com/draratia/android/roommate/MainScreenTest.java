@@ -25,7 +25,7 @@ import com.draratia.android.roommate.activity.FilterActivity;
 import com.draratia.android.roommate.activity.MainSlideActivity;
 import com.draratia.android.roommate.activity.RentActionActivity;
 import com.draratia.android.roommate.activity.SplashActivity;
-import com.draratia.android.roommate.activity.BaseActivity;
+import com.draratia.android.roommate.activity.UserDetailActivity;
 import com.draratia.android.roommate.activity.WebViewActivity;
 import com.draratia.android.roommate.activity.app_recommend.RecommendActivity;
 import com.draratia.android.roommate.activity.menu.SettingActivity;
@@ -233,33 +233,15 @@ public class MainScreenTest extends AppTestBase {
     public void reportingAUserReachesTheServer() throws Exception {
         RoommateServer.Listing l = AppStartTest.listing("王芳", 2, 1800, "国贸", AppStartTest.LAT, AppStartTest.LNG);
         String me = signIn("sina-10").getMemberId();
-        // a page with the report popup as a user's or a listing's page builds it
-        Intent i = new Intent(app, ReportingPage.class).putExtra("data", String.valueOf(l.userId));
-        ReportingPage page = Robolectric.buildActivity(ReportingPage.class, i).setup().get();
-        page.openReport();
+        // the user's page, as a listing's detail opens it, reports from its title-bar menu
+        Intent i = new Intent(app, UserDetailActivity.class).putExtra("data", String.valueOf(l.userId));
+        Activity page = Robolectric.buildActivity(UserDetailActivity.class, i).setup().get();
+        page.findViewById(R.id.menu_layout).performClick();
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .getChildAt(0).performClick();
         waitFor(() -> server.complaints.size() == 1, 10000);
         assertEquals(RoommateServer.obj("from_user", me, "to_user", String.valueOf(l.userId)), server.complaints.get(0));
         assertEquals(app.getString(R.string.complains_title), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** the report popup of BaseActivity for the user in "data" (the pages that have it come with their issues) */
-    public static class ReportingPage extends BaseActivity {
-        @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(new android.widget.FrameLayout(this));
-            initReportPopup(new android.os.Handler(), getIntent().getStringExtra("data"));
-        }
-
-        void openReport() {
-            mReportPopup.show(getWindow().getDecorView(), 0, 0);
-        }
-
-        @Override
-        public void onClick(View v) {
-        }
     }
 
     @Test

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draratia.android.roommate.AppTestBase;
 import com.draratia.android.roommate.R;
+import com.draratia.android.roommate.activity.detail.RentDetailActivity;
 import com.draratia.android.roommate.activity.menu.InviteActivity;
 import com.draratia.android.roommate.sns.AccessTokenKeeper;
 import com.draratia.android.roommate.utils.CommonUtil;
@@ -36,26 +36,6 @@ import server.RoommateServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestBase {
 
-    /** A screen showing a listing: its share menu is BaseActivity's, as on the detail screens. */
-    public static class ListingScreen extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(new View(this));
-        }
-
-        @Override
-        public void onClick(View v) {
-        }
-
-        /** opens the share menu for url and answers its rows */
-        ViewGroup openShareMenu(String url) {
-            initSharePopup(url);
-            mSharePopup.show(getWindow().getDecorView(), 0, 0);
-            return (ViewGroup) shadowOf((Application) getApplication()).getLatestPopupWindow().getContentView();
-        }
-    }
-
     private String listingUrl;
     private ViewGroup shareMenu;
 
@@ -65,7 +45,13 @@ public class ShareTest extends AppTestBase {
         String member = signIn("1873320001").getMemberId();
         RoommateServer.Listing listing = server.newListing(RoommateServer.CHUZU, Long.parseLong(member));
         listingUrl = (String) server.listingJson(listing).get("share_url");
-        shareMenu = Robolectric.buildActivity(ListingScreen.class).setup().get().openShareMenu(listingUrl);
+        // the listing's detail, as the list opens it, shares from its title bar
+        Intent detail = new Intent(app, RentDetailActivity.class).putExtra("data", String.valueOf(listing.id))
+                .putExtra("message", listing.type).putExtra("user_id", listing.userId);
+        RentDetailActivity page = Robolectric.buildActivity(RentDetailActivity.class, detail).setup().get();
+        waitFor(() -> page.findViewById(R.id.progress).getVisibility() == View.GONE, 10000);
+        page.findViewById(R.id.right_view).performClick();
+        shareMenu = (ViewGroup) shadowOf((Application) app).getLatestPopupWindow().getContentView();
     }
 
     /** taps the share menu's Sina Weibo row and opens the ShareActivity it starts */
