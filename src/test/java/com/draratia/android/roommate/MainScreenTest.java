@@ -236,6 +236,7 @@ public class MainScreenTest extends AppTestBase {
         // the user's page, as a listing's detail opens it, reports from its title-bar menu
         Intent i = new Intent(app, UserDetailActivity.class).putExtra("data", String.valueOf(l.userId));
         Activity page = Robolectric.buildActivity(UserDetailActivity.class, i).setup().get();
+        waitFor(() -> shown(page).contains("王芳"), 10000);
         page.findViewById(R.id.menu_layout).performClick();
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .getChildAt(0).performClick();
