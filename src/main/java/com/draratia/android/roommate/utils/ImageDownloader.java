@@ -20,15 +20,14 @@ public class ImageDownloader {
     }
 
     private final Bitmap mDefaultBitmap;
-    private Mode mMode = Mode.CORRECT;
 
     /** @param defaultBitmap 默认图, 可为 null (不换图) */
     public ImageDownloader(Bitmap defaultBitmap) {
         mDefaultBitmap = defaultBitmap;
     }
 
+    /** CORRECT 是唯一的方式, 也是 download 一直用的方式 */
     public void setMode(Mode mode) {
-        mMode = mode;
     }
 
     public void download(String url, ImageView imageView) {
