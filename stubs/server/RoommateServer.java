@@ -557,8 +557,9 @@ public class RoommateServer {
         public String nickname = "";
         /** 1 male, 2 female, 0 unknown */
         public int gender;
-        public int age;
-        public int constellation;
+        /** -1 unset, as CommonUtil.formatAge and formatXingzuo read it */
+        public int age = -1;
+        public int constellation = -1;
         /** file key or URL */
         public String avatar = "";
         public String mobile = "";
@@ -725,7 +726,7 @@ public class RoommateServer {
                 "nickname", owner == null ? "" : owner.nickname,
                 "avatar", owner == null ? "" : owner.avatar,
                 "gender", owner == null ? 0 : owner.gender,
-                "age", owner == null ? 0 : owner.age,
+                "age", owner == null ? -1 : owner.age,
                 "siteid", owner == null ? 0 : owner.siteid,
                 "name", l.type == GROUP ? l.title : (owner == null ? "" : owner.nickname),
                 "price", l.price,
@@ -1978,6 +1979,7 @@ public class RoommateServer {
     public final List<Map<String, Object>> phonebook = new ArrayList<>();
     /** what reset() puts in the phonebook */
     private static final List<Map<String, Object>> PHONEBOOK = List.of(
+            obj("category", 1, "small_category", 1, "name", "物业服务热线", "phone", "12345"),
             obj("category", 2, "small_category", 1, "name", "顺丰速运", "phone", "95338"),
             obj("category", 2, "small_category", 1, "name", "中国邮政", "phone", "11183"),
             obj("category", 3, "small_category", 1, "name", "肯德基宅急送", "phone", "4008823823"),

@@ -69,7 +69,7 @@ public abstract class AppTestBase {
         Data.setLatitude(0);
         Data.setLongitude(0);
         Data.setCity(null);
-        Data.setLocationName(null);
+        Data.setLocationName("");
         LoginBase.loginUtil = null;
         StatusesAPI.sent.clear();
         TencentOpenAPI.shared.clear();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import com.draratia.android.roommate.activity.RentActionActivity;
 import com.draratia.android.roommate.activity.SplashActivity;
 import com.draratia.android.roommate.activity.UserDetailActivity;
 import com.draratia.android.roommate.activity.WebViewActivity;
+import com.draratia.android.roommate.activity.detail.RentDetailActivity;
 import com.draratia.android.roommate.activity.app_recommend.RecommendActivity;
 import com.draratia.android.roommate.activity.menu.SettingActivity;
 import com.draratia.android.map.data.MapPoint;
@@ -91,6 +93,21 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void tappingTheLastListingOpensItsDetail() throws Exception {
+        AppStartTest.listing("李雷", 1, 1200, "天安门东", AppStartTest.LAT + 0.002, AppStartTest.LNG);
+        RoommateServer.Listing last = AppStartTest.listing("王芳", 2, 1800, "国贸", AppStartTest.LAT + 0.03, AppStartTest.LNG);
+        MainSlideActivity main = launch();
+        waitFor(() -> shown(main).contains("国贸"), 10000);
+
+        ListView list = ((RoommatePullDownListView) main.findViewById(R.id.search_list_view)).mListView;
+        int lastRow = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(lastRow, null, list), lastRow, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(RentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(String.valueOf(last.id), detail.getStringExtra("data"));
+    }
+
+    @Test
     public void searchAppliesTypeGenderDistanceAndPagesByRows() throws Exception {
         for (int k = 0; k < 21; k++) {
             AppStartTest.listing("李雷" + k, 1, 1000, "天安门东", AppStartTest.LAT + 0.0001 * (21 - k), AppStartTest.LNG);
@@ -148,9 +165,20 @@ public class MainScreenTest extends AppTestBase {
     public void signOutFromSettings() throws Exception {
         signIn("sina-8");
         Activity setting = openFromMenu(launch(), R.string.setting, SettingActivity.class);
+        List<Intent> sent = shadowOf((Application) app).getBroadcastIntents();
+        int before = sent.size();
         setting.findViewById(R.id.logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !LoginBase.isLogin(), 10000);
+        // logout runs on its own thread and ends with the push broadcast
+        waitFor(() -> {
+            for (int k = before; k < sent.size(); k++) {
+                if (MainSlideActivity.ACTION_PUSH_RECEIVER.equals(sent.get(k).getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        assertFalse(LoginBase.isLogin());
         assertTrue(setting.isFinishing());
     }
 

@@ -503,7 +503,7 @@ public class MainSlideActivity extends BaseActivity implements
 					long id) {
 				addMob("enter_detail");
 
-				if (position >= mListOffset && position <= mDataList.size()) {
+				if (position >= mListOffset && position < mDataList.size() + mListOffset) {
 					RentListData data = mDataList.get(position - mListOffset);
 					data.setHasSeen(true);
 					TextView tv = (TextView) view.findViewById(R.id.community);

@@ -425,7 +425,7 @@ public class EditLocationActivity extends BaseActivity {
 						
 						Intent intent2 = new Intent(this, EditRentActivity.class);
 						intent2.putExtra("rent_type", mRentType);
-						intent2.putExtra("locations", mResultList);
+						intent2.putExtra("locations", new ArrayList<LocationData>(mResultList));
 						startActivityForResult(intent2, REQUEST_PUBLISH);
 						
 						// The selection is emptied afterwards, so back() on a new listing finds no
@@ -436,7 +436,7 @@ public class EditLocationActivity extends BaseActivity {
 						mResultList.add(location);
 						
 						Intent intent2 = new Intent();
-						intent2.putExtra("locations", mResultList);
+						intent2.putExtra("locations", new ArrayList<LocationData>(mResultList));
 						setResult(RESULT_OK, intent2);
 						finish();
 						
@@ -586,7 +586,7 @@ public class EditLocationActivity extends BaseActivity {
 						
 						Intent intent2 = new Intent(this, EditRentActivity.class);
 						intent2.putExtra("rent_type", mRentType);
-						intent2.putExtra("locations", mResultList);
+						intent2.putExtra("locations", new ArrayList<LocationData>(mResultList));
 						startActivityForResult(intent2, REQUEST_PUBLISH);
 						
 						mResultList.clear();
@@ -595,7 +595,7 @@ public class EditLocationActivity extends BaseActivity {
 						mResultList.add(loc);
 						
 						Intent intent2 = new Intent();
-						intent2.putExtra("locations", mResultList);
+						intent2.putExtra("locations", new ArrayList<LocationData>(mResultList));
 						setResult(RESULT_OK, intent2);
 						finish();
 						

@@ -197,11 +197,12 @@ public class ChoosePlacesTest extends AppTestBase {
         waitFor(() -> !rows(hot).isEmpty(), 10000);
         assertEquals(List.of("望京西园 选择", "国贸大厦 选择"), rows(hot));
 
-        // picking one returns at once (the list it returns is emptied right after finish(), which
-        // on a device has already parcelled it; in this host the result shares the list)
+        // picking one returns it at once
         tapButtonOf(hot, "国贸大厦");
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
+        assertEquals(List.of("国贸大厦"),
+                names((ArrayList<LocationData>) shadowOf(edit).getResultIntent().getSerializableExtra("locations")));
     }
 
     @Test

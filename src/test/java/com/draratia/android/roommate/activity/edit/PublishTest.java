@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -51,15 +52,16 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import server.RoommateServer;
 
 /**
- * Publishing from EditRentActivity (as EditLocationActivity and MainSlideActivity start it), editing
- * and deleting through RentActionActivity (as EditMineActivity starts it) and reordering photos in
- * an EditPictrueActivity, against the in-process server.
+ * Publishing from EditLocationActivity's places and from EditRentActivity (as MainSlideActivity
+ * starts it), editing and deleting through RentActionActivity (as EditMineActivity starts it) and
+ * reordering photos in an EditPictrueActivity, against the in-process server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends AppTestBase {
@@ -131,8 +133,13 @@ public class PublishTest extends AppTestBase {
 
     /** fills and sends a new chuzu with two places and the photos; answers the listing the server stored */
     private RoommateServer.Listing publishRoom(int photos) throws Exception {
-        Activity a = Robolectric.buildActivity(EditRentActivity.class,
-                publishIntent(5, place("五道口", 39.99, 116.33), place("中关村", 39.98, 116.31))).setup().get();
+        return publishRoom(publishIntent(5, place("五道口", 39.99, 116.33), place("中关村", 39.98, 116.31)), photos);
+    }
+
+    /** fills and sends the chuzu form that start opens with the photos; answers the listing the server stored */
+    private RoommateServer.Listing publishRoom(Intent start, int photos) throws Exception {
+        int had = server.listings.size();
+        Activity a = Robolectric.buildActivity(EditRentActivity.class, start).setup().get();
         type(a, R.id.mobile, "13800138000");
         type(a, R.id.price_text, "1800");
         type(a, R.id.declaration_text, "朝南主卧，近地铁");
@@ -144,8 +151,8 @@ public class PublishTest extends AppTestBase {
             Thread.sleep(2);
         }
         done(a);
-        assertEquals(1, server.listings.size());
-        RoommateServer.Listing l = server.listings.values().iterator().next();
+        assertEquals(had + 1, server.listings.size());
+        RoommateServer.Listing l = server.listings.get(Collections.max(server.listings.keySet()));
         runUploadService(a);
         assertEquals(photos, l.photos.size());
         return l;
@@ -197,6 +204,11 @@ public class PublishTest extends AppTestBase {
     @Test
     public void publishingARoomLeavesItOnTheServerAndInTheHomeList() throws Exception {
         long me = Long.parseLong(signIn("sina-publish").getMemberId());
+        // a room let near the user, whose community the places screen offers
+        server.newListing(RoommateServer.CHUZU, server.newUser().id).locations.add(
+                RoommateServer.obj("name", "五道口", "baidu_latitude", 39.99, "baidu_longitude", 116.33));
+        Data.setLatitude(39.99);
+        Data.setLongitude(116.33);
         // the user says they let a room; the places are picked next (EditLocationActivity)
         Activity choose = Robolectric.buildActivity(ChooseRentTypeActivity.class).setup().get();
         choose.findViewById(R.id.user_type_rent).performClick();
@@ -204,16 +216,21 @@ public class PublishTest extends AppTestBase {
         Intent next = shadowOf(choose).getNextStartedActivity();
         assertEquals(EditLocationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("rent_type", -1));
+        // one tap on the nearby community opens the form with it
+        Activity places = Robolectric.buildActivity(EditLocationActivity.class, next).setup().get();
+        ViewGroup nearby = (ViewGroup) places.findViewById(R.id.location_hot_container);
+        waitFor(() -> nearby.getChildCount() > 1, 10000);
+        nearby.getChildAt(1).findViewById(R.id.button).performClick();
 
-        RoommateServer.Listing l = publishRoom(1);
+        RoommateServer.Listing l = publishRoom(shadowOf(places).getNextStartedActivityForResult().intent, 1);
 
         assertEquals(RoommateServer.CHUZU, l.type);
         assertEquals(me, l.userId);
         assertEquals(1800, l.price);
         assertEquals("朝南主卧，近地铁", l.declaration);
         assertEquals(1, l.roomType);
-        assertEquals(2, l.locations.size());
-        assertEquals("北京-海淀--五道口", ((Map<?, ?>) l.locations.get(0)).get("name"));
+        assertEquals(1, l.locations.size());
+        assertTrue(String.valueOf(((Map<?, ?>) l.locations.get(0)).get("name")).endsWith("--五道口"));
         assertNotNull("the photo's bytes are stored", server.files.get(l.photos.get(0)));
         assertEquals("13800138000", server.users.get(me).mobile);
         // the app keeps it as the user's own rent
