@@ -209,6 +209,7 @@ public class CityData {
 
 	/**
 	 * Copies the slot of the current type into mCurrentCity, the field saveLocationData persists.
+	 * While the located slot is unset, the value restored by loadLocationData is kept.
 	 */
 	public static String getCurrentCity(Context context) {
 
@@ -219,7 +220,9 @@ public class CityData {
 		}
 
 		case CURRENT_CITY_TYPE_LOCATED: {
-			mCurrentCity = mLocatedCity;
+			if (mLocatedCity != null) {
+				mCurrentCity = mLocatedCity;
+			}
 			break;
 		}
 
@@ -279,7 +282,9 @@ public class CityData {
 		}
 
 		case CURRENT_CITY_TYPE_LOCATED: {
-			mLocationLat = myLatitude;
+			if (myLatitude != 0.0) {
+				mLocationLat = myLatitude;
+			}
 			break;
 		}
 
@@ -322,7 +327,9 @@ public class CityData {
 		}
 
 		case CURRENT_CITY_TYPE_LOCATED: {
-			mLocationLon = myLongitude;
+			if (myLongitude != 0.0) {
+				mLocationLon = myLongitude;
+			}
 			break;
 		}
 
