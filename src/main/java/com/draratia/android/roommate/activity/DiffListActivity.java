@@ -43,6 +43,7 @@ public class DiffListActivity extends BaseActivity implements
     private DiffListAdapter mResultAdapter;
     private ArrayList<ViewListData> mDataList = new ArrayList<ViewListData>();
     private int start = 0;
+    private int mStartBeforeRefresh = 0;
 
     public static final int COLLECT_ME_REQUEST_SUC = 1;
     public static final int COLLECT_ME_REQUEST_FAILED = 2;
@@ -85,6 +86,8 @@ public class DiffListActivity extends BaseActivity implements
                 // The spinner that is stopped must match the kind of load that was in progress.
                 if (mIsRefreshList) {
                     mIsRefreshList = false;
+                    // The old rows stay, so paging resumes after them.
+                    start = mStartBeforeRefresh;
                     mPullListView.onRefreshComplete();
                 } else {
                     mPullListView.onLoadMoreComplete();
@@ -269,6 +272,9 @@ public class DiffListActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // Resets paging and reloads from the start. It does not check mIsLoading.
+        if (!mIsRefreshList) {
+            mStartBeforeRefresh = start;
+        }
         mIsRefreshList = true;
         start = 0;
         startRequestThread();
