@@ -106,18 +106,21 @@ public class GroupMembersListActivity extends BaseTitleActivity implements Adapt
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final long userId = mAdapter.getUserId(position);
-        // Kept in fields because the kick reply arrives later in mHandler, which needs the row and
-        // position to animate and remove. A second long press before then overwrites them.
-        currentView = view;
-        delPos = position;
+        // Kept in fields once confirmed, because the kick reply arrives later in mHandler, which
+        // needs the row and position to animate and remove. A second confirmed kick before then
+        // overwrites them.
+        final View itemView = view;
+        final int itemPos = position;
         new AlertDialog.Builder(this).setTitle("确认删除该成员").setPositiveButton("是",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        currentView = itemView;
+                        delPos = itemPos;
                         HttpRequest.kickOutMember(mHandler, mRentId, userId);
                     }
                 }).setNegativeButton("否", null).show();
-        return false;
+        return true;
     }
 
     /**
