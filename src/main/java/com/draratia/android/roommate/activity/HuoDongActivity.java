@@ -339,6 +339,7 @@ public class HuoDongActivity extends Activity implements View.OnClickListener {
 						Gravity.NO_GRAVITY, 0, 0);
 				footer = (TextView) findViewById(R.id.footer);
 				footer.setText(getString(R.string.huodong_footer, total, total));
+				mFootStatus = 2;
 				break;
 			}
 		}
