@@ -190,6 +190,8 @@ public class LoginActivity extends LoginBaseActivity
                             mHandler.sendEmptyMessage(CANCEL_PROGRESS);
                         }
                     });
+            } else {
+                mHandler.sendEmptyMessage(CANCEL_PROGRESS);
             }
         }
     }
