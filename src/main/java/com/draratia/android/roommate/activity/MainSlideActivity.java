@@ -1089,11 +1089,11 @@ public class MainSlideActivity extends BaseActivity implements
 	}
 
 	private void refreshList() {
-		mIsRefreshList = true;
-		start = 0;
-		total = 0;
 		addMob("refresh");
 		if (!mIsLoading) {
+			mIsRefreshList = true;
+			start = 0;
+			total = 0;
 			long curLocateDate = System.currentTimeMillis();
 			// relocate only if no location is known and the last attempt is over a minute old
 			if (mFilterCondition.getLocation().getLat() == 0
@@ -1103,6 +1103,8 @@ public class MainSlideActivity extends BaseActivity implements
 			} else {
 				startRequestThread();
 			}
+		} else if (!mIsRefreshList) {
+			mPullList.onRefreshComplete();
 		}
 	}
 
