@@ -122,6 +122,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                     mPullListView.onRefreshComplete();
                     mPullListView.setMore(true);
                     mDataList.clear();
+                    mResultAdapter.notifyDataSetChanged();
                 } else {
                     mPullListView.onLoadMoreComplete();
                 }
