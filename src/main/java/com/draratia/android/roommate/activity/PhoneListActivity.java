@@ -49,6 +49,10 @@ RoommatePullDownListView.OnRefreshListioner {
      */
     private int mType = 1;
     /**
+     * The type of the most recent request started by startRequest.
+     */
+    private int mRequestType = 1;
+    /**
      * getPhoneList always hands out the same list instance for a type. The adapter and the
      * response handler therefore share one object that is filled in place.
      */
@@ -92,12 +96,12 @@ RoommatePullDownListView.OnRefreshListioner {
         
     }
     /**
-     * The success branch fills the list of whatever mType is when the response arrives, not the
-     * type passed here.
+     * The success branch fills the list of the type passed here.
      */
     void startRequest(int type) {
         String path = RoommateSettings.DEBUG_LEVEL_SERVER + "phonebook/?category=" + type;
         HttpUtils.cancelRequset(this);
+        mRequestType = type;
         HttpUtils.getWithContext(this, path, null, new HttpHandler(mHander, REQUEST_SUCCESS,
                 REQUEST_FAILED, 1));
     }
@@ -114,7 +118,7 @@ RoommatePullDownListView.OnRefreshListioner {
                 case REQUEST_SUCCESS:
                     mPullList.onRefreshComplete();
                     String data = msg.getData().getString("data");
-                    ArrayList<PhoneListData> list = getPhoneList(mType);
+                    ArrayList<PhoneListData> list = getPhoneList(mRequestType);
                     // The shared list is cleared before parsing. If parsing throws partway, the
                     // entries added so far stay and are shown.
                     list.clear();
@@ -142,7 +146,7 @@ RoommatePullDownListView.OnRefreshListioner {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mAdapter.setList(list);
+                    mAdapter.setList(getPhoneList(mType));
                     mAdapter.notifyDataSetChanged();
                     break;
             }
