@@ -25,14 +25,18 @@ public class RecommendHandler extends Handler{
         }else{
             String jsonStr=msg.getData().getString("data");
             ArrayList<Banner> data=new ArrayList<Banner>();
+            boolean isSuccess=false;
             try {
-           	 boolean isSuccess= Banner.decode(jsonStr, data);
+           	 isSuccess= Banner.decode(jsonStr, data);
            	 if (isSuccess) {
 				mListener.onBannerReceived(true, jsonStr, data);
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+            if (!isSuccess) {
+                mListener.onBannerReceived(false, null, null);
+            }
         }
     }
 }
