@@ -45,6 +45,7 @@ public class DetailMapActivity extends AbsMapActivity implements View.OnClickLis
 
     private int mOriginLocationCount;
     private int mCurrentLocationCount;
+    private boolean mLocationsChanged;
 
     String thumbNailUrl;
     long userId;
@@ -222,9 +223,9 @@ public class DetailMapActivity extends AbsMapActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                // The list is uploaded and saved only when the selected count differs from the
-                // count at open. Keep this in line with onBackPressed.
-                if (mCurrentLocationCount != mOriginLocationCount) {
+                // The list is uploaded and saved only when a location was added or removed since
+                // the screen opened. Keep this in line with onBackPressed.
+                if (mLocationsChanged || mCurrentLocationCount != mOriginLocationCount) {
                     HttpRequest.updateLocations(new Handler(), Data.getUserData().getQiuzu()
                             .getLocationList(), Data.getUserData().getQiuzu().getRentId());
                     UserBasicInfo.saveToDB(Data.getUserData());
@@ -251,6 +252,7 @@ public class DetailMapActivity extends AbsMapActivity implements View.OnClickLis
                                 Data.getUserData().getQiuzu().getLocationList()
                                         .remove(CommonUtil.getIndexOfLocationList(data));
                                 mCurrentLocationCount--;
+                                mLocationsChanged = true;
                             } else {
                                 CommonUtil.showToast(this, R.string.below_one);
                             }
@@ -260,6 +262,7 @@ public class DetailMapActivity extends AbsMapActivity implements View.OnClickLis
                                 data.setSelected(true);
                                 Data.getUserData().getQiuzu().getLocationList().add(data);
                                 mCurrentLocationCount++;
+                                mLocationsChanged = true;
                             } else {
                                 CommonUtil.showToast(this, R.string.over_eight);
                             }
@@ -297,7 +300,7 @@ public class DetailMapActivity extends AbsMapActivity implements View.OnClickLis
 
         // Same save rule as the back button, so the system back key and the on-screen back behave
         // alike.
-        if (mCurrentLocationCount != mOriginLocationCount) {
+        if (mLocationsChanged || mCurrentLocationCount != mOriginLocationCount) {
             HttpRequest.updateLocations(new Handler(), Data.getUserData().getQiuzu()
                     .getLocationList(), Data.getUserData().getQiuzu().getRentId());
             UserBasicInfo.saveToDB(Data.getUserData());
