@@ -75,7 +75,7 @@ public class MessageDetailActivity extends BaseActivity implements
     private TextView mTitleText;
     private ArrayList<MessageDetailData> mMessageList = new ArrayList<MessageDetailData>();
     /**
-     * This holds the adapter contents as of the last successful send, used to roll back a failed
+     * This holds the adapter contents as of the last successful send or page load, used to roll back a failed
      * one.
      */
     private ArrayList<MessageDetailData> mTmpMessageList = new ArrayList<MessageDetailData>();
@@ -174,6 +174,8 @@ public class MessageDetailActivity extends BaseActivity implements
         }
 
         mMessageList.addAll(parser.getMessageList());
+        mTmpMessageList.clear();
+        mTmpMessageList.addAll(adapter.getMsgList());
 
         adapter.notifyDataSetChanged();
     }
@@ -193,6 +195,7 @@ public class MessageDetailActivity extends BaseActivity implements
                 dealRequestSuccess(msg);
                 break;
             case MSG_REQUEST_FAILED:
+                mIsLoading = false;
                 if (mIsRefreshList) {
                     mIsRefreshList = false;
                     mPullListView.onRefreshComplete();
@@ -248,7 +251,7 @@ public class MessageDetailActivity extends BaseActivity implements
                 mTmpMessageList.addAll(adapter.getMsgList());
                 break;
             case MSG_SEND_FAILED:
-                // A failed send reverts the adapter to the snapshot from the last successful send.
+                // A failed send reverts the adapter to the snapshot from the last successful send or page load.
                 // This drops the message that was added before the server answered.
                 adapter.clearHouseList();
                 adapter.setHouseList(mTmpMessageList);
