@@ -791,6 +791,7 @@ public class RentDetailActivity extends BaseTitleActivity implements CustomPopup
 	private void fillRentBasicInfo(RentDetailData data){//发布者信息
 	    // inflate with a root attaches the layout and returns mUserInfoContainer itself, so the
 	    // lookups below search the whole container.
+	    mUserInfoContainer.removeAllViews();
 	    View mRentUserInfo = LayoutInflater.from(this).inflate(R.layout.rent_person_info, mUserInfoContainer);
         
 	    TextView mRentIcon = (TextView) mRentUserInfo.findViewById(R.id.rent_icon);
@@ -856,6 +857,7 @@ public class RentDetailActivity extends BaseTitleActivity implements CustomPopup
 	}
 	
 	private void fillGroupBasicInfo(RentDetailData data) {
+	    mUserInfoContainer.removeAllViews();
 	    View mGroupInfo = LayoutInflater.from(this).inflate(R.layout.group_person_info, mUserInfoContainer);
         
         TextView mRentIcon = (TextView) mGroupInfo.findViewById(R.id.rent_icon);
