@@ -470,9 +470,9 @@ public class DemandInfoFindActivity extends EditPictrueActivity implements
 			mDialog = new ProgressDialog(DemandInfoFindActivity.this);
 			mDialog.setMessage(getString(R.string.uploading));
 			mDialog.show();
-			// Only a recording longer than 1 goes up first as audio, with the info upload
+			// Only a recording of length 1 or more goes up first as audio, with the info upload
 			// following on success. Otherwise only the info is sent.
-			if (mRecorder.getSampleLength() > 1) {
+			if (mRecorder.getSampleLength() >= 1) {
 				mRentDetailData.setRecordingTime(mRecorder.getSampleLength());
 				uploadAudio();
 			} else {
@@ -598,6 +598,7 @@ public class DemandInfoFindActivity extends EditPictrueActivity implements
 				uploadInfo();
 				break;
 			case MSG_UPLOAD_AUDIO_FAILED:
+				isUploading = false;
 				if (mDialog != null) {
 					mDialog.cancel();
 				}
@@ -647,7 +648,7 @@ public class DemandInfoFindActivity extends EditPictrueActivity implements
 
 	/**
 	 * Location names are joined with a leading space each, and the count fills the template. For
-	 * example, two names "A" and "B" give the template followed by " A B", formatted with 2.
+	 * example, two names "A" and "B" give the template formatted with 2, followed by " A B".
 	 */
 	private void setLocationTxt() {
 		int size = mRentDetailData.getLocationList().size();
@@ -657,7 +658,7 @@ public class DemandInfoFindActivity extends EditPictrueActivity implements
 				locationStr += (" " + loc.getName());
 			}
 			mAddLocation.setText(String.format(
-					getString(R.string.edit_find_commu) + locationStr, size));
+					getString(R.string.edit_find_commu), size) + locationStr);
 		} else {
 			mAddLocation.setText(R.string.add_location);
 		}
