@@ -557,17 +557,17 @@ public class DemandInfoRentActivity extends EditPictrueActivity implements View.
 
     /**
      * isUploading blocks a second tap while a request is in flight. It is cleared by the
-     * share-info complete and failed messages.
+     * share-info complete and failed messages and by the audio upload failed message.
      */
     private void upload() {
         if (!isUploading) {
             mDialog = new ProgressDialog(this);
             mDialog.setMessage(getString(R.string.uploading));
             mDialog.show();
-            // A new sample longer than 1 is uploaded first, and uploadInfo then runs from
+            // A new sample of length 1 or more is uploaded first, and uploadInfo then runs from
             // MSG_UPLOAD_AUDIO_SUCCESS. Otherwise the info is sent with whatever recording key the
             // record already holds.
-            if (mRecorder.getSampleLength() > 1) {
+            if (mRecorder.getSampleLength() >= 1) {
                 mRentDetailData.setRecordingTime(mRecorder.getSampleLength());
                 uploadAudio();
             } else {
@@ -638,6 +638,7 @@ public class DemandInfoRentActivity extends EditPictrueActivity implements View.
                 uploadInfo();
                 break;
             case MSG_UPLOAD_AUDIO_FAILED:
+                isUploading = false;
                 if (mDialog != null) {
                     mDialog.cancel();
                 }
