@@ -178,9 +178,9 @@ public class EditFindCommusActivity extends BaseActivity implements
     }
 
     private void onBack() {
-    	// The combined count of flagged rows in both lists is capped below 8; at 8 or more the
+    	// The combined count of flagged rows in both lists is capped at 8; above 8 the
     	// screen refuses to close and only shows the limit toast.
-    	if (mAddedAdapter.getAddedCount() + mHistoryAdapter.getAddedCount() >= 8) {
+    	if (mAddedAdapter.getAddedCount() + mHistoryAdapter.getAddedCount() > 8) {
     		CommonUtil.showToast(this, R.string.locations_limit);
     	} else {
     		mResult = new ArrayList<LocationData>();
