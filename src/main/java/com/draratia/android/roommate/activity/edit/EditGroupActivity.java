@@ -579,9 +579,9 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
         mDialog = new ProgressDialog(this);
         mDialog.setMessage(getString(R.string.uploading));
         mDialog.show();
-        // A recorder sample longer than 1 is uploaded first. Its success message 4103 then
+        // A recorder sample of length 1 or more is uploaded first. Its success message 4103 then
         // triggers uploadInfo(). Otherwise the info is sent at once.
-        if (mRecorder.getSampleLength() > 1) {
+        if (mRecorder.getSampleLength() >= 1) {
             mRentDetailData.setRecordingTime(mRecorder.getSampleLength());
             uploadAudio();
         } else {
@@ -669,8 +669,8 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
                 locationStr += (" " + loc.getName());
             }
 
-            mAddLocation.setText(String.format(getString(R.string.edit_find_commu) + locationStr,
-                    locationCount));
+            mAddLocation.setText(String.format(getString(R.string.edit_find_commu),
+                    locationCount) + locationStr);
         } else {
             mAddLocation.setText(R.string.add_location);
         }
