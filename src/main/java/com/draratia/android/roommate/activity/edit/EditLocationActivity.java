@@ -203,8 +203,14 @@ public class EditLocationActivity extends BaseActivity {
 					mLocationHotContainer.addView(v);
 				}else if (type == ADDED_ITEM) {
 					name.setText(CommonUtil.getShortLocation(data.getName()));
-					button.setSelected(true);
-					button.setText(R.string.loc_selected);
+					boolean selected = CommonUtil.containsInLocationList(data, mResultList);
+					button.setSelected(selected);
+					if (selected)
+						button.setText(R.string.loc_selected);
+					else if(mRentType == 5)
+						button.setText(R.string.loc_chuzu_no_select);
+					else 
+						button.setText(R.string.loc_qizuzu_no_select);
 					
 					mLocationAddedContainer.addView(v);
 				}
