@@ -652,7 +652,9 @@ public class EditRentActivity extends BaseActivity implements View.OnTouchListen
 	                Data.getUserData().getUser().setQq(qq);
                 }
                 if (mRentType == 7) {
-                    mRentData.setPersonCount(1L);
+                    if (!isEdit) {
+                        mRentData.setPersonCount(1L);
+                    }
                     mRentData.setNickname(groupName);
                 } else if (mRentType == 5) {
                     mRentData.setRoomType(roomType);
@@ -1037,6 +1039,10 @@ public class EditRentActivity extends BaseActivity implements View.OnTouchListen
             isModified = true;
         }
 
+        if (!TextUtils.equals(recordingKey, mRentData.getRecording())) {
+            isModified = true;
+        }
+
         if (!declaration.equals(mRentData.getDescription())) {
             isModified = true;
         }
@@ -1080,6 +1086,7 @@ public class EditRentActivity extends BaseActivity implements View.OnTouchListen
             startRecord();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             stopRecord();
             break;
         }
