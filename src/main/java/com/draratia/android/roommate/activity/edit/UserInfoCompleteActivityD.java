@@ -103,9 +103,12 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
                     storePicKeys();
                     ActivityStackControlUtil.clearCurrentStack();
                     break;
-                // storing photo keys failed, send them again
+                // storing photo keys failed
                 case 4102:
-                    uploadPicKeys();
+                    if (mDialog != null) {
+                        mDialog.cancel();
+                    }
+                    CommonUtil.showToast(UserInfoCompleteActivityD.this, R.string.upload_failed);
                     break;
                 default:
                     break;
