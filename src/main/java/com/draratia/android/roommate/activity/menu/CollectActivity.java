@@ -94,8 +94,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     break;
                 // result codes of HttpRequest.cancelCollect
                 case 16:
-                    // Uses the view and index saved by the most recent long press. A second long
-                    // press before this reply replaces them.
+                    // Uses the view and index saved by the most recent confirmed cancel. A second
+                    // confirmed cancel before this reply replaces them.
                     removeItem(currentView, delPos);
                     CommonUtil.showToast(mContext, R.string.cancel_collect_success);
                     if(mResultAdapter.getCount() <= 0) {
@@ -285,13 +285,15 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             int position, long id) {
         final int type = mResultAdapter.getRentType(position - 1);
         final String collectId = mResultAdapter.getCollectId(position - 1);
-        // Saved for the cancel reply, which removes this row with an animation.
-        currentView = view;
-        delPos = position - 1;
+        // Saved for the cancel reply once confirmed; the reply removes this row with an animation.
+        final View itemView = view;
+        final int itemPos = position - 1;
         new AlertDialog.Builder(this).setTitle("确认删除此收藏")
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        currentView = itemView;
+                        delPos = itemPos;
                         if (type == 0) {
                             HttpRequest
                                     .cancelCollect(mHandler,  collectId);
@@ -301,8 +303,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 }).setNegativeButton("否", null).show();
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press.
+        return true;
     }
 
     @Override
