@@ -49,13 +49,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // A fetch and a submit both answer with the question/answer list, which is parsed
-                // the same way and appended. Other codes are ignored.
+                // the same way and appended. A failed submit is reported; other codes are ignored.
                 case FEEDBACK_REQUEST_SUCCESS:
                     dealRequestSuccess(msg);
                     break;
                 case FEEDBACK_SUBMIT_SUCCESS:
                     dealRequestSuccess(msg);
                     CommonUtil.showToast(mContext, R.string.feedback_success);
+                    break;
+                case FEEDBACK_SUBMIT_FAILED:
+                    CommonUtil.showToast(mContext, R.string.network_toast);
                     break;
             }
             return false;
