@@ -65,7 +65,7 @@ public class DetailGalleryAdapter extends AbsAdapter<PictureData> {
         if (data != null) {
             String uIconurl = data.getUrl();
             if (!StringUtils.isEmpty(uIconurl)) {
-                if (!uIconurl.startsWith("http://")) {
+                if (!uIconurl.startsWith("http://") && !uIconurl.startsWith("https://")) {
                     uIconurl = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uIconurl);
                 }
                 ImageDaoImpl.getImageDao().getRoundImageFromURL(dir, uIconurl, img, 6, width, height,
