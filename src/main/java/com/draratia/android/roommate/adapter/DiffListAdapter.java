@@ -85,9 +85,11 @@ public class DiffListAdapter extends BaseAdapter {
     }
 
     public void fillDataSet(CollectHolder holder, ViewListData data) {
-        // With no avatar, no download starts and the image view keeps whatever it showed last.
+        // With no avatar, no download starts and the image view shows the placeholder.
         if (!TextUtils.isEmpty(data.getAvatar())) {
         	mImageDownloader.download(CommonUtil.getImageUrl(data.getAvatar()), holder.avatar);
+        } else {
+            holder.avatar.setImageResource(R.drawable.defaut_cell_pic);
         }
         // 按列表类型显示角标
         switch (mType) {
