@@ -257,11 +257,15 @@ public class RentListAdapter extends BaseAdapter {
         if (data.getAge() != -1) {
             holder.age.setText(mAgeType[(int) data.getAge() + 1]);
             holder.age.setVisibility(View.VISIBLE);
+        } else {
+            holder.age.setVisibility(View.GONE);
         }
 
         if (data.getConstellation() != -1) {
             holder.xingzuo.setText(mXingzuoType[data.getConstellation() + 1]);
             holder.xingzuo.setVisibility(View.VISIBLE);
+        } else {
+            holder.xingzuo.setVisibility(View.GONE);
         }
     }
 
