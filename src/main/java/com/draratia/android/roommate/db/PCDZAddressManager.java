@@ -549,9 +549,8 @@ public class PCDZAddressManager {
                 Log.e("AddressChoiceDBManager.openDatabase", "delete");
             }
             if (!(dbfile.exists())) {
-                // The version is recorded before the copy starts, so the next open compares
-                // against DB_VERSION even if this copy does not finish.
-                DBData.savePcdzVersion(mContext, DB_VERSION);
+                // The version is recorded only after the copy finishes, so a copy that does not
+                // finish is deleted and copied again on the next open.
                 Log.e("AddressChoiceDBManager.openDatabase", "mikfile");
                 InputStream is = mContext.getResources().openRawResource(R.raw.pcdz);
                 FileOutputStream fos = new FileOutputStream(dbPath + "/" + name);
@@ -565,6 +564,7 @@ public class PCDZAddressManager {
                 }
                 fos.close();
                 is.close();
+                DBData.savePcdzVersion(mContext, DB_VERSION);
             }
 
             // This opens by name in the app database directory, where the file was copied
@@ -643,15 +643,15 @@ public class PCDZAddressManager {
         char firstChar;
         while (i.hasNext()) {
             object = i.next();
-            // Labelling stops at the first entry whose pinyin is empty or begins with a
-            // non-letter. Entries after that point keep whatever label they already had.
+            // Labelling skips entries whose pinyin is empty or begins with a
+            // non-letter. Those entries keep whatever label they already had.
             if (object.getPinyin() == null || object.getPinyin().length() == 0) {
-                break;
+                continue;
             }
 
             firstChar = object.getPinyin().charAt(0);
             if (!isLetter(firstChar))
-                break;
+                continue;
 
             // Upper-casing lets "beijing" and "Baoding" share "B". Only the first of them in
             // sorted order gets the label.
