@@ -45,8 +45,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Blocks are keyed on the starting version. From 3 only this block runs, from 2 this block
-        // and the next, and below 2 this block and the last.
-        if (oldVersion < 4) {
+        // and the next, and below 2 only the last, which rebuilds the tables at the current schema.
+        if (oldVersion >= 2 && oldVersion < 4) {
             db.execSQL("ALTER TABLE rent_info ADD locations TEXT;");
             db.execSQL("ALTER TABLE user_info ADD own_group_id TEXT;");
             db.execSQL("DROP TABLE IF EXISTS remainder_info");
@@ -65,6 +65,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("UPDATE rent_info SET msg_count='0' WHERE msg_count IS NULL");
         }
         if (oldVersion < 2) {
+            db.execSQL("DROP TABLE IF EXISTS remainder_info");
+            db.execSQL("DROP TABLE IF EXISTS user_basic_info");
+            db.execSQL("DROP TABLE IF EXISTS rent_info");
+            db.execSQL("DROP TABLE IF EXISTS user_info");
             createRentInfoTable(db);
             createUserInfoTable(db);
         }
