@@ -667,8 +667,8 @@ public class CommonUtil implements IConst {
     public static String getFillDate() {
     	 Calendar c = Calendar.getInstance();
     	 String year = String.valueOf(c.get(Calendar.YEAR));
-    	 String month = String.valueOf(c.get(Calendar.MONTH));
-    	 String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH) + 1);
+    	 String month = String.valueOf(c.get(Calendar.MONTH) + 1);
+    	 String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
     	 String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
     	 String mins = String.valueOf(c.get(Calendar.MINUTE));
     	 StringBuffer sbBuffer = new StringBuffer();
