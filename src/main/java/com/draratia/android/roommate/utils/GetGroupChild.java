@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class GetGroupChild {
 
 	/**
-	 * groupname is never cleared here, so letters from earlier calls remain in later results.
+	 * groupname is rebuilt on each getGroupName call, so it holds only letters from that call.
 	 */
 	private static ArrayList<Character> groupname = new ArrayList<Character>();
 	private static HashMap<Character, ArrayList<ContactInfo>> groupitemcount = new HashMap<Character, ArrayList<ContactInfo>>();
@@ -21,6 +21,7 @@ public class GetGroupChild {
 
 	public static ArrayList<Character> getGroupName(
 			ArrayList<ContactInfo> contactList) {
+		groupname = new ArrayList<Character>();
 		char con11 = '\0';
 		for (ContactInfo contactInfo : contactList) {
 			if (contactInfo.getName_pinyin() == null || contactInfo.getName_pinyin().length() == 0) {
