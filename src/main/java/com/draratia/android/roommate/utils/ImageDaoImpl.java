@@ -83,9 +83,9 @@ public class ImageDaoImpl extends ImageLoader<String> {
             if (f != null && f.isDirectory() && f.exists()) {
                 return Uri.parse("file://" + imgDir + "/" + filename);
             }
-            // mkdir creates only the last directory level. It returns null when external storage
+            // mkdirs also creates any missing parent directories. It returns null when external storage
             // is unavailable or the directory cannot be made.
-            if (f.mkdir()) {
+            if (f.mkdirs()) {
                 return Uri.parse("file://" + imgDir + "/" + filename);
             }
         }
