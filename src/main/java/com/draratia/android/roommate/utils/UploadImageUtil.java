@@ -96,6 +96,9 @@ public class UploadImageUtil {
 				callbackImageUploadNotification.imageUploadFinished();
 			}
 				break;
+			case UPLOAD_IMG_FAILED:
+				callbackImageUploadNotification.imageUploadFinished();
+				break;
 			default:
 				break;
 			}
@@ -131,6 +134,7 @@ public class UploadImageUtil {
 
 		}catch (Exception e){
 			// 失败上传
+			callbackImageUploadNotification.imageUploadFinished();
 		}
 
 	}
@@ -149,7 +153,7 @@ public class UploadImageUtil {
 					try {
 						HttpUtils.newUploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload/",poem.get(i), new UploadImageHttpHandler(mPictrueUploadHandler, UPLOAD_IMG_COMPLETE, UPLOAD_IMG_FAILED, 3,rentType,rentId));
 					} catch (FileNotFoundException e) {
-						mPictrueUploadHandler.sendEmptyMessage(UPLOAD_IMG_COMPLETE);
+						mPictrueUploadHandler.sendEmptyMessage(UPLOAD_IMG_FAILED);
 					}
 					break;
 				}else {
