@@ -119,7 +119,7 @@ public class SignCustomizedOverlay extends Overlay {
 	 */
 	protected void drawCircle(Canvas canv,MapView mapView,Paint paint,Point ptScreen) {
 		paint.setAlpha(60);
-		float juli = mapView.getProjection().metersToEquatorPixels(this.radius*2);
+		float juli = mapView.getProjection().metersToEquatorPixels(this.radius);
 		canv.drawCircle(ptScreen.x, ptScreen.y, juli, paint);
 		paint.setARGB(0xaa, 0x33, 0x99, 0xff);
 		paint.setStyle(Paint.Style.STROKE);
