@@ -139,7 +139,7 @@ public class DetailLeaveMessageAdapter extends AbsAdapter<LeaveMessage> {
             holder.name.setText(data.name);
 
             if (!data.thumbNailUrl
-                    .startsWith("http://")) {
+                    .startsWith("http://") && !data.thumbNailUrl.startsWith("https://")) {
                 data.thumbNailUrl = String.format(
                         RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/600x600.jpg",
                         data.thumbNailUrl);

@@ -80,7 +80,7 @@ public class GroupListAdapter extends BaseAdapter {
 		holder.thumbIcon.setImageResource(R.drawable.defaut_cell_pic);
 		String uIconurl = data.getAvatar();
 		if (!StringUtils.isEmpty(uIconurl)) {
-			if (!uIconurl.startsWith("http://")) {
+			if (!uIconurl.startsWith("http://") && !uIconurl.startsWith("https://")) {
 				uIconurl = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uIconurl);
 			}
 			mImageDownloader.download(uIconurl, holder.thumbIcon);

@@ -167,7 +167,7 @@ public class RentListAdapter extends BaseAdapter {
         // picture, either while loading or when there is no URL.
         holder.thumbIcon.setImageResource(R.drawable.defaut_cell_pic);
         if (!TextUtils.isEmpty(uIconurl)) {
-            if (!uIconurl.startsWith("http://")) {
+            if (!uIconurl.startsWith("http://") && !uIconurl.startsWith("https://")) {
                 uIconurl = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uIconurl);
             }
             mImageDownloader.download(uIconurl, holder.thumbIcon);

@@ -348,7 +348,7 @@ public class SearchDetailHandler extends Handler {
 	        }
 			if (jsonObj.has("avatar")) {
 				String messgae_head_icon=jsonObj.getString("avatar");
-				if(!messgae_head_icon.startsWith("http://")){
+				if(!messgae_head_icon.startsWith("http://") && !messgae_head_icon.startsWith("https://")){
 					messgae_head_icon=String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg",messgae_head_icon);
 				}
 				data.setImageUrl(messgae_head_icon);

@@ -562,7 +562,7 @@ public class CommonUtil implements IConst {
     }
 
     public static String getImageUrl(String url) {
-        if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
             url = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", url);
         }
         return url;
@@ -577,7 +577,7 @@ public class CommonUtil implements IConst {
     }
 
     public static String getRectangleImageUrl(String url) {
-    	if (!TextUtils.isEmpty(url) && !url.startsWith("http://")) {
+    	if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
     		url = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x120.jpg", url);
     	}
     	return url;
@@ -656,7 +656,7 @@ public class CommonUtil implements IConst {
     
     public static String checkUicon(String uicon) {
         String icon = uicon;
-        if (!StringUtils.isEmpty(uicon) && !uicon.startsWith("http://")) {
+        if (!StringUtils.isEmpty(uicon) && !uicon.startsWith("http://") && !uicon.startsWith("https://")) {
             icon = String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/160x160c.jpg", uicon);
         }
 

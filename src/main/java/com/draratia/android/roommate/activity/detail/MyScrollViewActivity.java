@@ -112,7 +112,7 @@ public class MyScrollViewActivity extends BaseActivity {
                 // placeholder.
                 if (!StringUtils.isEmpty(uIconurl)) {
                     // 加载图片
-                    if (!uIconurl.startsWith("http://")) {
+                    if (!uIconurl.startsWith("http://") && !uIconurl.startsWith("https://")) {
                         uIconurl = String.format(
                                 RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/800x800.jpg",
                                 uIconurl);
