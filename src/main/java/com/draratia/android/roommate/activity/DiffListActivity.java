@@ -137,6 +137,7 @@ public class DiffListActivity extends BaseActivity implements
             mPullListView.onRefreshComplete();
             mPullListView.setMore(true);
             mDataList.clear();
+            mResultAdapter.notifyDataSetChanged();
         } else {
             mPullListView.onLoadMoreComplete();
         }

@@ -96,6 +96,7 @@ public class SystemMsgActivity extends BaseActivity implements RoommatePullDownL
             mPullListView.onRefreshComplete();
             mPullListView.setMore(true);
             mDataList.clear();
+            mResultAdapter.notifyDataSetChanged();
         } else {
             mPullListView.onLoadMoreComplete();
         }

@@ -166,6 +166,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             mPullListView.onRefreshComplete();
             mPullListView.setMore(true);
             mDataList.clear();
+            mResultAdapter.notifyDataSetChanged();
         } else {
             mPullListView.onLoadMoreComplete();
         }
