@@ -53,6 +53,7 @@ public class BaiKeActivity extends BaseActivity implements
     private boolean mIsRefreshList;
     /** 当前start **/
     private int start = 0;
+    private int mStartBeforeRefresh = 0;
     private int total_number = 0;
 
     private Handler mHandler = new Handler(new Handler.Callback() {
@@ -69,6 +70,8 @@ public class BaiKeActivity extends BaseActivity implements
                     mIsLoading = false;
                     if (mIsRefreshList) {
                         mIsRefreshList = false;
+                        // The old rows stay, so paging resumes after them.
+                        start = mStartBeforeRefresh;
                         mPullListView.onRefreshComplete();
                     } else {
                         mPullListView.onLoadMoreComplete();
@@ -175,6 +178,9 @@ public class BaiKeActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
+        if (!mIsRefreshList) {
+            mStartBeforeRefresh = start;
+        }
         mIsRefreshList = true;
         start = 0;
         startRequestThread();

@@ -108,6 +108,8 @@ public class MainSlideActivity extends BaseActivity implements
 	
 	private int start = 0;
 	private int total = 0;
+	private int mStartBeforeRefresh = 0;
+	private int mTotalBeforeRefresh = 0;
 	private int mListOffset = 2;
 
 	private boolean mIsRefreshList;
@@ -330,6 +332,10 @@ public class MainSlideActivity extends BaseActivity implements
 	private void dealRequestFailed() {
 		if (mIsRefreshList) {
 			mIsRefreshList = false;
+			// The old rows stay, so paging resumes after them.
+			start = mStartBeforeRefresh;
+			total = mTotalBeforeRefresh;
+			mFilterCondition.setOffset(start);
 			mPullList.onRefreshComplete();
 		} else {
 			mPullList.onLoadMoreComplete();
@@ -1091,6 +1097,8 @@ public class MainSlideActivity extends BaseActivity implements
 	private void refreshList() {
 		addMob("refresh");
 		if (!mIsLoading) {
+			mStartBeforeRefresh = start;
+			mTotalBeforeRefresh = total;
 			mIsRefreshList = true;
 			start = 0;
 			total = 0;

@@ -60,6 +60,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	public static final int IGNORE_FAILED = 4;
 
 	private int start = 0;
+	private int mStartBeforeRefresh = 0;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
@@ -92,6 +93,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                                 mIsLoading = false;
                                 if (mIsRefreshList) {
                                         mIsRefreshList = false;
+                                        // The old rows stay, so paging resumes after them.
+                                        start = mStartBeforeRefresh;
                                         mPullListView.onRefreshComplete();
                                 } else {
                                         mPullListView.onLoadMoreComplete();
@@ -333,6 +336,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onRefresh() {
+            if (!mIsRefreshList) {
+                mStartBeforeRefresh = start;
+            }
             mIsRefreshList = true;
             start = 0;
             startRequestThread();

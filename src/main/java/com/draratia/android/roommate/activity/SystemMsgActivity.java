@@ -45,6 +45,7 @@ public class SystemMsgActivity extends BaseActivity implements RoommatePullDownL
     private boolean mIsRefreshList;
     /** 当前start **/
     private int start = 0;
+    private int mStartBeforeRefresh = 0;
 
     private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -60,6 +61,8 @@ public class SystemMsgActivity extends BaseActivity implements RoommatePullDownL
                     mIsLoading = false;
                     if (mIsRefreshList) {
                         mIsRefreshList = false;
+                        // The old rows stay, so paging resumes after them.
+                        start = mStartBeforeRefresh;
                         mPullListView.onRefreshComplete();
                     } else {
                         mPullListView.onLoadMoreComplete();
@@ -266,6 +269,9 @@ public class SystemMsgActivity extends BaseActivity implements RoommatePullDownL
 
     @Override
     public void onRefresh() {
+        if (!mIsRefreshList) {
+            mStartBeforeRefresh = start;
+        }
         mIsRefreshList = true;
         start = 0;
         startRequestThread();

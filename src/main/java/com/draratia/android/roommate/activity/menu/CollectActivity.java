@@ -60,6 +60,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private boolean mIsRefreshList;
     private boolean mIsLoading;
     private int start = 0;
+    private int mStartBeforeRefresh = 0;
 
     private CustomEmptyView mEmpty;
     private View currentView;
@@ -83,6 +84,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     mIsLoading = false;
                     if (mIsRefreshList) {
                         mIsRefreshList = false;
+                        // The old rows stay, so paging resumes after them.
+                        start = mStartBeforeRefresh;
                         mPullListView.onRefreshComplete();
                     } else {
                         mPullListView.onLoadMoreComplete();
@@ -322,6 +325,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onRefresh() {
+        if (!mIsRefreshList) {
+            mStartBeforeRefresh = start;
+        }
         mIsRefreshList = true;
         // Restarts paging from the first page; the reply clears the list because mIsRefreshList is
         // set.
