@@ -243,6 +243,8 @@ public class MessageDetailListAdapter extends BaseAdapter {
         if(data != null && !TextUtils.isEmpty(data.getImageUrl()))
         {
             mImageDownloader.download(CommonUtil.getImageUrl(data.getImageUrl()), holder.thumbIcon);
+        } else {
+            holder.thumbIcon.setImageResource(R.drawable.defaut_cell_pic);
         }
         holder.refname.setText(data.getRefName());
         holder.messageTime.setText(data.getMessageTime());
