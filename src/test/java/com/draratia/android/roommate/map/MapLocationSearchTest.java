@@ -232,5 +232,16 @@ public class MapLocationSearchTest extends AppTestBase {
         Map<?, ?> added = (Map<?, ?>) hunt.locations.get(1);
         assertTrue(String.valueOf(added.get("name")).endsWith("望京SOHO"));
         assertEquals(39.99, ((Number) added.get("baidu_latitude")).doubleValue(), 1e-9);
+
+        // swapping one of my places for another keeps the count, and is sent all the same
+        screen = Robolectric.buildActivity(DetailMapActivity.class, intent).setup().get();
+        homeHere = screen.findViewById(R.id.detail_map_home_here);
+        homeHere.performClick();
+        places = screen.findViewById(R.id.locations_gallery);
+        places.performItemClick(null, 1, 1);
+        homeHere.performClick();
+        screen.findViewById(R.id.back).performClick();
+        waitFor(() -> String.valueOf(hunt.locations).contains("国贸"), 10000);
+        assertTrue(!String.valueOf(hunt.locations).contains("望京SOHO"));
     }
 }

@@ -229,6 +229,33 @@ public class ChoosePlacesTest extends AppTestBase {
         assertEquals(List.of("国贸"), names((ArrayList<LocationData>) back.getSerializableExtra("data")));
     }
 
+    @Test
+    public void aPlaceTakenOutStaysOutWhenAnotherIsAdded() throws Exception {
+        Activity edit = Robolectric.buildActivity(EditLocationActivity.class, editIntent(6)).setup().get();
+        ViewGroup added = (ViewGroup) edit.findViewById(R.id.location_added_container);
+        tapButtonOf(added, "双井");
+        edit.findViewById(R.id.district_layout).performClick();
+        Activity district = opened(edit, SelectDistrictActivity.class);
+        click(list(district, R.id.point_select_lv_group), "朝阳区");
+        click(list(district, R.id.point_select_lv_child), "国贸");
+        returnTo(edit, district);
+        assertEquals(List.of("双井 添加", "国贸 已添加"), rows(added));
+        edit.findViewById(R.id.done).performClick();
+        assertEquals(List.of("国贸"), names(results(edit)));
+    }
+
+    @Test
+    public void findCommusGivesBackTheMostPlacesItTakes() throws Exception {
+        ArrayList<LocationData> had = new ArrayList<LocationData>();
+        for (int i = 0; i < 8; i++) {
+            had.add(place("地点" + i, 39.90 + i / 100.0, 116.40));
+        }
+        Activity find = Robolectric.buildActivity(EditFindCommusActivity.class,
+                new Intent(app, EditFindCommusActivity.class).putExtra("data", had)).setup().get();
+        find.findViewById(R.id.back).performClick();
+        assertEquals(names(had), names((ArrayList<LocationData>) shadowOf(find).getResultIntent().getSerializableExtra("data")));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private Intent editIntent(int rentType) {

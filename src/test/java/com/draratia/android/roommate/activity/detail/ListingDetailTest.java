@@ -24,6 +24,7 @@ import com.draratia.android.roommate.data.MessageDetailData;
 import com.draratia.android.roommate.data.RentDetailData;
 import com.draratia.android.roommate.data.UserDetailData;
 import com.draratia.android.roommate.table.RentInfoTable;
+import com.draratia.android.roommate.utils.CommonUtil;
 import com.draratia.android.roommate.utils.ImageDaoImpl;
 import com.draratia.android.roommate.views.MyScrollView;
 import com.draratia.android.roommate.views.RoommatePullDownListView;
@@ -169,13 +170,19 @@ public class ListingDetailTest extends AppTestBase {
 
     @Test
     public void listingOpensWithItsTextPricePlacesAndPhotos() throws Exception {
-        RentDetailActivity a = openDetail(chuzu());
+        Listing l = chuzu();
+        RentDetailActivity a = openDetail(l);
         assertEquals("房东小王", text(a, R.id.nickname));
         assertTrue(text(a, R.id.money), text(a, R.id.money).contains("2500"));
         assertEquals("朝南主卧, 近地铁", text(a, R.id.room_detail));
         assertTrue(text(a, R.id.location_text), text(a, R.id.location_text).contains("中关村"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.photo_layout).getVisibility());
         assertEquals(2, ((LinearLayout) a.findViewById(R.id.photo_container)).getChildCount());
+
+        // opened again, the kept copy shows first and the reply fills the same owner block again
+        waitFor(() -> CommonUtil.canLoadRentInfo(RoommateServer.CHUZU, String.valueOf(l.id)), 10000);
+        a = openDetail(l);
+        assertEquals(1, ((LinearLayout) a.findViewById(R.id.user_info_container)).getChildCount());
     }
 
     @Test
