@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
 import com.draratia.android.common.util.StringUtils;
+import com.draratia.android.roommate.DIConstServer;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.RoomMate;
 import com.draratia.android.roommate.RoommateSettings;
@@ -174,10 +175,11 @@ public class HttpRequest {
         String path = RoommateSettings.DEBUG_LEVEL_SERVER + "allprofile/%s/";
         path = String.format(path, Data.getUserData().getMemberId());
         // uploadUserBasic, uploadUserRequired, upLoadPhotos and upLoadGroupPhotos all report
-        // 4101/4102, so a handler shared by them cannot tell them apart by code.
+        // MSG_UPLOAD_INFO_SUCCESSED/MSG_UPLOAD_INFO_FAILED, so a handler shared by them cannot tell
+        // them apart by code.
         HttpUtils.post(path, params, new HttpHandler(mHandler,
-                4101,
-                4102,
+                DIConstServer.MSG_UPLOAD_INFO_SUCCESSED,
+                DIConstServer.MSG_UPLOAD_INFO_FAILED,
                 2));
     }
 
@@ -193,8 +195,8 @@ public class HttpRequest {
         path = String.format(path, Data.getUserData().getMemberId());
 
         HttpUtils.post(path, params, new HttpHandler(mHander,
-                4101,
-                4102,
+                DIConstServer.MSG_UPLOAD_INFO_SUCCESSED,
+                DIConstServer.MSG_UPLOAD_INFO_FAILED,
                 2));
 
     }
@@ -210,8 +212,8 @@ public class HttpRequest {
         path = String.format(path, Data.getUserData().getMemberId());
 
         HttpUtils.post(path, params, new HttpHandler(mHandler,
-                4101,
-                4102,
+                DIConstServer.MSG_UPLOAD_INFO_SUCCESSED,
+                DIConstServer.MSG_UPLOAD_INFO_FAILED,
                 2));
     }
 
@@ -470,14 +472,14 @@ public class HttpRequest {
     public static void upLoadPhotos(Handler mHandler, RequestParams params) {
         String path = RoommateSettings.DEBUG_LEVEL_SERVER + "photos/";
         HttpUtils.post(path, params, new HttpHandler(mHandler,
-                4101, 4102,
+                DIConstServer.MSG_UPLOAD_INFO_SUCCESSED, DIConstServer.MSG_UPLOAD_INFO_FAILED,
                 2));
     }
 
 	public static void upLoadGroupPhotos(Handler mHandler,RequestParams params){
         String path = RoommateSettings.DEBUG_LEVEL_SERVER + "group/photo/";
-        HttpUtils.post(path,params,new HttpHandler(mHandler, 4101,
-                4102, 2));
+        HttpUtils.post(path,params,new HttpHandler(mHandler, DIConstServer.MSG_UPLOAD_INFO_SUCCESSED,
+                DIConstServer.MSG_UPLOAD_INFO_FAILED, 2));
 	}
 
     /***
@@ -941,7 +943,7 @@ public class HttpRequest {
      */
     public static void updateGroup(Handler mHandler, RequestParams params, String path) {
         HttpUtils.post(path, params, new HttpHandler(mHandler,
-                4101, 4102,
+                DIConstServer.MSG_UPLOAD_INFO_SUCCESSED, DIConstServer.MSG_UPLOAD_INFO_FAILED,
                 2));
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.loopj.android.http.RequestParams;
+import com.draratia.android.roommate.DIConstServer;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.data.PictureData;
@@ -64,7 +65,7 @@ public class UploadImageUtil {
 				renameAndContineUpload(uploadimage_bundle);
 				break;
 
-			case 4101: // 上传图片成功
+			case DIConstServer.MSG_UPLOAD_INFO_SUCCESSED: // 上传图片成功
 			{
 
 
@@ -84,14 +85,14 @@ public class UploadImageUtil {
 					}
 				}
 
-				// Both 4101 and 4102 end with imageUploadFinished(). Only 4101 updates the local
-				// data.
+				// Both MSG_UPLOAD_INFO_SUCCESSED and MSG_UPLOAD_INFO_FAILED end with
+				// imageUploadFinished(). Only MSG_UPLOAD_INFO_SUCCESSED updates the local data.
 				callbackImageUploadNotification.imageUploadFinished();
 
 			}
 
 				break;
-			case 4102: // 上传失败
+			case DIConstServer.MSG_UPLOAD_INFO_FAILED: // 上传失败
 			{
 				callbackImageUploadNotification.imageUploadFinished();
 			}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.draratia.android.common.util.StringUtils;
 import com.draratia.android.common.util.UIUtils;
+import com.draratia.android.roommate.DIConstServer;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoommateSettings;
@@ -93,15 +94,15 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
     private String declare;
 
     /**
-     * Result codes are handled here. 4103 chains into uploadInfo(), so the progress dialog stays
-     * open until the info request answers with 4101 or 4102. Returning false lets the Handler
-     * still run its own handleMessage.
+     * Result codes are handled here. MSG_UPLOAD_AUDIO_SUCCESS chains into uploadInfo(), so the
+     * progress dialog stays open until the info request answers with MSG_UPLOAD_INFO_SUCCESSED or
+     * MSG_UPLOAD_INFO_FAILED. Returning false lets the Handler still run its own handleMessage.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4101: // 上传成功
+                case DIConstServer.MSG_UPLOAD_INFO_SUCCESSED: // 上传成功
                     addMob("success");
                     if (mDialog != null) {
                         mDialog.cancel();
@@ -122,7 +123,7 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
                     }
                     finish();
                     break;
-                case 4102: // 上传失败
+                case DIConstServer.MSG_UPLOAD_INFO_FAILED: // 上传失败
                     // A failure carries either a Throwable in obj or the raw response string under
                     // the "data" key of the bundle.
                     if (null != msg.obj) {
@@ -137,13 +138,13 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
                         mDialog.cancel();
                     }
                     break;
-                case 4103: // 录音上传成功
+                case DIConstServer.MSG_UPLOAD_AUDIO_SUCCESS: // 录音上传成功
                     // The media name returned for the audio is stored before uploadInfo() runs, so
                     // it goes out as "recording_key".
                     mRentDetailData.setRecording(CommonUtil.parseJsonField("media_name", msg));
                     uploadInfo();
                     break;
-                case 4104: // 录音上传失败
+                case DIConstServer.MSG_UPLOAD_AUDIO_FAILED: // 录音上传失败
                     if (mDialog != null) {
                         mDialog.cancel();
                     }
@@ -579,8 +580,8 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
         mDialog = new ProgressDialog(this);
         mDialog.setMessage(getString(R.string.uploading));
         mDialog.show();
-        // A recorder sample of length 1 or more is uploaded first. Its success message 4103 then
-        // triggers uploadInfo(). Otherwise the info is sent at once.
+        // A recorder sample of length 1 or more is uploaded first. Its success message
+        // MSG_UPLOAD_AUDIO_SUCCESS then triggers uploadInfo(). Otherwise the info is sent at once.
         if (mRecorder.getSampleLength() >= 1) {
             mRentDetailData.setRecordingTime(mRecorder.getSampleLength());
             uploadAudio();
@@ -593,9 +594,10 @@ public class EditGroupActivity extends EditPictrueActivity implements View.OnCli
 
         try {
             HttpUtils.uploadAudio(RoommateSettings.DEBUG_LEVEL_SERVER + "uploadmedia", mRecorder.getSamplePath(),
-                    new HttpHandler(mHandler, 4103, 4104, 3));
+                    new HttpHandler(mHandler, DIConstServer.MSG_UPLOAD_AUDIO_SUCCESS,
+                            DIConstServer.MSG_UPLOAD_AUDIO_FAILED, 3));
         } catch (FileNotFoundException e) {
-            mHandler.sendEmptyMessage(4104);
+            mHandler.sendEmptyMessage(DIConstServer.MSG_UPLOAD_AUDIO_FAILED);
         }
     }
 

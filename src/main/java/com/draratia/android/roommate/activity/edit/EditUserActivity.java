@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.draratia.android.common.util.MobClickCombiner;
+import com.draratia.android.roommate.DIConstServer;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoomMate;
@@ -63,7 +64,7 @@ public class EditUserActivity extends LoginBaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4097:
+			case DIConstServer.MSG_UPLOAD_IMG_SUCCESSED:
 				CommonUtil.cancelProgress();
 				if(isEdit) {
 					MobClickCombiner.onEvent(EditUserActivity.this, "Personal_center_2_5", "Modify_info_success");
@@ -92,14 +93,14 @@ public class EditUserActivity extends LoginBaseActivity{
 				break;
 			// The info upload is not attempted. The user stays on the screen with the picked
 			// picture.
-			case 4098:
+			case DIConstServer.MSG_UPLOAD_IMG_FAILED:
 				CommonUtil.cancelProgress();
 				if(isEdit) {
 					MobClickCombiner.onEvent(EditUserActivity.this, "Personal_center_2_5", "Modify_info_failed");
 				}
 				CommonUtil.showToast(EditUserActivity.this, R.string.upload_user_photo_failed);
 				break;
-			case 4101:
+			case DIConstServer.MSG_UPLOAD_INFO_SUCCESSED:
 				// The cached user and its DB copy are only overwritten here, after the server
 				// accepted the fields. A failed upload leaves them untouched.
 				UserBasicInfo basicinfo = Data.getUserData();
@@ -128,7 +129,7 @@ public class EditUserActivity extends LoginBaseActivity{
 					MobClickCombiner.onEvent(EditUserActivity.this, "Personal_center_2_5", "Modify_info_success");
 				}
 				break;
-			case 4102:
+			case DIConstServer.MSG_UPLOAD_INFO_FAILED:
 				if(isEdit) {
 					MobClickCombiner.onEvent(EditUserActivity.this, "Personal_center_2_5", "Modify_info_failed");
 				}
@@ -356,8 +357,8 @@ public class EditUserActivity extends LoginBaseActivity{
 	
 	private void done() {
 		if(isValid()) {
-			// With a new picture the image goes first, and the field upload follows from the 4097
-			// case.
+			// With a new picture the image goes first, and the field upload follows from the
+			// MSG_UPLOAD_IMG_SUCCESSED case.
 			if(mBitmap != null) {
 				upLoadImage();
 			} else if(isDirty()) {
@@ -405,7 +406,7 @@ public class EditUserActivity extends LoginBaseActivity{
 	private void upLoadImage() {
 		try {
 			CommonUtil.showProgress(this, getString(R.string.uploading_user_photo));
-			HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload/", randomKey, new HttpHandler(mHandler, 4097, 4098, 3));
+			HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload/", randomKey, new HttpHandler(mHandler, DIConstServer.MSG_UPLOAD_IMG_SUCCESSED, DIConstServer.MSG_UPLOAD_IMG_FAILED, 3));
 		} catch (FileNotFoundException e) {
 			// If the picked file is gone, the fields are still saved without a new avatar.
 			CommonUtil.cancelProgress();

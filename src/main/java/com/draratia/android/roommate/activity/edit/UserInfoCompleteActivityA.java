@@ -28,6 +28,7 @@ import com.draratia.android.common.util.BitmapUtils;
 import com.draratia.android.common.util.DigestUtils;
 import com.draratia.android.common.util.NetworkUtils;
 import com.draratia.android.common.util.StringUtils;
+import com.draratia.android.roommate.DIConstServer;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoommateSettings;
@@ -51,8 +52,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for nickname, gender, mobile, QQ and avatar. Next uploads the image first (4097/4098), then
- * the profile, and only the 4101 case moves on to the next screen.
+ * Form for nickname, gender, mobile, QQ and avatar. Next uploads the image first
+ * (MSG_UPLOAD_IMG_SUCCESSED/MSG_UPLOAD_IMG_FAILED), then the profile, and only the
+ * MSG_UPLOAD_INFO_SUCCESSED case moves on to the next screen.
  */
 public class UserInfoCompleteActivityA extends LoginBaseActivity implements View.OnClickListener{
 	private EditText mNickName;
@@ -128,7 +130,7 @@ public class UserInfoCompleteActivityA extends LoginBaseActivity implements View
 
 			// Copies the form into the shared user data, posts the stored "huodong_cod" value
 			// (default "-1") with device details, then resets it to "-1" before leaving.
-			case 4101:{
+			case DIConstServer.MSG_UPLOAD_INFO_SUCCESSED:{
 				if(mDialog!=null){
 					mDialog.cancel();
 				}
@@ -152,7 +154,7 @@ public class UserInfoCompleteActivityA extends LoginBaseActivity implements View
 				toNextActivity();
 				}
 				break;
-			case 4102:{
+			case DIConstServer.MSG_UPLOAD_INFO_FAILED:{
 				if(mDialog!=null){
 					mDialog.cancel();
 				}
@@ -196,14 +198,14 @@ public class UserInfoCompleteActivityA extends LoginBaseActivity implements View
 				break;
 			// The image is stored on the server and "data" holds JSON with file_key; the profile
 			// is sent only after this, so the avatar field carries the new key.
-			case 4097:
+			case DIConstServer.MSG_UPLOAD_IMG_SUCCESSED:
 								
 				Bundle uploadimage_bundle  = msg.getData();
 				String  imagekey=uploadimage_bundle.getString("data");
 				setUserIconkey(imagekey);
 				uploadInfo();
 				break;
-			case 4098:
+			case DIConstServer.MSG_UPLOAD_IMG_FAILED:
 				CommonUtil.showToast(UserInfoCompleteActivityA.this, "上传图片失败，请重试");
 				break;
 		}
@@ -332,8 +334,8 @@ public class UserInfoCompleteActivityA extends LoginBaseActivity implements View
 		
 		mDialog = new ProgressDialog(this);
 		mDialog.setMessage(getString(R.string.uploading));
-		// The dialog is always created so 4101 and 4102 can cancel it, but it is shown only while
-		// isActive() holds.
+		// The dialog is always created so MSG_UPLOAD_INFO_SUCCESSED and MSG_UPLOAD_INFO_FAILED can
+		// cancel it, but it is shown only while isActive() holds.
 		if (isActive()) {
 			mDialog.show();
 		}
@@ -534,11 +536,11 @@ public class UserInfoCompleteActivityA extends LoginBaseActivity implements View
     
     private void upLoadImage(){
     	try {
-			HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload", randomKey,new HttpHandler(mHandler, 4097,4098,3));
+			HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload", randomKey,new HttpHandler(mHandler, DIConstServer.MSG_UPLOAD_IMG_SUCCESSED,DIConstServer.MSG_UPLOAD_IMG_FAILED,3));
 		} catch (FileNotFoundException e) {
 			// With no file to send, the flow goes on as if the upload succeeded with no data;
 			// setUserIconkey then keeps the current avatar and the profile is still uploaded.
-			mHandler.sendEmptyMessage(4097);;
+			mHandler.sendEmptyMessage(DIConstServer.MSG_UPLOAD_IMG_SUCCESSED);;
 		}
 	
     }

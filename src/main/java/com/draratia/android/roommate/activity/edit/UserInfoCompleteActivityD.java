@@ -15,6 +15,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.draratia.android.roommate.DIConstServer;
 import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.common.util.DigestUtils;
 import com.draratia.android.common.util.UIUtils;
@@ -64,8 +65,8 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
     private ProgressDialog mDialog;
     private  RentDetailData mRentDetailData;
     /**
-     * Drives the upload chain: each 4097 starts the next upload, and the 4101/4102 replies end the
-     * chain.
+     * Drives the upload chain: each MSG_UPLOAD_IMG_SUCCESSED starts the next upload, and the
+     * MSG_UPLOAD_INFO_SUCCESSED/MSG_UPLOAD_INFO_FAILED replies end the chain.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -73,7 +74,7 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // one image uploaded
-                case 4097:
+                case DIConstServer.MSG_UPLOAD_IMG_SUCCESSED:
                     if (list.isEmpty() && mDialog != null) {
                         mDialog.cancel();
                     }
@@ -88,7 +89,7 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
                     }
                     break;
                 // image upload failed
-                case 4098:
+                case DIConstServer.MSG_UPLOAD_IMG_FAILED:
                     addMob("upload_fail");
                     if (mDialog != null) {
                         mDialog.cancel();
@@ -96,7 +97,7 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
                     CommonUtil.showToast(UserInfoCompleteActivityD.this, R.string.upload_failed);
                     break;
                 // photo keys stored on the server
-                case 4101:
+                case DIConstServer.MSG_UPLOAD_INFO_SUCCESSED:
                     if (mDialog != null) {
                         mDialog.cancel();
                     }
@@ -104,7 +105,7 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
                     ActivityStackControlUtil.clearCurrentStack();
                     break;
                 // storing photo keys failed
-                case 4102:
+                case DIConstServer.MSG_UPLOAD_INFO_FAILED:
                     if (mDialog != null) {
                         mDialog.cancel();
                     }
@@ -184,9 +185,9 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
 	}
 
     /**
-     * Uploads only the head of list, and a 4097 reply continues with the next one. Returns true
-     * when an upload was started. When list is empty or null, it sends the collected keys instead
-     * and returns false.
+     * Uploads only the head of list, and a MSG_UPLOAD_IMG_SUCCESSED reply continues with the next
+     * one. Returns true when an upload was started. When list is empty or null, it sends the
+     * collected keys instead and returns false.
      */
     private boolean upLoadImage() {
         if (list != null && !list.isEmpty()) {
@@ -199,12 +200,12 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
                     mDialog.show();
                 }
                 HttpUtils.uploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload",
-                            list.get(0), new HttpHandler(mHandler, 4097,
-                                    4098, 3));
+                            list.get(0), new HttpHandler(mHandler, DIConstServer.MSG_UPLOAD_IMG_SUCCESSED,
+                                    DIConstServer.MSG_UPLOAD_IMG_FAILED, 3));
             } catch (FileNotFoundException e) {
                 // A missing file takes the same path as a failed upload: the dialog closes and the
                 // chain stops.
-                mHandler.sendEmptyMessage(4098);
+                mHandler.sendEmptyMessage(DIConstServer.MSG_UPLOAD_IMG_FAILED);
             }
             return true;
         }else{
@@ -353,8 +354,8 @@ public class UserInfoCompleteActivityD extends LoginBaseActivity implements View
     }
 
     /**
-     * Photos go as a JSON array string of keys. With no keys nothing is sent, so no 4101 or 4102
-     * reply follows.
+     * Photos go as a JSON array string of keys. With no keys nothing is sent, so no
+     * MSG_UPLOAD_INFO_SUCCESSED or MSG_UPLOAD_INFO_FAILED reply follows.
      */
     private void uploadPicKeys() {
         if (!mImageKeys.isEmpty()) {
