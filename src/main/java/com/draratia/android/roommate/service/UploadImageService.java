@@ -34,10 +34,10 @@ public class UploadImageService extends Service {
         util.rentType = intent.getIntExtra("rent_type", 0);
         for (String key : keys) {
             if (!"addpic".equals(key)) {
-                util.poem.add(key);
+                util.pictures.add(key);
             }
         }
-        if (util.poem.isEmpty()) {
+        if (util.pictures.isEmpty()) {
             // 没有图片时 UploadImageUtil 什么都不发
             stopSelf(startId);
         } else {

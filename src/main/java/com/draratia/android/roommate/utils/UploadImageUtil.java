@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Uploads the pictures in poem one at a time. An entry ending in ".temppic" is a local file not
+ * Uploads the entries of pictures one at a time. An entry ending in ".temppic" is a local file not
  * yet uploaded. After it uploads, it is replaced at the same index by the server's file_key, so
  * the order is kept. Once no temp entries remain, the full key list is sent.
  */
@@ -43,7 +43,7 @@ public class UploadImageUtil {
 	public  static final int UPLOAD_IMG_FAILED=7;
 	
 
-    public  ArrayList<String> poem = new ArrayList<String>();
+    public  ArrayList<String> pictures = new ArrayList<String>();
 	ImageUploadNotification callbackImageUploadNotification;
 
 	public UploadImageUtil(ImageUploadNotification callbackImageUploadNotification) {
@@ -110,7 +110,7 @@ public class UploadImageUtil {
 
 
 	private void renameAndContineUpload(Bundle uploadimage_bundle){
-		String temp = poem.get(tempIndex);
+		String temp = pictures.get(tempIndex);
 		try{
 			// 完成之后，图片改名，
 			String data = uploadimage_bundle.getString("data");
@@ -120,13 +120,13 @@ public class UploadImageUtil {
 				// The local file is renamed to the key and the entry is swapped at the same index,
 				// so the list stays aligned with its pictures.
 				ImageUtils.updateImageNameWithSD(key,temp);
-				poem.remove(tempIndex);
-				poem.add(tempIndex,key);
+				pictures.remove(tempIndex);
+				pictures.add(tempIndex,key);
 			}
 
 			// Example: for [k1, a.temppic, b.temppic], the first scan stops at 1 (1 < 2, so scan
 			// again). The second stops at 2 (2 = size-1), so the keys are submitted.
-			if(currentIndex<poem.size()-1){
+			if(currentIndex<pictures.size()-1){
 				upLoadPicsInfo();
 
 			}else {
@@ -143,16 +143,16 @@ public class UploadImageUtil {
 	 * 图片上传；
 	 */
 	public void upLoadPicsInfo() {
-		// An empty poem sends nothing and triggers no callback.
-		if(poem.size()>0){
+		// An empty pictures sends nothing and triggers no callback.
+		if(pictures.size()>0){
 			boolean canUpload= false;
-			for (int i=0;i<poem.size();i++){
+			for (int i=0;i<pictures.size();i++){
 				currentIndex = i;
-				if(poem.get(i).endsWith(".temppic")){
+				if(pictures.get(i).endsWith(".temppic")){
 					canUpload = true;
 					tempIndex = i;
 					try {
-						HttpUtils.newUploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload/",poem.get(i), new UploadImageHttpHandler(mPictrueUploadHandler, UPLOAD_IMG_COMPLETE, UPLOAD_IMG_FAILED, 3,rentType,rentId));
+						HttpUtils.newUploadImage(RoommateSettings.DEBUG_LEVEL_SERVER + "upload/",pictures.get(i), new UploadImageHttpHandler(mPictrueUploadHandler, UPLOAD_IMG_COMPLETE, UPLOAD_IMG_FAILED, 3,rentType,rentId));
 					} catch (FileNotFoundException e) {
 						mPictrueUploadHandler.sendEmptyMessage(UPLOAD_IMG_FAILED);
 					}
@@ -177,19 +177,19 @@ public class UploadImageUtil {
 		}
 
 		CommonUtil.log("kkkkkkk"+rentId+rentType);
-		for (String s : poem) {
+		for (String s : pictures) {
 			PictureData object = new PictureData();
 			object.setKey(s);
 			object.setUrl(String.format(RoommateSettings.DEBUG_LEVEL_SERVER + "display/%s/800x800.jpg", s));
 			arrayList.add(object);
 		}
 
-		// "photos" carries every key in poem order as a JSON array, e.g. ["k1","k2"]. Groups send
+		// "photos" carries every key in pictures order as a JSON array, e.g. ["k1","k2"]. Groups send
 		// group_id; other types send memberid, rent_type and rent_id.
 		if (rentType == 7) {
 			RequestParams params = new RequestParams();
 			params.put("group_id", String.valueOf(rentId));
-			params.put("photos", new JSONArray(poem).toString());
+			params.put("photos", new JSONArray(pictures).toString());
 
 			HttpRequest.upLoadGroupPhotos(mPictrueUploadHandler, params);
 		} else {
@@ -197,7 +197,7 @@ public class UploadImageUtil {
 			params.put("memberid", String.valueOf(Data.getUserData().getMemberId()));
 			params.put("rent_type", String.valueOf(rentType));
 			params.put("rent_id", String.valueOf(rentId));
-			params.put("photos", new JSONArray(poem).toString());
+			params.put("photos", new JSONArray(pictures).toString());
 
 			HttpRequest.upLoadPhotos(mPictrueUploadHandler, params);
 		}
