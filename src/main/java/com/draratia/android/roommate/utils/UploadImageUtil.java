@@ -93,12 +93,10 @@ public class UploadImageUtil {
 
 				break;
 			case DIConstServer.MSG_UPLOAD_INFO_FAILED: // 上传失败
+			case UPLOAD_IMG_FAILED:
 			{
 				callbackImageUploadNotification.imageUploadFinished();
 			}
-				break;
-			case UPLOAD_IMG_FAILED:
-				callbackImageUploadNotification.imageUploadFinished();
 				break;
 			default:
 				break;
@@ -143,7 +141,7 @@ public class UploadImageUtil {
 	 * 图片上传；
 	 */
 	public void upLoadPicsInfo() {
-		// An empty pictures sends nothing and triggers no callback.
+		// An empty list sends nothing and triggers no callback.
 		if(pictures.size()>0){
 			boolean canUpload= false;
 			for (int i=0;i<pictures.size();i++){
@@ -184,7 +182,7 @@ public class UploadImageUtil {
 			arrayList.add(object);
 		}
 
-		// "photos" carries every key in pictures order as a JSON array, e.g. ["k1","k2"]. Groups send
+		// "photos" carries every key in list order as a JSON array, e.g. ["k1","k2"]. Groups send
 		// group_id; other types send memberid, rent_type and rent_id.
 		if (rentType == 7) {
 			RequestParams params = new RequestParams();

@@ -225,7 +225,7 @@ public class DetailMapActivity extends AbsMapActivity implements View.OnClickLis
             case R.id.back:
                 // The list is uploaded and saved only when a location was added or removed since
                 // the screen opened. Keep this in line with onBackPressed.
-                if (mLocationsChanged || mCurrentLocationCount != mOriginLocationCount) {
+                if (mLocationsChanged) {
                     HttpRequest.updateLocations(new Handler(), Data.getUserData().getQiuzu()
                             .getLocationList(), Data.getUserData().getQiuzu().getRentId());
                     UserBasicInfo.saveToDB(Data.getUserData());
@@ -300,7 +300,7 @@ public class DetailMapActivity extends AbsMapActivity implements View.OnClickLis
 
         // Same save rule as the back button, so the system back key and the on-screen back behave
         // alike.
-        if (mLocationsChanged || mCurrentLocationCount != mOriginLocationCount) {
+        if (mLocationsChanged) {
             HttpRequest.updateLocations(new Handler(), Data.getUserData().getQiuzu()
                     .getLocationList(), Data.getUserData().getQiuzu().getRentId());
             UserBasicInfo.saveToDB(Data.getUserData());

@@ -75,8 +75,8 @@ public class MessageDetailActivity extends BaseActivity implements
     private TextView mTitleText;
     private ArrayList<MessageDetailData> mMessageList = new ArrayList<MessageDetailData>();
     /**
-     * This holds the adapter contents as of the last successful send or page load, used to roll back a failed
-     * one.
+     * This holds the adapter contents as of the last successful send or page load, used to roll
+     * back a failed send.
      */
     private ArrayList<MessageDetailData> mTmpMessageList = new ArrayList<MessageDetailData>();
     private TextView mSend;
@@ -251,7 +251,8 @@ public class MessageDetailActivity extends BaseActivity implements
                 mTmpMessageList.addAll(adapter.getMsgList());
                 break;
             case MSG_SEND_FAILED:
-                // A failed send reverts the adapter to the snapshot from the last successful send or page load.
+                // A failed send reverts the adapter to the snapshot from the last successful send or
+                // page load.
                 // This drops the message that was added before the server answered.
                 adapter.clearHouseList();
                 adapter.setHouseList(mTmpMessageList);
