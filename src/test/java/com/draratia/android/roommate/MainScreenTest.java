@@ -36,6 +36,7 @@ import com.draratia.android.roommate.data.FilterData;
 import com.draratia.android.roommate.data.RentDetailData;
 import com.draratia.android.roommate.data.RentListData;
 import com.draratia.android.roommate.net.HttpRequest;
+import com.draratia.android.roommate.service.RealTimeService;
 import com.draratia.android.roommate.sns.LoginBase;
 import com.draratia.android.roommate.views.MenuItem;
 import com.draratia.android.roommate.views.RoommatePullDownListView;
@@ -285,6 +286,21 @@ public class MainScreenTest extends AppTestBase {
         empty.performClick();
         waitFor(() -> shown(main).contains("天安门东"), 10000);
         assertFalse(empty.isShown());
+    }
+
+    @Test
+    public void aLuckyDrawTheServerTurnsOnOpensItsPage() throws Exception {
+        MainSlideActivity main = launch();
+        server.luckyDraw.put("status", 1);
+        server.luckyDraw.put("popup_version", "1");
+        server.luckyDraw.put("index_url", server.base() + "lucky/");
+        // the service asks 8 s after it starts and broadcasts the answer to the main screen
+        Robolectric.buildService(RealTimeService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.base() + "lucky/", page.getStringExtra("data"));
     }
 
     /** the launcher, followed to the main screen */

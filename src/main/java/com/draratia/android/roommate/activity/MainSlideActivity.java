@@ -73,6 +73,8 @@ public class MainSlideActivity extends BaseActivity implements
 		OnLocationComplete, MoreContext {
 	public static final String ACTION_ACTIVITY_RECEIVER = "com.draratia.android.roommate.activity";
 	public static final String ACTION_PUSH_RECEIVER = "com.draratia.android.roommate.push";
+	/** held by this app alone, so only its own broadcasts reach the receivers registered with it */
+	public static final String PERMISSION_BROADCAST = "com.draratia.android.roommate.permission.BROADCAST";
 
 	public static final int TYPE_ACTIVITY = 2;
 	public static final int TYPE_AD = 3;
@@ -954,7 +956,7 @@ public class MainSlideActivity extends BaseActivity implements
 		registerReceiver(mFreshReceiver, filter);
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction(ACTION_ACTIVITY_RECEIVER);
-		registerReceiver(mActivityReceiver, filter1);
+		registerReceiver(mActivityReceiver, filter1, PERMISSION_BROADCAST, null);
 	}
 
 	private void unRegister() {

@@ -133,7 +133,7 @@ public class WebViewActivity extends BaseTitleActivity implements BaseTitleActiv
     private void register() {
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(ACTION_FRESH_WEBVIEW);
-        registerReceiver(mReceiver, filter1);
+        registerReceiver(mReceiver, filter1, MainSlideActivity.PERMISSION_BROADCAST, null);
     }
 
     /**

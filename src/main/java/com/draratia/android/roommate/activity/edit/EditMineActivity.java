@@ -29,6 +29,7 @@ import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoomMate;
 import com.draratia.android.roommate.RoommateSettings;
 import com.draratia.android.roommate.activity.BaseActivity;
+import com.draratia.android.roommate.activity.MainSlideActivity;
 import com.draratia.android.roommate.activity.RentActionActivity;
 import com.draratia.android.roommate.activity.ShareActivity;
 import com.draratia.android.roommate.activity.detail.RentDetailActivity;
@@ -105,7 +106,7 @@ public class EditMineActivity extends BaseActivity implements CustomPopup.onClic
 	private void register(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_POPUP);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, MainSlideActivity.PERMISSION_BROADCAST, null);
 	}
 	
 	private void unRegister(){
