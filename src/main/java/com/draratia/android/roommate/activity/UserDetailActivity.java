@@ -114,10 +114,10 @@ public class UserDetailActivity extends BaseTitleActivity {
 		init();
 		// Cached data is drawn first and startRequest then replaces it. isMe is decided before
 		// fillUserInfo because that method blanks the phone on the viewer's own profile.
+		if (mUserId.equals(String.valueOf(Data.getUserData().getMemberId())))
+			isMe = true;
 		if (CommonUtil.canLoadUserInfo(mUserId)) {
 			UserDetailData.loadData(mUserId, mUserData, mWendaData);
-			if (mUserId.equals(String.valueOf(Data.getUserData().getMemberId())))
-				isMe = true;
 			fillUserInfo(mUserData);
 			fillUserRents(mUserData);
 			fillWenda(mWendaData);

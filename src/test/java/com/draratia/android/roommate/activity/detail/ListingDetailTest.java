@@ -329,4 +329,19 @@ public class ListingDetailTest extends AppTestBase {
         assertEquals("中关村", ((TextView) demands.findViewById(R.id.position_text)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.photo_layout).getVisibility());
     }
+
+    @Test
+    public void myOwnPageLeavesOutThePhoneIHide() throws Exception {
+        User me = server.newUser();
+        me.account = "hider";
+        me.siteid = 1;
+        me.nickname = "小周";
+        me.mobile = "13800001111";
+        me.privateLevel = 3;
+        signIn("hider");
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(app, UserDetailActivity.class).putExtra("data", String.valueOf(me.id))).setup().get();
+        waitFor(() -> text(page, R.id.nickname).equals("小周"), 10000);
+        assertEquals("", text(page, R.id.phone_text));
+    }
 }
