@@ -3,6 +3,7 @@ package com.draratia.android.roommate.activity.edit;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,10 @@ import com.draratia.android.roommate.data.LocationData;
 import com.draratia.android.roommate.myinterface.OnLocationComplete;
 import com.draratia.android.roommate.utils.CommonUtil;
 import com.draratia.android.roommate.utils.LocationUtil;
+import com.draratia.android.roommate.utils.StableKeeper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +95,14 @@ public class EditFindCommusActivity extends BaseActivity implements
         
         // 历史记录内容
         mHistoryDatas = new ArrayList<LocationData>();
+        try {
+            String locations = StableKeeper.getSharedPre(this, "saved_location", "");
+            if (!TextUtils.isEmpty(locations)) {
+                mHistoryDatas.addAll(CommonUtil.parseLocations(new JSONArray(locations)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         for (int i = 0; i < mAddedDatas.size(); i++) {
             for (int j = 0; j < mHistoryDatas.size(); j++) {
                 if (mAddedDatas.get(i).getName()

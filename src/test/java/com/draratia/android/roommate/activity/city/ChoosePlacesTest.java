@@ -20,6 +20,7 @@ import com.draratia.android.roommate.activity.MainSlideActivity;
 import com.draratia.android.roommate.activity.edit.EditFindCommusActivity;
 import com.draratia.android.roommate.activity.edit.EditLocationActivity;
 import com.draratia.android.roommate.data.LocationData;
+import com.draratia.android.roommate.utils.CommonUtil;
 import com.draratia.android.roommate.utils.StableKeeper;
 
 import org.junit.Before;
@@ -209,10 +210,15 @@ public class ChoosePlacesTest extends AppTestBase {
     public void findCommusAddsADistrictPickAndReturnsTheAddedPlaces() throws Exception {
         ArrayList<LocationData> had = new ArrayList<LocationData>();
         had.add(place("望京", 40.0023, 116.4766));
+        // places searched before, as the main screen keeps them
+        ArrayList<LocationData> searched = new ArrayList<LocationData>(had);
+        searched.add(place("双井", 39.9003, 116.4676));
+        StableKeeper.setSharedPre(app, "saved_location", CommonUtil.getJsonArray(searched).toString());
         // as DemandInfoFindActivity opens it
         Activity find = Robolectric.buildActivity(EditFindCommusActivity.class,
                 new Intent(app, EditFindCommusActivity.class).putExtra("data", had)).setup().get();
         assertEquals(List.of("望京 已添加"), rows(list(find, R.id.commus_list)));
+        assertEquals(List.of("双井 添加"), rows(list(find, R.id.location_search_history_list)));
 
         find.findViewById(R.id.icon_district).performClick();
         Activity district = opened(find, SelectDistrictActivity.class);
@@ -224,9 +230,11 @@ public class ChoosePlacesTest extends AppTestBase {
         // un-adding 望京 leaves it out of the result
         ListView added = list(find, R.id.commus_list);
         added.getAdapter().getView(0, null, added).findViewById(R.id.button_lo).performClick();
+        ListView history = list(find, R.id.location_search_history_list);
+        history.getAdapter().getView(0, null, history).findViewById(R.id.button_lo).performClick();
         find.findViewById(R.id.back).performClick();
         Intent back = shadowOf(find).getResultIntent();
-        assertEquals(List.of("国贸"), names((ArrayList<LocationData>) back.getSerializableExtra("data")));
+        assertEquals(List.of("国贸", "双井"), names((ArrayList<LocationData>) back.getSerializableExtra("data")));
     }
 
     @Test
