@@ -9,12 +9,14 @@ public class DBData {
 	private static final String KEY_PCDZ_VERSION = "roommate_pcdz_version";
 
 	/**
-	 * getPcdzVersion returns only this in-memory value, which is 0 in every new process until
-	 * savePcdzVersion runs.
+	 * The saved version, read from the preferences on the first getPcdzVersion of a process.
 	 */
 	private static int mPcdzVersion=0;
 	
 	public static int getPcdzVersion(Context context){
+		if (mPcdzVersion == 0) {
+			mPcdzVersion = context.getSharedPreferences(ROOMMATE_DB_SETTING, Context.MODE_PRIVATE).getInt(KEY_PCDZ_VERSION, 0);
+		}
 		return mPcdzVersion;
 	}
 	
