@@ -81,6 +81,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	public void addItem(final OverlayItem item) {
 		if (!mItemList.contains(item)) {
 			mItemList.add(item);
+			populate();
 		}
 	}
 
