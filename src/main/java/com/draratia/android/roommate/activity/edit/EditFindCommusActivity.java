@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.draratia.android.common.util.MobClickCombiner;
 import com.draratia.android.common.util.UIUtils;
+import com.draratia.android.roommate.DIConstServer;
 import com.draratia.android.roommate.Data;
 import com.draratia.android.roommate.R;
 import com.draratia.android.roommate.RoomMate;
@@ -96,7 +97,7 @@ public class EditFindCommusActivity extends BaseActivity implements
         // 历史记录内容
         mHistoryDatas = new ArrayList<LocationData>();
         try {
-            String locations = StableKeeper.getSharedPre(this, "saved_location", "");
+            String locations = StableKeeper.getSharedPre(this, DIConstServer.SAVED_LOCATION, "");
             if (!TextUtils.isEmpty(locations)) {
                 mHistoryDatas.addAll(CommonUtil.parseLocations(new JSONArray(locations)));
             }
